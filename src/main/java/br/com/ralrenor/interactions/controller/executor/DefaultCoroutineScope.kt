@@ -1,0 +1,4 @@
+package br.com.ralrenor.interactions.controller.executor
+
+val coroutineScope: DefaultCoroutineScope
+    get() = DefaultCoroutineScope()

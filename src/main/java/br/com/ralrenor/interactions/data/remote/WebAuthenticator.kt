@@ -1,0 +1,129 @@
+package br.com.ralrenor.interactions.data.remote
+
+import android.content.Intent
+import android.util.Log
+import br.com.ralrenor.interactions.AppApplication
+import br.com.ralrenor.interactions.data.repository.MBLabsException
+import br.com.ralrenor.interactions.data.repository.login.LoginRepository
+import br.com.ralrenor.interactions.mechanism.bluetooth.BluetoothAPI
+import br.com.ralrenor.interactions.presentation.login.view.LoginActivity
+import okhttp3.Authenticator
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.Route
+import org.koin.core.KoinComponent
+import org.koin.core.get
+
+/**
+ * Responsible to renew token and authenticate user.
+ */
+class WebAuthenticator : Authenticator, KoinComponent {
+
+    /**
+     * {@inheritDoc}
+     */
+    override fun authenticate(route: Route?, response: Response): Request? {
+        // Both dependencies are resolved through Koin only when first used, so building the
+        // authenticator needs no graph.
+        val sessionDataSource by lazy { get<LoginRepository>() }
+        val interactionsService by lazy { get<BluetoothAPI>() }
+
+        // get old token
+        val authorizationHeader = sessionDataSource.token ?: ""
+
+        // The token is read before taking the lock so a thread that waited can tell whether
+        // another thread already renewed it.
+        try {
+            // apply lock to prevent getting multiple token at once
+            synchronized(this) {
+                return when {
+                    // the refresh request itself was rejected: end the session
+                    response.request.url.toString().contains("api/auth/refresh") -> {
+                        sessionDataSource.logout()
+                        if (interactionsService.isRunning()) {
+                            interactionsService.stop()
+                        }
+                        // Starting from an application context needs FLAG_ACTIVITY_NEW_TASK;
+                        // CLEAR_TASK drops the screens left from the old session.
+                        AppApplication.context?.let { context ->
+                            val startIntent = LoginActivity.getStartIntent(context)
+                            startIntent.addFlags(
+                                Intent.FLAG_ACTIVITY_NEW_TASK or
+                                    Intent.FLAG_ACTIVITY_REORDER_TO_FRONT or
+                                    Intent.FLAG_ACTIVITY_CLEAR_TASK
+                            )
+                            context.startActivity(startIntent)
+                        }
+                        // Returning null tells OkHttp to give up and hand the 401 back to the
+                        // caller.
+                        null
+                    }
+                    else -> {
+                        val currentToken = sessionDataSource.token ?: ""
+
+                        when {
+                            // The stored token changed while this thread waited, so the request is
+                            // retried with it instead of refreshing again; an empty token means
+                            // the session was cleared.
+                            authorizationHeader != currentToken -> {
+                                if (currentToken.isEmpty()) {
+                                    null
+                                } else {
+                                    getRequest(currentToken, response)
+                                }
+                            }
+                            else -> {
+                                // An empty result from the refresh call gives up rather than
+                                // retrying with an empty bearer token.
+                                val refreshToken = sessionDataSource
+                                    .refreshToken(sessionDataSource.refreshToken ?: "")?.token ?: ""
+
+                                if (refreshToken.isEmpty()) {
+                                    null
+                                } else {
+                                    getRequest(refreshToken, response)
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            return when (e) {
+                is MBLabsException -> {
+                    // A repository failure during refresh may still have left a newer token saved
+                    // by another thread; that one is used if present.
+                    val currentToken = sessionDataSource.token ?: ""
+                    when {
+                        authorizationHeader != currentToken -> {
+                            if (currentToken.isEmpty()) {
+                                null
+                            } else {
+                                getRequest(currentToken, response)
+                            }
+                        }
+                        else -> null
+                    }
+                }
+                else -> {
+                    // Any other failure abandons the retry and the 401 reaches the caller.
+                    Log.d(TAG, "WebAuthenticator: could not authenticate. Error 401")
+                    null
+                }
+            }
+        }
+    }
+
+    /**
+     * Update request header with new token info.
+     */
+    private fun getRequest(token: String, response: Response) = response.request
+        .newBuilder()
+        .removeHeader("Authorization")
+        .addHeader("Authorization", "Bearer $token")
+        .build()
+
+    companion object {
+        private val TAG = WebAuthenticator::class.java.simpleName
+    }
+}

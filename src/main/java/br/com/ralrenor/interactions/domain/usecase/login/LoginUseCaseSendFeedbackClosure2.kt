@@ -1,0 +1,16 @@
+package br.com.ralrenor.interactions.domain.usecase.login
+
+import br.com.ralrenor.interactions.data.remote.model.FeedbackRequest
+import br.com.ralrenor.interactions.domain.usecase.base.runSuspend
+
+import kotlinx.coroutines.CoroutineScope
+
+internal class LoginUseCaseSendFeedbackClosure2(
+    private val loginUseCase: LoginUseCase,
+    private val feedback: FeedbackRequest
+) : suspend CoroutineScope.() -> Any? {
+
+    override suspend fun invoke(scope: CoroutineScope): Any? = runSuspend {
+        loginUseCase.loginRepository.sendFeedback(feedback)
+    }
+}

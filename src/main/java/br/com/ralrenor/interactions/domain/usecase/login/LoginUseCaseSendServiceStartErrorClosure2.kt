@@ -1,0 +1,43 @@
+package br.com.ralrenor.interactions.domain.usecase.login
+
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.BatteryManager
+
+import br.com.ralrenor.interactions.data.remote.model.ServiceStartError
+import br.com.ralrenor.interactions.domain.usecase.base.runSuspend
+import br.com.ralrenor.interactions.mechanism.bluetooth.checkBluetoothAdvertise
+import br.com.ralrenor.interactions.mechanism.bluetooth.checkBluetoothLE
+import br.com.ralrenor.interactions.mechanism.permission.hasPermissionLocation
+import br.com.ralrenor.interactions.mechanism.permission.isLocationEnabled
+
+import kotlinx.coroutines.CoroutineScope
+
+internal class LoginUseCaseSendServiceStartErrorClosure2(
+    private val useCase: LoginUseCase
+) : suspend (CoroutineScope) -> Any? {
+    override suspend fun invoke(scope: CoroutineScope): Any? {
+        return runSuspend {
+            // Reads the sticky battery broadcast; no receiver is actually registered.
+            val batteryStatus: Intent? = useCase.context.registerReceiver(
+                null,
+                IntentFilter(Intent.ACTION_BATTERY_CHANGED)
+            )
+            val batteryPct: Int? = batteryStatus?.let { intent ->
+                val level: Int = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)
+                level
+            }
+
+            val serviceStartError = ServiceStartError(
+                bluetoothLE = useCase.context.checkBluetoothLE(),
+                bluetoothAdvertise = checkBluetoothAdvertise(),
+                locationEnabled = useCase.context.isLocationEnabled(),
+                locationPermissionGranted = useCase.context.hasPermissionLocation(),
+                errorType = batteryPct?.toString()
+            )
+            useCase.loginRepository.sendServiceStartError(
+                serviceStartError = serviceStartError
+            )
+        }
+    }
+}

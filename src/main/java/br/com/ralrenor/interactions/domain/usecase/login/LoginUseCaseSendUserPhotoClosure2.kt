@@ -1,0 +1,29 @@
+package br.com.ralrenor.interactions.domain.usecase.login
+
+import br.com.ralrenor.interactions.data.remote.model.PhotoRequest
+import br.com.ralrenor.interactions.data.remote.model.PhotoResponse
+import br.com.ralrenor.interactions.domain.usecase.base.runSuspend
+
+import kotlinx.coroutines.CoroutineScope
+
+internal class LoginUseCaseSendUserPhotoClosure2(
+    private val useCase: LoginUseCase,
+
+    private val profilePhotoRequest: PhotoRequest
+) : suspend (CoroutineScope) -> PhotoResponse? {
+    override suspend fun invoke(scope: CoroutineScope): PhotoResponse? {
+        return runSuspend {
+            val response: PhotoResponse =
+                useCase.loginRepository.sendPhoto(profilePhotoRequest)
+            val success: Boolean =
+                useCase.loginRepository.updateUserPhoto(
+                    photoResponse = PhotoResponse(
+                        profilePhotoUrl = response.url
+                    ),
+                    userId = useCase.loginRepository.userId
+                )
+            if (response.url.isNullOrEmpty() || !success) null
+            else response
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package br.com.ralrenor.interactions.mechanism.dependencies
+
+import br.com.ralrenor.interactions.presentation.days.presenter.WorkDaysPresenter
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+internal object AppModulesPresenterModulesClosure1x7 : (Scope, DefinitionParameters) -> WorkDaysPresenter {
+    override fun invoke(scope: Scope, params: DefinitionParameters): WorkDaysPresenter =
+        WorkDaysPresenter(
+            scope.get(),
+            scope.get()
+        )
+}

@@ -1,0 +1,12 @@
+package br.com.ralrenor.interactions.mechanism.dependencies
+
+import br.com.ralrenor.interactions.presentation.home.presenter.InteractionsPresenter
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+internal object AppModulesPresenterModulesClosure1x9 : (Scope, DefinitionParameters) -> InteractionsPresenter {
+    override fun invoke(scope: Scope, params: DefinitionParameters): InteractionsPresenter =
+        InteractionsPresenter(
+            scope.get()
+        )
+}

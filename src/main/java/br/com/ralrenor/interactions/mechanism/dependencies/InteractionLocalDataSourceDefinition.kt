@@ -1,0 +1,13 @@
+package br.com.ralrenor.interactions.mechanism.dependencies
+
+import br.com.ralrenor.interactions.data.local.dataSource.InteractionLocalDataSource
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+/**
+ * Creates InteractionLocalDataSource with no injected collaborators, ignoring both scope and any
+ * parameters supplied by callers.
+ */
+internal object InteractionLocalDataSourceDefinition : (Scope, DefinitionParameters) -> InteractionLocalDataSource {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters) = InteractionLocalDataSource()
+}

@@ -1,0 +1,13 @@
+package br.com.ralrenor.interactions.mechanism.dependencies
+
+import br.com.ralrenor.interactions.data.local.dataSource.LogLocalDataSource
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+/**
+ * Creates LogLocalDataSource with no injected collaborators, ignoring both scope and any passed
+ * parameters.
+ */
+internal object LogLocalDataSourceDefinition : (Scope, DefinitionParameters) -> LogLocalDataSource {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters) = LogLocalDataSource()
+}

@@ -1,0 +1,13 @@
+package br.com.ralrenor.interactions.mechanism.dependencies
+
+import br.com.ralrenor.interactions.data.local.dataSource.TipsLocalDataSource
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+/**
+ * Creates TipsLocalDataSource with no injected collaborators, ignoring both scope and any passed
+ * parameters.
+ */
+internal object TipsLocalDataSourceDefinition : (Scope, DefinitionParameters) -> TipsLocalDataSource {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters) = TipsLocalDataSource()
+}

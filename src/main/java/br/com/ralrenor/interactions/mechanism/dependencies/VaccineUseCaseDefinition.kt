@@ -1,0 +1,18 @@
+package br.com.ralrenor.interactions.mechanism.dependencies
+
+import br.com.ralrenor.interactions.domain.usecase.vaccine.VaccineUseCase
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+/**
+ * Builds VaccineUseCase; both repositories are resolved by type and must already be registered in
+ * the Koin graph.
+ */
+internal object VaccineUseCaseDefinition : (Scope, DefinitionParameters) -> VaccineUseCase {
+    override fun invoke(scope: Scope, it: DefinitionParameters): VaccineUseCase {
+        return VaccineUseCase(
+            vaccineRep = scope.get(),
+            userRepository = scope.get()
+        )
+    }
+}

@@ -1,0 +1,32 @@
+package br.com.ralrenor.interactions.mechanism.receivers
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.util.Log
+import androidx.core.content.ContextCompat
+import br.com.ralrenor.interactions.data.repository.login.LoginRepository
+import br.com.ralrenor.interactions.mechanism.bluetooth.BluetoothNearbyService
+import org.koin.core.KoinComponent
+import org.koin.core.inject
+
+class SensorRestarterBroadcastReceiver : BroadcastReceiver(), KoinComponent {
+
+    private val TAG = SensorRestarterBroadcastReceiver::class.java.simpleName
+
+    private val loginRepository: LoginRepository by inject()
+
+    override fun onReceive(context: Context?, intent: Intent?) {
+        Log.d(TAG, "Service stopped received")
+        // A null control date means the service is not meant to run, so it is not restarted.
+        if(loginRepository.getStartServiceControlDate() != null){
+            context?.let {
+                val serviceIntent = Intent(it, BluetoothNearbyService::class.java)
+                serviceIntent.action = "br.com.ralrenor.interactions.mechanism.bluetooth.action.START_FOREGROUND"
+                // Starts the service as a foreground service with the START_FOREGROUND action; a
+                // null context skips the restart.
+                ContextCompat.startForegroundService(it, serviceIntent)
+            }
+        }
+    }
+}
