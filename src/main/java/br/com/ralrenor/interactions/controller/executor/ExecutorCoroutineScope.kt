@@ -12,9 +12,17 @@ interface ExecutorCoroutineScope {
         run: suspend () -> T
     ): Deferred<T>
 
-    fun ConcurrencyContinuation.onError(
+    infix fun ConcurrencyContinuation.onError(
         onError: (MBLabsException) -> Unit
     )
+
+    /**
+     * The same as continuation.onError(onError), for callers outside the scope's class.
+     */
+    fun onError(
+        continuation: ConcurrencyContinuation,
+        onError: (MBLabsException) -> Unit
+    ) = continuation.onError(onError)
 
     fun cancelJobs()
 }

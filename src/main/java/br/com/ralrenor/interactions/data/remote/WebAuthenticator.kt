@@ -29,7 +29,7 @@ class WebAuthenticator : Authenticator, KoinComponent {
         val interactionsService by lazy { get<BluetoothAPI>() }
 
         // get old token
-        val authorizationHeader = sessionDataSource.token ?: ""
+        val authorizationHeader = sessionDataSource.getToken() ?: ""
 
         // The token is read before taking the lock so a thread that waited can tell whether
         // another thread already renewed it.
@@ -59,7 +59,7 @@ class WebAuthenticator : Authenticator, KoinComponent {
                         null
                     }
                     else -> {
-                        val currentToken = sessionDataSource.token ?: ""
+                        val currentToken = sessionDataSource.getToken() ?: ""
 
                         when {
                             // The stored token changed while this thread waited, so the request is
@@ -76,7 +76,7 @@ class WebAuthenticator : Authenticator, KoinComponent {
                                 // An empty result from the refresh call gives up rather than
                                 // retrying with an empty bearer token.
                                 val refreshToken = sessionDataSource
-                                    .refreshToken(sessionDataSource.refreshToken ?: "")?.token ?: ""
+                                    .refreshToken(sessionDataSource.getRefreshToken() ?: "")?.token ?: ""
 
                                 if (refreshToken.isEmpty()) {
                                     null
@@ -93,7 +93,7 @@ class WebAuthenticator : Authenticator, KoinComponent {
                 is MBLabsException -> {
                     // A repository failure during refresh may still have left a newer token saved
                     // by another thread; that one is used if present.
-                    val currentToken = sessionDataSource.token ?: ""
+                    val currentToken = sessionDataSource.getToken() ?: ""
                     when {
                         authorizationHeader != currentToken -> {
                             if (currentToken.isEmpty()) {

@@ -22,9 +22,10 @@ class WebServiceClient constructor(
 ) {
     /**
      * The base URL ends with a slash so Retrofit resolves relative paths such as "auth/refresh"
-     * under "api/".
+     * under "api/". The JVM system property "interactions.api.url" replaces it (e.g. a local
+     * backend for runs and tests).
      */
-    var webService: WebService = createDefaultWebService("https://api.backend.example/api/")
+    var webService: WebService = createDefaultWebService(BASE_URL)
 
     /**
      * Create a default WebService.
@@ -48,7 +49,7 @@ class WebServiceClient constructor(
 
             // The header is added only for a non-empty token, so an empty string never becomes
             // "Bearer ".
-            sessionDataSource.token?.apply {
+            sessionDataSource.getToken()?.apply {
                 if (isNotEmpty()) {
                     requestBuilder.addHeader("Authorization", "Bearer $this")
                 }
@@ -123,6 +124,8 @@ class WebServiceClient constructor(
 
     companion object {
         private const val TIMEOUT = 30000L
+        private val BASE_URL: String =
+            System.getProperty("interactions.api.url") ?: "https://api.backend.example/api/"
         // Dates are sent and parsed in this pattern with no zone, so both sides must agree on the
         // time zone.
         private const val DATE_FORMAT = "yyyy-MM-dd HH:mm:ss"

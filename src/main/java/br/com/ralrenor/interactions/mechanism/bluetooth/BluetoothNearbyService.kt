@@ -31,6 +31,7 @@ import br.com.ralrenor.interactions.data.local.sharedPref.SessionDataSource
 import br.com.ralrenor.interactions.data.remote.model.BluetoothEvent
 import br.com.ralrenor.interactions.data.repository.events.EventsRepository
 import br.com.ralrenor.interactions.data.repository.interaction.InteractionRepository
+import br.com.ralrenor.interactions.data.repository.login.LoginRepository
 import br.com.ralrenor.interactions.mechanism.audio.SoundManager
 import br.com.ralrenor.interactions.mechanism.extensions.safeLet
 import br.com.ralrenor.interactions.mechanism.firebase.analytics.AnalyticsUtil
@@ -51,6 +52,7 @@ class BluetoothNearbyService : Service(), KoinComponent, ExecutorCoroutineScope 
     internal val eventsRepository: EventsRepository by inject()
     internal val interactionRepository: InteractionRepository by inject()
     internal val analyticsUtil: AnalyticsUtil by inject()
+    internal val loginRepository: LoginRepository by inject()
     private val bluetoothAPI: BluetoothAPI by inject()
 
     internal var hadInteractionsInTenMinutes = false

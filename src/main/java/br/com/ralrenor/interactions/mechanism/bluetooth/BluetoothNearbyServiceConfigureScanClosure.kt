@@ -38,11 +38,11 @@ class BluetoothNearbyServiceConfigureScanClosure(private val service: BluetoothN
                         val last_interaction = Date().toFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
                         val distance = rssi.toDistance()
                         val event = BluetoothEvent(
-                            deviceName = name,
-                            interaction_time = last_interaction,
+                            userId = name,
+                            operationAt = last_interaction,
                             distance = distance,
                             rssi = rssi,
-                            type_interaction = "iOS"
+                            deviceType = "iOS"
                         )
                         service.addToList(event)
                     } else {
@@ -53,11 +53,11 @@ class BluetoothNearbyServiceConfigureScanClosure(private val service: BluetoothN
                                 val last_interaction = Date().toFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
                                 val distance = rssi.toDistance()
                                 val event = BluetoothEvent(
-                                    deviceName = deviceId,
-                                    interaction_time = last_interaction,
+                                    userId = deviceId,
+                                    operationAt = last_interaction,
                                     distance = distance,
                                     rssi = rssi,
-                                    type_interaction = "Android"
+                                    deviceType = "Android"
                                 )
                                 service.addToList(event)
                             }

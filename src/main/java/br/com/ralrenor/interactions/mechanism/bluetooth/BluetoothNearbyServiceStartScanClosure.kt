@@ -36,6 +36,7 @@ internal class BluetoothNearbyServiceStartScanClosure(private val service: Bluet
                 if (service.lastScanList.isNotEmpty()) {
                     service.eventsRepository.saveEvents(service.lastScanList)
                     service.interactionRepository.saveEvents(service.lastScanList)
+                    service.loginRepository.saveBluetoothEvent(service.lastScanList)
                     service.lastScanList = ArrayList()
 
                     if (service.interactionRepository.shouldWarnUser()) {
@@ -43,7 +44,7 @@ internal class BluetoothNearbyServiceStartScanClosure(private val service: Bluet
                         service.showNotification()
                     }
                 }
-            }, service.scanWindow)
+            }, service.getScanWindow())
         } else {
             service.analyticsUtil.logErrorTurnBluetoothOn(
                 "An error occur trying to enable the bluetooth"

@@ -4,16 +4,16 @@ import android.os.CountDownTimer
 import android.util.Log
 
 class BluetoothNearbyServiceStartSyncCountdownTimerClosure internal constructor(
-    private val service: BluetoothNearbyService,
+    internal val service: BluetoothNearbyService,
     millisInFuture: Long,
     countDownInterval: Long
 ) : CountDownTimer(millisInFuture, countDownInterval) {
     override fun onFinish() {
         Log.d(BluetoothNearbyService.TAG, "syncTimerFinish")
-        service.onError(
-            service.runCoroutine(BluetoothNearbyServiceStartSyncCountdownTimerOnFinishClosure1x1(this)),
-            BluetoothNearbyServiceStartSyncCountdownTimerOnFinishClosure1x2(this)
-        )
+        with(service) {
+            runCoroutine(BluetoothNearbyServiceStartSyncCountdownTimerOnFinishClosure1x1(this@BluetoothNearbyServiceStartSyncCountdownTimerClosure))
+                .onError(BluetoothNearbyServiceStartSyncCountdownTimerOnFinishClosure1x2(this@BluetoothNearbyServiceStartSyncCountdownTimerClosure))
+        }
         service.restartSyncTimer()
     }
 

@@ -7,14 +7,14 @@ import java.util.Date
 import java.util.concurrent.TimeUnit
 
 internal class BluetoothNearbyServiceStartSyncCountdownTimerOnFinishClosure1x1(
-    private val timer: SyncCountdownTimer
+    private val timer: BluetoothNearbyServiceStartSyncCountdownTimerClosure
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         timer.service.eventsRepository.saveLog(
             DeviceLogAction(
-                type_action = DeviceLogType.END_SCAN.value,
-                time_stamp_action = Date().toFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"),
-                details = TimeUnit.MINUTES.toSeconds(10).toInt()
+                logAction = DeviceLogType.END_SCAN.value,
+                actionAt = Date().toFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"),
+                counter = TimeUnit.MINUTES.toSeconds(10).toInt()
             )
         )
         timer.service.eventsRepository.syncLogs(false)

@@ -4,7 +4,7 @@ import android.util.Log
 import br.com.ralrenor.interactions.data.repository.MBLabsException
 
 internal class BluetoothNearbyServiceStartSyncCountdownTimerOnFinishClosure1x2(
-    private val timer: SyncCountdownTimer
+    private val timer: BluetoothNearbyServiceStartSyncCountdownTimerClosure
 ) : (MBLabsException) -> Unit {
     override fun invoke(exception: MBLabsException) {
         Log.e(BluetoothNearbyService.TAG, "error on sync")

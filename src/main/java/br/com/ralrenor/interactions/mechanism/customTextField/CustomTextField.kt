@@ -26,13 +26,13 @@ class CustomTextField @JvmOverloads constructor(
                 }
             }
         }
-    var error: String?
-        get() = findViewById<TextInputLayout>(R.id.custom_field_input_layout).error.toString()
-        set(value) {
-            findViewById<TextInputLayout>(R.id.custom_field_input_layout).apply {
-                error = value
-            }
+    fun getError(): String? = findViewById<TextInputLayout>(R.id.custom_field_input_layout).error.toString()
+
+    fun setError(value: String?) {
+        findViewById<TextInputLayout>(R.id.custom_field_input_layout).apply {
+            error = value
         }
+    }
 
     init {
         if (attrs != null) {

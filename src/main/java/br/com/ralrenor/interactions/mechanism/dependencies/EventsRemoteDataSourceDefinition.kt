@@ -9,5 +9,5 @@ import org.koin.core.scope.Scope
  * passed parameters.
  */
 internal object EventsRemoteDataSourceDefinition : (Scope, DefinitionParameters) -> EventsRemoteDataSource {
-    override fun invoke(scope: Scope, parameters: DefinitionParameters) = EventsRemoteDataSource()
+    override fun invoke(scope: Scope, parameters: DefinitionParameters) = EventsRemoteDataSource(scope.get())
 }

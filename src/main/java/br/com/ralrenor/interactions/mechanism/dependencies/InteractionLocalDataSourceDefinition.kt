@@ -1,6 +1,7 @@
 package br.com.ralrenor.interactions.mechanism.dependencies
 
 import br.com.ralrenor.interactions.data.local.dataSource.InteractionLocalDataSource
+import br.com.ralrenor.interactions.data.local.database.AppDataBase
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
@@ -9,5 +10,5 @@ import org.koin.core.scope.Scope
  * parameters supplied by callers.
  */
 internal object InteractionLocalDataSourceDefinition : (Scope, DefinitionParameters) -> InteractionLocalDataSource {
-    override fun invoke(scope: Scope, parameters: DefinitionParameters) = InteractionLocalDataSource()
+    override fun invoke(scope: Scope, parameters: DefinitionParameters) = scope.get<AppDataBase>().interactionLocalDataSource()
 }

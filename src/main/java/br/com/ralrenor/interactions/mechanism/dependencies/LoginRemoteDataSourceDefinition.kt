@@ -9,5 +9,5 @@ import org.koin.core.scope.Scope
  * parameters.
  */
 internal object LoginRemoteDataSourceDefinition : (Scope, DefinitionParameters) -> LoginRemoteDataSource {
-    override fun invoke(scope: Scope, parameters: DefinitionParameters) = LoginRemoteDataSource()
+    override fun invoke(scope: Scope, parameters: DefinitionParameters) = LoginRemoteDataSource(scope.get())
 }

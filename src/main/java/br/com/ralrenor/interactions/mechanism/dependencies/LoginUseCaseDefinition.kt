@@ -12,8 +12,8 @@ import org.koin.core.scope.Scope
 internal object LoginUseCaseDefinition : (Scope, DefinitionParameters) -> LoginUseCase {
     override fun invoke(scope: Scope, it: DefinitionParameters): LoginUseCase {
         return LoginUseCase(
-            loginRep = scope.get(),
-            tipsRep = scope.get(),
+            loginRepository = scope.get(),
+            tipsRepository = scope.get(),
             context = scope.androidContext(),
             workHourUtil = scope.get()
         )

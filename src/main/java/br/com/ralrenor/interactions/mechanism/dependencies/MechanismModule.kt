@@ -16,14 +16,14 @@ internal object MechanismModule : (Module) -> Unit {
 
         // Single definitions share one instance per Koin context; the factory ones build a new
         // instance on every lookup.
-        module.single(definition = bluetoothApiDefinition)
-        module.factory(definition = appPermissionUtilsDefinition)
-        module.single(definition = analyticsUtilDefinition)
-        module.single(definition = stopWatchDefinition)
-        module.single(definition = alarmUtilsDefinition)
-        module.factory(definition = appRateManagerDefinition)
+        module.single(definition = BluetoothApiDefinition)
+        module.factory(definition = AppPermissionUtilsDefinition)
+        module.single(definition = AnalyticsUtilDefinition)
+        module.single(definition = StopWatchDefinition)
+        module.single(definition = AlarmUtilsDefinition)
+        module.factory(definition = AppRateManagerDefinition)
 
-        module.single(definition = variablesDefinition)
+        module.single(definition = VariablesDefinition)
 
         // Both repositories must be bound elsewhere, or resolving this singleton fails at first
         // use.

@@ -19,24 +19,19 @@ import org.koin.core.module.Module
 
 internal object PresenterModules : Function1<Module, Unit>  {
   override fun invoke(module: Module): Unit = module.run {
-    factory(null, false) { 
-        SplashPresenter(get(), get(), get()) }
-    factory(null, false) { 
-        HomePresenter(get(), get(), get(), get(), get(), get(), get()) }
-    factory(null, false) { 
-        LoginPresenter(get(), get()) }
+    factory(null, false, SplashPresenterDefinition)
+    factory(null, false, AppModulesPresenterModulesClosure1x2)
+    factory(null, false, AppModulesPresenterModulesClosure1x3)
     factory(null, false) { 
         HelpPresenter(get()) }
     factory(null, false) { 
         SettingsPresenter(get(), get()) }
     factory(null, false) { 
         TermsPresenter(get()) }
-    factory(null, false) { 
-        WorkDaysPresenter() }
+    factory(null, false, AppModulesPresenterModulesClosure1x7)
     factory(null, false) { 
         DiagnosisPresenter(get(), get()) }
-    factory(null, false) { 
-        InteractionsPresenter(get(), get()) }
+    factory(null, false, AppModulesPresenterModulesClosure1x9)
     factory(null, false) { 
         FeedbackPresenter(get()) }
     factory(null, false) { 
@@ -45,9 +40,7 @@ internal object PresenterModules : Function1<Module, Unit>  {
         IDigitalPresenter(get()) }
     factory(null, false) { 
         EditProfilePresenter(get()) }
-    factory(null, false) { 
-        VaccineNewRegisterPresenter() }
-    factory(null, false) { 
-        VaccineHistoricPresenter() }
+    factory(null, false, VaccineNewRegisterPresenterDefinition)
+    factory(null, false, VaccineHistoricPresenterDefinition)
   }
 }

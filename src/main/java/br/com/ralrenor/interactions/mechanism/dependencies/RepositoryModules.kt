@@ -13,14 +13,14 @@ import org.koin.core.module.Module
  */
 internal object RepositoryModules : (Module) -> Unit {
     override fun invoke(module: Module) {
-        module.single { LoginRepository() }
+        module.single(definition = LoginRepositoryDefinition)
 
-        module.single { EventsRepository() }
+        module.single(definition = EventsRepositoryDefinition)
 
-        module.single { TipsRepository() }
+        module.single(definition = TipsRepositoryDefinition)
 
-        module.single { InteractionRepository() }
+        module.single(definition = InteractionRepositoryDefinition)
 
-        module.single { VaccineRepository() }
+        module.single(definition = VaccineRepositoryDefinition)
     }
 }

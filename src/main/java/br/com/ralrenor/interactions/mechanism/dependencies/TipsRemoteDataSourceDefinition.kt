@@ -9,5 +9,5 @@ import org.koin.core.scope.Scope
  * parameters.
  */
 internal object TipsRemoteDataSourceDefinition : (Scope, DefinitionParameters) -> TipsRemoteDataSource {
-    override fun invoke(scope: Scope, parameters: DefinitionParameters) = TipsRemoteDataSource()
+    override fun invoke(scope: Scope, parameters: DefinitionParameters) = TipsRemoteDataSource(scope.get())
 }

@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
 internal object TipsUseCaseDefinition : (Scope, DefinitionParameters) -> TipsUseCase {
     override fun invoke(scope: Scope, it: DefinitionParameters): TipsUseCase {
         return TipsUseCase(
-            tipsRep = scope.get()
+            tipsRepository = scope.get()
         )
     }
 }

@@ -9,5 +9,5 @@ import org.koin.core.scope.Scope
  * passed parameters.
  */
 internal object VaccineRemoteDataSourceDefinition : (Scope, DefinitionParameters) -> VaccineRemoteDataSource {
-    override fun invoke(scope: Scope, parameters: DefinitionParameters) = VaccineRemoteDataSource()
+    override fun invoke(scope: Scope, parameters: DefinitionParameters) = VaccineRemoteDataSource(scope.get())
 }

@@ -11,8 +11,8 @@ import org.koin.core.scope.Scope
 internal object VaccineUseCaseDefinition : (Scope, DefinitionParameters) -> VaccineUseCase {
     override fun invoke(scope: Scope, it: DefinitionParameters): VaccineUseCase {
         return VaccineUseCase(
-            vaccineRep = scope.get(),
-            userRepository = scope.get()
+            vaccineRepository = scope.get(),
+            loginRepository = scope.get()
         )
     }
 }

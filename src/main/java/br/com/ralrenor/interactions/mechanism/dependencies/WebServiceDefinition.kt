@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
 internal object WebServiceDefinition : (Scope, DefinitionParameters) -> WebService {
     override fun invoke(scope: Scope, it: DefinitionParameters): WebService {
         return WebServiceClient(
-            prefsDataSource = scope.get()
+            sessionDataSource = scope.get()
         ).webService
     }
 }

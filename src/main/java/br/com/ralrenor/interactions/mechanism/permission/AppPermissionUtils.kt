@@ -51,7 +51,7 @@ class AppPermissionUtils(
 
     //Pode retornar algum valor ou usar callbacks do lifecycle
     fun requestLocationPermissions() =
-        if (hasPermissionLocation(activity)) {
+        if (activity.hasPermissionLocation()) {
             // When already granted, the listener fires at once with no system dialog.
             listener.onLocationPermissionGranted()
         }

@@ -39,7 +39,7 @@ class SessionDataSource : KoinComponent {
     val lastSyncLiveData = MutableLiveData<Date>()
     val lastForcedSyncData = MutableLiveData<Date>()
     val homeContentLiveData = MutableLiveData<HomeContent>()
-    val bluetoothEventsLiveData = MutableLiveData<MutableList<BluetoothEvent>>()
+    val bluetoothEventsLiveData = MutableLiveData<List<BluetoothEvent>>()
 
     companion object {
         private const val KEY_BLUETOOTH_EVENT_LIST: String = "KEY_BLUETOOTH_EVENT_LIST"
@@ -261,7 +261,7 @@ class SessionDataSource : KoinComponent {
         }
     }
 
-    fun getWorkDayList(): MutableList<WorkDay> {
+    fun getWorkDayList(): List<WorkDay> {
         sharedPreferences?.getString(KEY_WORK_DAY_LIST, null)?.let {
             try {
                 gson.fromJson(it, WorkDayList::class.java)?.workDayList?.let { workDays ->
@@ -302,7 +302,7 @@ class SessionDataSource : KoinComponent {
     }
 
     fun saveBluetoothEvent(
-        bluetoothEvents: MutableList<BluetoothEvent>
+        bluetoothEvents: List<BluetoothEvent>
     ) {
         sharedPreferences?.getString(KEY_BLUETOOTH_EVENT_LIST, null)?.let {
             gson.fromJson(it, BluetoothEventList::class.java)?.let { eventList ->

@@ -5,5 +5,5 @@ package br.com.ralrenor.interactions.data.remote.model
  * replaced later.
  */
 data class BluetoothEventList(
-    var bluetoothEventList: List<BluetoothEvent> = arrayListOf()
+    var bluetoothEventList: MutableList<BluetoothEvent> = arrayListOf()
 )

@@ -11,10 +11,10 @@ import java.math.RoundingMode
  */
 fun HomeContent.toDialogContent()= ProgressData(
     currentPercentage = "0%",
-    weekPercentage = 0,
+    percentage = 0,
     color = R.color.pumpkin,
     drawable = R.drawable.gradient_progress_bar_drawable,
-    progressStatusDialog = R.string.home_weekly_dialog_status_regular,
+    statusText = R.string.home_weekly_dialog_status_regular,
     type = ProgressDialogFragment.ProgressType.WEEKLY
 ).also { data ->
     totalSeconds?.let { seconds ->
@@ -40,10 +40,10 @@ fun HomeContent.toDialogContent()= ProgressData(
  */
 fun Totalizers?.toDialogContent() = ProgressData(
     currentPercentage = "100%",
-    weekPercentage = 100,
+    percentage = 100,
     color = R.color.islamic_green,
     drawable = R.drawable.green_progress_bar_drawable,
-    progressStatusDialog = R.string.home_distance_dialog_status_positive,
+    statusText = R.string.home_distance_dialog_status_positive,
     type = ProgressDialogFragment.ProgressType.DISTANCE
 ).also { data ->
     safeLet(this?.total, this?.totalRisk) { total, totalRisk ->

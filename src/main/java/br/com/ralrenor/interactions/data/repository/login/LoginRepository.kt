@@ -197,14 +197,14 @@ class LoginRepository(
 
     fun getLastSyncDate(): Date? = sessionDataSource.getLastSyncDate()
 
-    fun getLastSyncDateLiveData(): MutableLiveData<Date?> = sessionDataSource.getLastSyncLiveData()
+    fun getLastSyncDateLiveData(): MutableLiveData<Date> = sessionDataSource.lastSyncLiveData
 
     fun saveLastForcedSyncDate(date: Date) = sessionDataSource.saveLastForcedSyncDate(date)
 
     fun getLastForcedSyncDate(): Date? = sessionDataSource.getLastForcedSyncDate()
 
-    fun getLastForcedSyncDateLiveData(): MutableLiveData<Date?> =
-        sessionDataSource.getLastForcedSyncData()
+    fun getLastForcedSyncDateLiveData(): MutableLiveData<Date> =
+        sessionDataSource.lastForcedSyncData
 
     fun getUseTerms(): String =
         sessionDataSource.getUser()?.company?.translation?.termsOfUseUrl.orEmpty()
@@ -264,7 +264,7 @@ class LoginRepository(
      */
     fun isToShowRateDialog(): Boolean = !sessionDataSource.isUserAlreadyRate()
 
-    fun getHomeContentLiveData() = sessionDataSource.getHomeContentLiveData()
+    fun getHomeContentLiveData() = sessionDataSource.homeContentLiveData
 
     fun saveHomeContent(homeContent: HomeContent) = sessionDataSource.saveHomeContent(homeContent)
 
@@ -275,7 +275,7 @@ class LoginRepository(
 
     fun clearBluetoothEventList() = sessionDataSource.clearBluetoothEventList()
 
-    fun getBluetoothEventsLiveData() = sessionDataSource.getBluetoothEventsLiveData()
+    fun getBluetoothEventsLiveData() = sessionDataSource.bluetoothEventsLiveData
 
     fun setSoundAlertEnabled(enabled: Boolean) = sessionDataSource.setSoundAlertEnabled(enabled)
 

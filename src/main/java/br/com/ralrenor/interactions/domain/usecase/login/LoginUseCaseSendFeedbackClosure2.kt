@@ -8,9 +8,9 @@ import kotlinx.coroutines.CoroutineScope
 internal class LoginUseCaseSendFeedbackClosure2(
     private val loginUseCase: LoginUseCase,
     private val feedback: FeedbackRequest
-) : suspend CoroutineScope.() -> Any? {
+) : suspend CoroutineScope.() -> Boolean {
 
-    override suspend fun invoke(scope: CoroutineScope): Any? = runSuspend {
+    override suspend fun invoke(scope: CoroutineScope): Boolean = runSuspend {
         loginUseCase.loginRepository.sendFeedback(feedback)
     }
 }

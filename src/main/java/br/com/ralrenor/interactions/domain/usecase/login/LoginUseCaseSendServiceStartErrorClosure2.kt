@@ -29,11 +29,11 @@ internal class LoginUseCaseSendServiceStartErrorClosure2(
             }
 
             val serviceStartError = ServiceStartError(
-                bluetoothLE = useCase.context.checkBluetoothLE(),
-                bluetoothAdvertise = checkBluetoothAdvertise(),
-                locationEnabled = useCase.context.isLocationEnabled(),
-                locationPermissionGranted = useCase.context.hasPermissionLocation(),
-                errorType = batteryPct?.toString()
+                supportBle = checkBluetoothLE(useCase.context),
+                supportAdvert = checkBluetoothAdvertise(),
+                locationEnable = useCase.context.isLocationEnabled(),
+                locationPermission = useCase.context.hasPermissionLocation(),
+                battery = batteryPct?.toString()
             )
             useCase.loginRepository.sendServiceStartError(
                 serviceStartError = serviceStartError

@@ -17,10 +17,10 @@ internal class LoginUseCaseSendUserPhotoClosure2(
                 useCase.loginRepository.sendPhoto(profilePhotoRequest)
             val success: Boolean =
                 useCase.loginRepository.updateUserPhoto(
-                    photoResponse = PhotoResponse(
-                        profilePhotoUrl = response.url
+                    profilePhoto = PhotoResponse(
+                        profilePictureUrl = response.url
                     ),
-                    userId = useCase.loginRepository.userId
+                    userId = useCase.loginRepository.getUserId()
                 )
             if (response.url.isNullOrEmpty() || !success) null
             else response

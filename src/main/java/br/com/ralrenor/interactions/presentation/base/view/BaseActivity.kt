@@ -55,7 +55,7 @@ abstract class BaseActivity<Presenter : BasePresenter> : AppCompatActivity(), Ba
      */
     private val remoteConfig: RemoteConfig by inject()
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     /**
      * Assigned in onCreate; reading it before then throws UninitializedPropertyAccessException.
@@ -88,7 +88,7 @@ abstract class BaseActivity<Presenter : BasePresenter> : AppCompatActivity(), Ba
         super.onCreate(savedInstanceState)
         // The layout is set before the presenter is created, so createPresenter implementations
         // can already find views.
-        setContentView(layoutId)
+        setContentView(getLayoutId())
         mCameraManager = CameraManager(this)
 
         mPresenter = createPresenter(this)

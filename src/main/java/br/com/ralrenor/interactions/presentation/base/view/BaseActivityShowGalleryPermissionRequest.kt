@@ -10,7 +10,7 @@ import br.com.ralrenor.interactions.presentation.base.presenter.BasePresenter
 import java.lang.ref.WeakReference
 import permissions.dispatcher.PermissionRequest
 
-private class BaseActivityShowGalleryPermissionRequest<Presenter : BasePresenter> (target: BaseActivity<Presenter>):
+internal class BaseActivityShowGalleryPermissionRequest<Presenter : BasePresenter> (target: BaseActivity<Presenter>):
     PermissionRequest {
     private val weakTarget: WeakReference<BaseActivity<Presenter>> = WeakReference(target)
 
@@ -18,8 +18,8 @@ private class BaseActivityShowGalleryPermissionRequest<Presenter : BasePresenter
         // If the activity has already been collected, the request is dropped silently.
         val target = weakTarget.get() ?: return
         ActivityCompat.requestPermissions(
-            target as android.app.Activity, BaseActivityPermissionsDispatcher.PERMISSION_SHOWGALLERY,
-            BaseActivityPermissionsDispatcher.REQUEST_SHOWGALLERY
+            target as android.app.Activity, PERMISSION_SHOWGALLERY,
+            REQUEST_SHOWGALLERY
         )
     }
 

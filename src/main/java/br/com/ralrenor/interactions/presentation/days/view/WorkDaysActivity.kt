@@ -106,7 +106,7 @@ class WorkDaysActivity : BaseActivity<WorkDaysPresenter>() {
                 }
                 // The whole adapter list is saved first, then the alarm is changed. A day whose
                 // alarmId is null has no alarm to cancel, so nothing is called for it.
-                setOnToggleChangedClickListener {
+                onToggleChangedClickListener = {
                     presenter.saveWorkDayList(workDaysRecyclerAdapter.data)
                     if (it.isEnabled) presenter.enableAlarm(it)
                     else it.alarmId?.let { alarmId -> presenter.cancelAlarm(alarmId) }

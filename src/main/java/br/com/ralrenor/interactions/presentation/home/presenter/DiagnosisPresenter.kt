@@ -21,7 +21,7 @@ class DiagnosisPresenter(
 
     val syncLiveData = MutableLiveData<Resource<Boolean>>()
 
-    fun getLastForcedSyncLiveData(): MutableLiveData<Date> = loginRepository.lastForcedSyncDateLiveData
+    fun getLastForcedSyncLiveData(): MutableLiveData<Date> = loginRepository.getLastForcedSyncDateLiveData()
 
     /**
      * Both syncs always run, one after the other. The date is saved and success posted if either

@@ -55,7 +55,7 @@ class HomePresenter(
         workHourUtil.refreshWorkHours()
     }
 
-    val tipsLiveData: LiveData<List<Tip>> = tipsUseCase.getTipsLiveData()
+    val tipsLiveData: LiveData<List<Tip>> = tipsUseCase.tipsLiveData
 
     /**
      * Built locally from string and drawable resources, so it needs no network. The order is fixed
@@ -68,7 +68,7 @@ class HomePresenter(
                     id = "3",
                     title = context.getString(R.string.tip3_title),
                     text = context.getString(R.string.tip3_content),
-                    drawableImage = R.drawable.img_tip3
+                    image = R.drawable.img_tip3
                 )
             )
 
@@ -77,7 +77,7 @@ class HomePresenter(
                     id = "4",
                     title = context.getString(R.string.tip4_title),
                     text = context.getString(R.string.tip4_content),
-                    drawableImage = R.drawable.img_tip4
+                    image = R.drawable.img_tip4
                 )
             )
 
@@ -86,7 +86,7 @@ class HomePresenter(
                     id = "1",
                     title = context.getString(R.string.tip1_title),
                     text = context.getString(R.string.tip1_content),
-                    drawableImage = R.drawable.img_tip1
+                    image = R.drawable.img_tip1
                 )
             )
 
@@ -95,7 +95,7 @@ class HomePresenter(
                     id = "2",
                     title = context.getString(R.string.tip2_title),
                     text = context.getString(R.string.tip2_content),
-                    drawableImage = R.drawable.img_tip2
+                    image = R.drawable.img_tip2
                 )
             )
         }
@@ -104,7 +104,7 @@ class HomePresenter(
     fun getReleaseNotes(): String? {
         // The stored notes hold a literal backslash followed by n; it is swapped for the platform
         // line separator. If that property is missing the sequence is dropped, not kept.
-        return loginRepository.releaseNotes?.replace("\\n", System.getProperty("line.separator") ?: "")
+        return loginRepository.getReleaseNotes()?.replace("\\n", System.getProperty("line.separator") ?: "")
     }
 
     fun setDialogShown() {
@@ -112,7 +112,7 @@ class HomePresenter(
     }
 
     fun isDialogShownBefore(): Boolean {
-        return loginRepository.isDialogShownBefore
+        return loginRepository.isDialogShownBefore()
     }
 
     fun getLogo(): String? {
@@ -132,7 +132,7 @@ class HomePresenter(
     }
 
     fun getHomeContentLiveData(): MutableLiveData<HomeContent> {
-        return loginRepository.homeContentLiveData
+        return loginRepository.getHomeContentLiveData()
     }
 
     fun getCovidDialogTitle(context: Context): String {
@@ -161,8 +161,8 @@ class HomePresenter(
                 // The log date carries milliseconds and a zone offset, for example
                 // 2021-03-04T10:15:30.123-03:00.
                 eventsRepository.saveLog(DeviceLogAction(
-                    type = deviceLogType.value,
-                    date = Date().toFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
+                    logAction = deviceLogType.value,
+                    actionAt = Date().toFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
                 ))
                 // The start date and stopwatch are set only after the START_SCAN log is saved.
                 setStartServiceDate()
@@ -198,7 +198,7 @@ class HomePresenter(
     }
 
     fun getFormattedServiceTimeElapsed(): String {
-        return stopWatch.formattedStringHourAndMinute
+        return stopWatch.getFormattedStringHourAndMinute()
     }
 
     fun setupJobAndAlarms(context: Context) {

@@ -15,11 +15,11 @@ class IDigitalPresenter(private val loginUseCase: LoginUseCase) : BasePresenter(
 
     val newsLiveData = MutableLiveData<Resource<List<Notification>>>()
 
-    fun getUser() = loginUseCase.loggedUser
+    fun getUser() = loginUseCase.getLoggedUser()
 
     fun getFetchedNews() = loginUseCase.news
 
-    fun isLastPage() = loginUseCase.getPagination().isLastPage
+    fun isLastPage() = loginUseCase.pagination.isLastPage()
 
     fun getNews() {
         // Loading is posted first, then success with this page's items; any failure posts an

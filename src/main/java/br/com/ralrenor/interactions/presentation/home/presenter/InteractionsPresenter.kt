@@ -13,7 +13,7 @@ class InteractionsPresenter(private val loginRepository: LoginRepository) :
     BasePresenter() {
 
     fun getBluetoothEventsLiveData(): MutableLiveData<List<BluetoothEvent>> {
-        return loginRepository.bluetoothEventsLiveData
+        return loginRepository.getBluetoothEventsLiveData()
     }
 
     /**

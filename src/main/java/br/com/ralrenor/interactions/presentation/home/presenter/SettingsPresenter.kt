@@ -30,17 +30,17 @@ class SettingsPresenter (
      * posts.
      */
     val lastSyncLiveData: MutableLiveData<Date>
-        get() = loginRepository.lastSyncDateLiveData
+        get() = loginRepository.getLastSyncDateLiveData()
 
     fun getLastSync(context: Context): String {
         // Formats the date day first with a four-digit year and a 24-hour clock; if no sync date
         // exists, the localized not_sync text is returned instead.
-        return loginRepository.lastSyncDate?.toFormat("dd/MM/yyyy HH:mm") ?: context.getString(R.string.not_sync)
+        return loginRepository.getLastSyncDate()?.toFormat("dd/MM/yyyy HH:mm") ?: context.getString(R.string.not_sync)
     }
 
     val termsUrl: String
         get() {
-            return loginRepository.useTerms
+            return loginRepository.getUseTerms()
         }
 
     /**

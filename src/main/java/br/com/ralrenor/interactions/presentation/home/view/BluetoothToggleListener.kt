@@ -21,7 +21,7 @@ internal class BluetoothToggleListener(
         if (fragment.bluetoothAPI.isRunning()) {
             fragment.bluetoothAPI.stop()
             fragment.showStopServiceDialog(fragment.presenter.getFormattedServiceTimeElapsed())
-            fragment.appRateManager.showQuestionRateDialog(fragment.presenter.getTimeElapsed())
+            fragment.getAppRateManager().showQuestionRateDialog(fragment.presenter.getTimeElapsed())
             fragment.presenter.setServiceStatus(DeviceLogType.END_SCAN)
             fragment.presenter.dropInteractionsTable()
             fragment.toggleOff()

@@ -21,9 +21,9 @@ internal class DistanceIncludeBinder(
         // view exists.
         val include = observer.fragment.view!!.findViewById<View>(R.id.distance_include)
         include.findViewById<CircularProgressBar>(R.id.custom_progress_bar)
-            .setProgress(data.percentage ?: 100)
+            .progress = (data.percentage ?: 100).toFloat()
         include.findViewById<CircularProgressBar>(R.id.custom_progress_bar)
-            .setProgressBarColor(ContextCompat.getColor(context, data.color))
+            .progressBarColor = ContextCompat.getColor(context, data.color)
         include.findViewById<TextView>(R.id.progress_value).text = data.currentPercentage
         include.findViewById<TextView>(R.id.title).text =
             observer.fragment.getString(R.string.ideal_distance_rate)

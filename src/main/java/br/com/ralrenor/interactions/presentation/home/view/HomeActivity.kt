@@ -121,7 +121,7 @@ class HomeActivity : BaseActivity<HomePresenter>() {
                 // The release-note text becomes the dialog body, and the single button only
                 // dismisses the dialog.
                 releaseNotesDialog = BaseInfoDialog(dialogTitle, app_version, dialogBtnText,
-                    context = context, positiveClickListener = object : BaseInfoDialog.DialogListener {
+                    context = context, listener = object : BaseInfoDialog.DialogListener {
                         override fun onPositiveClickListener() {
                             releaseNotesDialog?.dismiss()
                         }

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import br.com.ralrenor.interactions.R
 import br.com.ralrenor.interactions.data.model.AlarmType
 import br.com.ralrenor.interactions.data.remote.model.DeviceLogType
+import br.com.ralrenor.interactions.data.remote.model.HomeContent
 import br.com.ralrenor.interactions.data.remote.model.ProgressData
 import br.com.ralrenor.interactions.mechanism.alarm.AlarmUtils
 import br.com.ralrenor.interactions.mechanism.bluetooth.BluetoothAPI
@@ -34,7 +35,7 @@ import org.koin.core.parameter.parametersOf
 
 class HomeFragment : BaseFragment<HomePresenter>() {
 
-    private val bluetoothAPI: BluetoothAPI by inject()
+    internal val bluetoothAPI: BluetoothAPI by inject()
     private val alarmUtils: AlarmUtils by inject()
     private lateinit var tipsAdapter: TipsRecyclerAdapter
     private var progressDialogFragment: ProgressDialogFragment? = null
@@ -87,10 +88,10 @@ class HomeFragment : BaseFragment<HomePresenter>() {
         requireView().findViewById<TextView>(R.id.symptoms).text = getString(R.string.vaccine)
         requireView().findViewById<TextView>(R.id.symptoms_message).text =
             getString(R.string.consult_vaccines)
-        buttonVaccine.setOnClickListener(VaccineClickListener(buttonVaccine, this))
+        buttonVaccine.setOnClickListener(VaccineHistoryClickListener(buttonVaccine, this))
 
         requireView().findViewById<View>(R.id.home_toggle_service)
-            .setOnClickListener(ToggleServiceClickListener(this))
+            .setOnClickListener(BluetoothToggleListener(this))
 
         val loader = requireView().findViewById<ProgressBar>(R.id.loader)
         loader?.visibility = View.VISIBLE
@@ -226,7 +227,7 @@ class HomeFragment : BaseFragment<HomePresenter>() {
     }
 
     private fun observeChanges() {
-        presenter.getTipsLiveData().observe(this, Observer {
+        presenter.tipsLiveData.observe(this, Observer {
             // A null or empty tip list falls back to the presenter's built-in tips; in both
             // branches the loader shown in onActivityCreated is hidden.
             if (it.isNullOrEmpty()) {
@@ -266,14 +267,14 @@ class HomeFragment : BaseFragment<HomePresenter>() {
             }
         })
 
-        presenter.getHomeContentLiveData().observe(this, HomeContentObserver(this))
+        presenter.getHomeContentLiveData().observe(this, HomeContentObserver<HomeContent>(this))
 
     }
 
     /**
      * Does nothing when the fragment has no fragment manager.
      */
-    private fun showProgressDialog(progressData: ProgressData) {
+    internal fun showProgressDialog(progressData: ProgressData) {
         fragmentManager?.let { fragmentManager ->
             progressDialogFragment = ProgressDialogFragment.newInstance(progressData)
             progressDialogFragment?.show(fragmentManager, "PROGRESS_DIALOG_FRAGMENT_TAG")

@@ -61,7 +61,7 @@ class InteractionsActivity : BaseActivity<InteractionsPresenter>() {
     private fun observeChanges() {
         // With the activity as owner, updates arrive only while it is started, and the observer is
         // removed on destroy.
-        presenter.bluetoothEventsLiveData.observe(this, Observer {
+        presenter.getBluetoothEventsLiveData().observe(this, Observer {
             interactionsAdapter.setData(it)
 
             // The guard is needed because lastIndex of an empty list is -1. For example, 5 events

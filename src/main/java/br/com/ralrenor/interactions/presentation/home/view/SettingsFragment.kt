@@ -90,6 +90,36 @@ class SettingsFragment : BaseFragment<SettingsPresenter>() {
             }
         }
 
+        requireView().findViewById<View>(R.id.profile).also { view ->
+            view.findViewById<TextView>(R.id.title).apply {
+                text = getString(R.string.profile)
+            }
+
+            view.setOnClickListener {
+                startActivity(ProfileActivity.getStartIntent(it.context))
+            }
+        }
+
+        requireView().findViewById<View>(R.id.edit_profile).also { view ->
+            view.findViewById<TextView>(R.id.title).apply {
+                text = getString(R.string.edit_profile)
+            }
+
+            view.setOnClickListener {
+                startActivity(EditProfileActivity.getStartIntent(it.context))
+            }
+        }
+
+        requireView().findViewById<View>(R.id.help).also { view ->
+            view.findViewById<TextView>(R.id.title).apply {
+                text = getString(R.string.help)
+            }
+
+            view.setOnClickListener {
+                startActivity(HelpActivity.getStartIntent(it.context))
+            }
+        }
+
         requireView().findViewById<View>(R.id.logout).also { view ->
             view.findViewById<TextView>(R.id.title).apply {
                 text = getString(R.string.logout)

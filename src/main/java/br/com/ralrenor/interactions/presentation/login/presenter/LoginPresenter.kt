@@ -21,7 +21,7 @@ class LoginPresenter(private val loginUseCase: LoginUseCase) : BasePresenter() {
     fun validateFields(login: String, birthday: String, company: String): Pair<Fields?, Int> {
         return validateLoginFields(
             login = login,
-            birthday = birthday
+            date = birthday
         )
     }
 

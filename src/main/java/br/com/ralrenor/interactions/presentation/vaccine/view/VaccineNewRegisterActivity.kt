@@ -140,6 +140,7 @@ class VaccineNewRegisterActivity : BaseActivity<VaccineNewRegisterPresenter>(),
                         Toast.LENGTH_SHORT
                     ).show()
                 }
+                else -> {}
             }
         })
 
@@ -158,6 +159,7 @@ class VaccineNewRegisterActivity : BaseActivity<VaccineNewRegisterPresenter>(),
                         Toast.LENGTH_SHORT
                     ).show()
                 }
+                else -> {}
             }
         })
     }

@@ -20,7 +20,7 @@ import br.com.ralrenor.interactions.mechanism.extensions.toHtmlWithHiperlink
 
 class BaseInfoDialog(private val title: String,
                      private val message: String,
-                     private val positiveButton: String,
+                     private val positiveMessage: String,
                      private val enableCloseDialog: Boolean = true,
                      context: Context,
                      private val listener: DialogListener) : Dialog(context) {
@@ -32,7 +32,7 @@ class BaseInfoDialog(private val title: String,
 
         findViewById<TextView>(R.id.dialog_title).text = title
         findViewById<TextView>(R.id.dialog_message).toHtmlWithHiperlink(message)
-        findViewById<TextView>(R.id.positive_button).text = positiveButton
+        findViewById<TextView>(R.id.positive_button).text = positiveMessage
         // OR-ing keeps the existing paint flags and only adds underlining.
         findViewById<TextView>(R.id.positive_button).paintFlags =
                 findViewById<TextView>(R.id.positive_button).paintFlags or Paint.UNDERLINE_TEXT_FLAG

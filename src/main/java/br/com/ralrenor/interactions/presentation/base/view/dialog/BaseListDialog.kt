@@ -82,10 +82,10 @@ class BaseListDialog : DialogFragment() {
                 // one. With ids 3, 7 and 9 and a preselected id of 7, pos is 1 and only the second
                 // item is checked; with no match, pos is -1 and nothing is checked. The item
                 // objects from the arguments are changed in place.
-                it.forEach { item -> item.checked = false }
+                it.forEach { item -> item.isChecked = false }
                 selectedItem?.let { selectedItem ->
                     val pos = it.indexOfFirst { item -> item.id == selectedItem.id }
-                    if (pos > -1) it[pos].checked = true
+                    if (pos > -1) it[pos].isChecked = true
                 }
                 auxList = it
                 adapter.setData(it)

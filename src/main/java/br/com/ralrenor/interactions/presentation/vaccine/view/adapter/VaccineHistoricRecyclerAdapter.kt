@@ -71,8 +71,8 @@ class VaccineHistoricRecyclerAdapter :
                     item.createdAt?.toCustomDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "dd/MM HH:mm", true)
                 )
 
-                // The when has no else branch, so any status that maps to none of these four
-                // values leaves the icon and background as they were before.
+                // Any status that maps to none of these four values (UNKNOWN) leaves the icon and
+                // background as they were before.
                 when (StatusType.fromInt(item.status)) {
                     StatusType.PENDING, StatusType.IN_ANALYSIS -> {
                         status_icon.setImageDrawable(context.getDrawable(R.drawable.ic_hourglass))
@@ -86,6 +86,7 @@ class VaccineHistoricRecyclerAdapter :
                         status_icon.setImageDrawable(context.getDrawable(R.drawable.ic_check))
                         layout.background = context.getDrawable(R.drawable.shape_positive_feedback_vaccine)
                     }
+                    else -> {}
                 }
 
                 // The listener is read when the row is clicked, not when it is bound, so one set
