@@ -5,6 +5,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancelChildren
@@ -28,14 +29,19 @@ class DefaultCoroutineScope : ExecutorCoroutineScope, CoroutineScope {
     override suspend fun <T : Any> runAsync(run: suspend () -> T): Deferred<T> = async { run() }
 
     override fun ConcurrencyContinuation.onError(onError: (MBLabsException) -> Unit) {
-        launch {
-            try {
-                action()
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Throwable) {
-                onError(MBLabsException.from(e))
-            }
+        onError(this, onError)
+    }
+
+    override fun onError(
+        continuation: ConcurrencyContinuation,
+        onError: (MBLabsException) -> Unit
+    ): Job = launch {
+        try {
+            continuation.action()
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Throwable) {
+            onError(MBLabsException.from(e))
         }
     }
 

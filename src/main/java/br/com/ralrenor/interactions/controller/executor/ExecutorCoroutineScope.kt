@@ -2,6 +2,7 @@ package br.com.ralrenor.interactions.controller.executor
 
 import br.com.ralrenor.interactions.data.repository.MBLabsException
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Job
 
 interface ExecutorCoroutineScope {
     fun runCoroutine(
@@ -17,12 +18,13 @@ interface ExecutorCoroutineScope {
     )
 
     /**
-     * The same as continuation.onError(onError), for callers outside the scope's class.
+     * The same as continuation.onError(onError), for callers outside the scope's class; it gives
+     * back the job that runs the continuation.
      */
     fun onError(
         continuation: ConcurrencyContinuation,
         onError: (MBLabsException) -> Unit
-    ) = continuation.onError(onError)
+    ): Job
 
     fun cancelJobs()
 }

@@ -24,10 +24,11 @@ fun Response<Unit>.performRequest(needDefaultErrorMessage: Boolean = true): Bool
     throw toMBLabsException(needDefaultErrorMessage)
 }
 
+@JvmName("performRequestOf")
 fun <T> performRequest(response: Response<T>, needDefaultErrorMessage: Boolean = true): T? =
     response.performRequest(needDefaultErrorMessage)
 
-@JvmName("performUnitRequest")
+@JvmName("performUnitRequestOf")
 fun performRequest(response: Response<Unit>, needDefaultErrorMessage: Boolean = true): Boolean =
     response.performRequest(needDefaultErrorMessage)
 

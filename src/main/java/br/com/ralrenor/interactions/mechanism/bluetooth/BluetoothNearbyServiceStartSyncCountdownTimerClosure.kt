@@ -10,10 +10,10 @@ class BluetoothNearbyServiceStartSyncCountdownTimerClosure internal constructor(
 ) : CountDownTimer(millisInFuture, countDownInterval) {
     override fun onFinish() {
         Log.d(BluetoothNearbyService.TAG, "syncTimerFinish")
-        with(service) {
-            runCoroutine(BluetoothNearbyServiceStartSyncCountdownTimerOnFinishClosure1x1(this@BluetoothNearbyServiceStartSyncCountdownTimerClosure))
-                .onError(BluetoothNearbyServiceStartSyncCountdownTimerOnFinishClosure1x2(this@BluetoothNearbyServiceStartSyncCountdownTimerClosure))
-        }
+        service.onError(
+            service.runCoroutine(BluetoothNearbyServiceStartSyncCountdownTimerOnFinishClosure1x1(this)),
+            BluetoothNearbyServiceStartSyncCountdownTimerOnFinishClosure1x2(this)
+        )
         service.restartSyncTimer()
     }
 

@@ -18,6 +18,7 @@ import br.com.ralrenor.interactions.data.remote.model.StatusType
 import br.com.ralrenor.interactions.mechanism.extensions.safeLet
 import br.com.ralrenor.interactions.mechanism.livedata.Status
 import br.com.ralrenor.interactions.presentation.base.view.BaseActivity
+import br.com.ralrenor.interactions.presentation.base.view.getContext
 import br.com.ralrenor.interactions.presentation.base.view.dialog.BaseInfoDialog
 import br.com.ralrenor.interactions.presentation.vaccine.presenter.VaccineHistoricPresenter
 import br.com.ralrenor.interactions.presentation.vaccine.view.adapter.VaccineHistoricRecyclerAdapter

@@ -36,6 +36,7 @@ import br.com.ralrenor.interactions.mechanism.extensions.toCustomDateFormat
 import br.com.ralrenor.interactions.mechanism.extensions.toImageName
 import br.com.ralrenor.interactions.mechanism.livedata.Status
 import br.com.ralrenor.interactions.presentation.base.view.BaseActivity
+import br.com.ralrenor.interactions.presentation.base.view.getContext
 import br.com.ralrenor.interactions.presentation.base.view.dialog.BaseListDialog
 import br.com.ralrenor.interactions.presentation.vaccine.presenter.VaccineNewRegisterPresenter
 import com.bumptech.glide.Glide

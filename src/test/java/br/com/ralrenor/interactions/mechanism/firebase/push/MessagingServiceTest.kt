@@ -1,0 +1,97 @@
+package br.com.ralrenor.interactions.mechanism.firebase.push
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import br.com.ralrenor.interactions.AppTest
+import br.com.ralrenor.interactions.R
+import br.com.ralrenor.interactions.backend.Backend
+import br.com.ralrenor.interactions.data.repository.login.LoginRepository
+import br.com.ralrenor.interactions.mechanism.bluetooth.BluetoothAPI
+import br.com.ralrenor.interactions.mechanism.bluetooth.BluetoothNearbyService
+import br.com.ralrenor.interactions.mechanism.bluetooth.Monitor.app
+import br.com.ralrenor.interactions.mechanism.bluetooth.Monitor.koin
+import br.com.ralrenor.interactions.mechanism.bluetooth.Monitor.logIn
+import br.com.ralrenor.interactions.mechanism.bluetooth.Monitor.serviceRunning
+import br.com.ralrenor.interactions.mechanism.bluetooth.Monitor.settle
+import br.com.ralrenor.interactions.mechanism.bluetooth.Monitor.waitUntil
+import br.com.ralrenor.interactions.presentation.home.view.HomeActivity
+import br.com.ralrenor.interactions.presentation.splash.view.SplashActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.messaging.RemoteMessage
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+class MessagingServiceTest : AppTest() {
+
+    private fun service() = Robolectric.buildService(MessagingService::class.java).create().get()
+
+    private fun message(vararg data: Pair<String, String>) =
+        RemoteMessage(Bundle().apply { data.forEach { putString(it.first, it.second) } })
+
+    private fun notifications() =
+        shadowOf(app().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
+
+    private fun Notification.texts() =
+        extras.getCharSequence(Notification.EXTRA_TITLE).toString() to extras.getCharSequence(Notification.EXTRA_TEXT).toString()
+
+    @Test
+    fun customMessageNotifiesAndItsTapOpensHomeOnTheMural() {
+        logIn()
+        service().onMessageReceived(message("type" to "custom_message", "alert" to "Aviso", "content" to "Reunião às 10h"))
+
+        val notification = notifications().single()
+        assertEquals("Aviso" to "Reunião às 10h", notification.texts())
+        val tap = shadowOf(notification.contentIntent).savedIntent
+        assertEquals(SplashActivity::class.java.name, tap.component?.className)
+
+        Robolectric.buildActivity(SplashActivity::class.java, tap).setup()
+        var next: Intent? = null
+        waitUntil { next = shadowOf(app()).nextStartedActivity; next != null }
+        assertEquals(HomeActivity::class.java.name, next!!.component?.className)
+        val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
+        settle()
+        assertEquals(R.id.navigation_id_digital, home.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId)
+    }
+
+    @Test
+    fun anUntypedMessagePostsItsNotificationPayloadOnlyForALoggedUser() {
+        val message = message("gcm.notification.title" to "Comunicado", "gcm.notification.body" to "Expediente até 17h")
+
+        service().onMessageReceived(message)
+        assertTrue(notifications().isEmpty())
+
+        logIn()
+        service().onMessageReceived(message)
+        assertEquals("Comunicado" to "Expediente até 17h", notifications().single().texts())
+    }
+
+    @Test
+    fun restartRestartsARunningServiceAndLeavesAStoppedOneStopped() {
+        logIn()
+        service().onMessageReceived(message("type" to "restart"))
+        assertNull(shadowOf(app()).nextStartedService)
+
+        serviceRunning(true)
+        service().onMessageReceived(message("type" to "restart"))
+        assertEquals(BluetoothNearbyService::class.java.name, shadowOf(app()).nextStoppedService.component?.className)
+        val restart = shadowOf(app()).nextStartedService
+        assertEquals(BluetoothNearbyService::class.java.name, restart.component?.className)
+        assertEquals(BluetoothAPI.RESTART_FOREGROUND_ACTION, restart.action)
+    }
+
+    @Test
+    fun aNewTokenIsStoredAndSent() {
+        logIn()
+        service().onNewToken("token-novo")
+
+        assertEquals("token-novo", koin().get<LoginRepository>().getPushToken())
+        waitUntil { Backend.pushTokens.any { it["pushToken"] == "token-novo" } }
+    }
+}

@@ -1,0 +1,80 @@
+package br.com.ralrenor.interactions.mechanism.receivers
+
+import android.app.ActivityManager
+import android.app.AlarmManager
+import android.app.NotificationManager
+import android.app.job.JobScheduler
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import br.com.ralrenor.interactions.AppTest
+import br.com.ralrenor.interactions.R
+import br.com.ralrenor.interactions.data.local.dataSource.LogLocalDataSource
+import br.com.ralrenor.interactions.data.model.AlarmType
+import br.com.ralrenor.interactions.data.remote.model.DeviceLogType
+import br.com.ralrenor.interactions.data.remote.model.GrantType
+import br.com.ralrenor.interactions.domain.usecase.login.LoginUseCase
+import br.com.ralrenor.interactions.mechanism.EXTRA_ALARM
+import br.com.ralrenor.interactions.mechanism.bluetooth.BluetoothNearbyService
+import br.com.ralrenor.interactions.mechanism.job.SyncJobLogs
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.koin.core.context.GlobalContext
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import java.util.Calendar
+
+class AlarmReceiverTest : AppTest() {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** Alarms set, by request code: START is the Calendar day, END the day times 10. */
+    private fun alarms() = shadowOf(app.getSystemService(AlarmManager::class.java))
+        .scheduledAlarms.associateBy { shadowOf(it.operation).requestCode }
+
+    private fun fire(type: AlarmType) =
+        AlarmReceiver().onReceive(app, Intent(app, AlarmReceiver::class.java).putExtra(EXTRA_ALARM, type.value))
+
+    @Test
+    fun startAlarmStartsMonitoringLogsAndReschedulesOnlyForALoggedUser() {
+        fire(AlarmType.START)
+        assertNull(shadowOf(app).nextStartedService)
+        assertTrue(alarms().isEmpty())
+
+        runBlocking { GlobalContext.get().koin.get<LoginUseCase>().login("10001", "17/05/1990", GrantType.PASSWORD, "acme") }
+        fire(AlarmType.START)
+
+        assertEquals(BluetoothNearbyService::class.java.name, shadowOf(app).nextStartedService.component?.className)
+        val running = ActivityManager.RunningServiceInfo().apply { service = ComponentName(app, BluetoothNearbyService::class.java) }
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf(running))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+        val logs = GlobalContext.get().koin.get<LogLocalDataSource>().getEventsInRange(10)
+        assertEquals(listOf(DeviceLogType.START_SCAN.value), logs.map { it.logAction })
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+        assertEquals(app.getString(R.string.notification_reminder_message), shadowOf(notifications.single()).contentText)
+        val today = Calendar.getInstance()
+        val nextWeek = (today.clone() as Calendar).apply {
+            add(Calendar.DAY_OF_YEAR, 7)
+            set(Calendar.HOUR_OF_DAY, 8)
+            set(Calendar.MINUTE, 0)
+            set(Calendar.SECOND, 0)
+            set(Calendar.MILLISECOND, 0)
+        }
+        assertEquals(nextWeek.timeInMillis, alarms().getValue(today[Calendar.DAY_OF_WEEK]).triggerAtTime)
+    }
+
+    @Test
+    fun bootReschedulesTheEnabledDaysAndTheSyncJob() {
+        BootReceiver().onReceive(app, Intent(Intent.ACTION_BOOT_COMPLETED))
+
+        val enabled = listOf(Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY, Calendar.FRIDAY, Calendar.SATURDAY)
+        assertEquals((enabled + enabled.map { it * 10 }).toSet(), alarms().keys)
+        val job = app.getSystemService(JobScheduler::class.java).allPendingJobs.single()
+        assertEquals(SyncJobLogs::class.java.name, job.service.className)
+    }
+}

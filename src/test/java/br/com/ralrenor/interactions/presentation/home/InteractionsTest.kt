@@ -1,0 +1,45 @@
+package br.com.ralrenor.interactions.presentation.home
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import br.com.ralrenor.interactions.AppTest
+import br.com.ralrenor.interactions.R
+import br.com.ralrenor.interactions.data.remote.model.BluetoothEvent
+import br.com.ralrenor.interactions.data.remote.model.GrantType
+import br.com.ralrenor.interactions.data.repository.login.LoginRepository
+import br.com.ralrenor.interactions.domain.usecase.login.LoginUseCase
+import br.com.ralrenor.interactions.presentation.home.view.InteractionsActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+
+/** Job 17: the list of contacts seen. */
+class InteractionsTest : AppTest() {
+
+    private inline fun <reified T : Any> koin(): T = GlobalContext.get().koin.get()
+
+    @Test
+    fun listsTheContactsSeenAndEraseEmptiesIt() {
+        runBlocking { koin<LoginUseCase>().login("10001", "17/05/1990", GrantType.LOGIN, "acme") }
+        koin<LoginRepository>().saveBluetoothEvent(listOf(
+            BluetoothEvent("u-bruno", operationAt = "2021-06-01T12:00:00.000-03:00", distance = 1.25, rssi = -61, deviceType = "ANDROID"),
+            BluetoothEvent("u-carla", operationAt = "2021-06-01T12:05:00.000-03:00")
+        ).toMutableList())
+        val activity = Robolectric.buildActivity(InteractionsActivity::class.java).setup().get()
+        idle()
+
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_interactions)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        assertEquals(2, list.adapter!!.itemCount)
+        val first = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.title).text.toString()
+        assertTrue(first, first.startsWith("ANDROID - ") && first.contains("u-bruno") && first.contains("-61") && first.contains("01/06/2021"))
+
+        activity.findViewById<TextView>(R.id.erase_button).performClick()
+        idle()
+        assertEquals(0, list.adapter!!.itemCount)
+        assertTrue(koin<LoginRepository>().getBluetoothEventList().isEmpty())
+    }
+}
