@@ -18,17 +18,19 @@ import br.com.ralrenor.interactions.mechanism.extensions.safeLet
 import br.com.ralrenor.interactions.mechanism.extensions.toFormat
 import br.com.ralrenor.interactions.mechanism.notification.NotificationHandler
 import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.get
 import java.util.Date
 
 class AlarmReceiver : BroadcastReceiver(), KoinComponent {
 
     private val TAG = AlarmReceiver::class.java.simpleName
 
-    private val bluetoothAPI: BluetoothAPI by inject()
-    private val alarmUtils: AlarmUtils by inject()
-    private val eventsRepository: EventsRepository by inject()
-    private val loginRepository: LoginRepository by inject()
+    // Resolved on first use: Koin 2.0's inject() reads the Koin context when the receiver is
+    // constructed, which can come before AppApplication has started Koin.
+    private val bluetoothAPI: BluetoothAPI by lazy { get<BluetoothAPI>() }
+    private val alarmUtils: AlarmUtils by lazy { get<AlarmUtils>() }
+    private val eventsRepository: EventsRepository by lazy { get<EventsRepository>() }
+    private val loginRepository: LoginRepository by lazy { get<LoginRepository>() }
 
     override fun onReceive(context: Context?, intent: Intent?) {
 

@@ -8,12 +8,14 @@ import br.com.ralrenor.interactions.mechanism.AppUtils
 import br.com.ralrenor.interactions.mechanism.alarm.AlarmUtils
 import java.util.concurrent.TimeUnit
 import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.get
 
 class BootReceiver : BroadcastReceiver(), KoinComponent {
 
-    private val alarmUtils: AlarmUtils by inject()
-    private val sessionDataSource: SessionDataSource by inject()
+    // Resolved on first use: Koin 2.0's inject() reads the Koin context when the receiver is
+    // constructed, which can come before AppApplication has started Koin.
+    private val alarmUtils: AlarmUtils by lazy { get<AlarmUtils>() }
+    private val sessionDataSource: SessionDataSource by lazy { get<SessionDataSource>() }
 
     override fun onReceive(context: Context?, intent: Intent?) {
         if (intent?.action == Intent.ACTION_BOOT_COMPLETED) {

@@ -8,13 +8,15 @@ import androidx.core.content.ContextCompat
 import br.com.ralrenor.interactions.data.repository.login.LoginRepository
 import br.com.ralrenor.interactions.mechanism.bluetooth.BluetoothNearbyService
 import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.get
 
 class SensorRestarterBroadcastReceiver : BroadcastReceiver(), KoinComponent {
 
     private val TAG = SensorRestarterBroadcastReceiver::class.java.simpleName
 
-    private val loginRepository: LoginRepository by inject()
+    // Resolved on first use: Koin 2.0's inject() reads the Koin context when the receiver is
+    // created, which may come before the application has started Koin.
+    private val loginRepository: LoginRepository by lazy { get<LoginRepository>() }
 
     override fun onReceive(context: Context?, intent: Intent?) {
         Log.d(TAG, "Service stopped received")

@@ -84,10 +84,11 @@ class BluetoothNearbyServiceTest : AppTest() {
         assertEquals("BRU10002", String(advertised.manufacturerSpecificData[1]))
 
         val scan = shadowOf(adapter.bluetoothLeScanner).activeScans.single()
-        assertEquals(ScanSettings.SCAN_MODE_LOW_LATENCY, scan.settings.scanMode)
-        scan.scanCallback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, scanResult("ANA10001", -65))
-        scan.scanCallback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, scanResult("CAR20001", -70, ios = true))
-        scan.scanCallback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, scanResult("FAR00001", -85))
+        assertEquals(ScanSettings.SCAN_MODE_LOW_LATENCY, scan.scanSettings()!!.scanMode)
+        val callback = scan.scanCallback()!!
+        callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, scanResult("ANA10001", -65))
+        callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, scanResult("CAR20001", -70, ios = true))
+        callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, scanResult("FAR00001", -85))
         settle(10_000)
 
         // -65 and -70 dBm against -59 dBm at one metre; the one 20 m away is not a contact.
@@ -127,7 +128,7 @@ class BluetoothNearbyServiceTest : AppTest() {
         waitUntil { Backend.deviceLogs.any { it["logAction"] == "2" } }
         val endScan = Backend.deviceLogs.single { it["logAction"] == "2" }
         assertEquals("600", endScan["counter"])
-        assertTrue(logs().isEmpty())
+        waitUntil { logs().isEmpty() }
     }
 
     @Test

@@ -40,10 +40,10 @@ class DiagnosisTest : AppTest() {
 
         activity.findViewById<TextView>(R.id.sync_button).performClick()
         for (i in 0 until 200) {
-            if (koin<LoginRepository>().getLastForcedSyncDate() != null) break
+            idle()
+            if (lastForcedSync.text.toString() != "Ainda não sincronizado") break
             Thread.sleep(20)
         }
-        idle()
 
         assertEquals(listOf("u-bruno"), Backend.contacts.map { it["userId"] })
         assertEquals(koin<LoginRepository>().getLastForcedSyncDate()!!.toFormat("dd/MM/yyyy HH:mm"), lastForcedSync.text.toString())

@@ -9,12 +9,14 @@ import br.com.ralrenor.interactions.data.remote.model.GrantType
 import br.com.ralrenor.interactions.data.repository.login.LoginRepository
 import br.com.ralrenor.interactions.domain.usecase.login.LoginUseCase
 import br.com.ralrenor.interactions.presentation.home.view.InteractionsActivity
+import br.com.ralrenor.interactions.mechanism.extensions.toFormat
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
+import java.util.Date
 
 /** Job 17: the list of contacts seen. */
 class InteractionsTest : AppTest() {
@@ -24,9 +26,10 @@ class InteractionsTest : AppTest() {
     @Test
     fun listsTheContactsSeenAndEraseEmptiesIt() {
         runBlocking { koin<LoginUseCase>().login("10001", "17/05/1990", GrantType.LOGIN, "acme") }
+        val seenAt = Date()
         koin<LoginRepository>().saveBluetoothEvent(listOf(
-            BluetoothEvent("u-bruno", operationAt = "2021-06-01T12:00:00.000-03:00", distance = 1.25, rssi = -61, deviceType = "ANDROID"),
-            BluetoothEvent("u-carla", operationAt = "2021-06-01T12:05:00.000-03:00")
+            BluetoothEvent("u-bruno", operationAt = seenAt.toFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"), distance = 1.25, rssi = -61, deviceType = "ANDROID"),
+            BluetoothEvent("u-carla", operationAt = seenAt.toFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"))
         ).toMutableList())
         val activity = Robolectric.buildActivity(InteractionsActivity::class.java).setup().get()
         idle()
@@ -35,7 +38,7 @@ class InteractionsTest : AppTest() {
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
         assertEquals(2, list.adapter!!.itemCount)
         val first = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.title).text.toString()
-        assertTrue(first, first.startsWith("ANDROID - ") && first.contains("u-bruno") && first.contains("-61") && first.contains("01/06/2021"))
+        assertTrue(first, first.startsWith("ANDROID - ") && first.contains("u-bruno") && first.contains("-61") && first.endsWith(seenAt.toFormat("dd/MM/yyyy HH:mm")))
 
         activity.findViewById<TextView>(R.id.erase_button).performClick()
         idle()
