@@ -17,6 +17,7 @@ import br.com.ralrenor.interactions.mechanism.bluetooth.Monitor.waitUntil
 import br.com.ralrenor.interactions.mechanism.extensions.toFormat
 import java.util.Date
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.robolectric.Robolectric
 
@@ -32,11 +33,12 @@ class SyncJobLogsTest : AppTest() {
         val login = koin().get<LoginRepository>()
 
         Robolectric.buildService(SyncJobLogs::class.java).create().get().onStartJob(null)
-        waitUntil { login.getLastSyncDate() != null && Backend.deviceLogs.any { it["counter"] == "600" } }
+        waitUntil { login.getSyncCount() != 0 && Backend.deviceLogs.any { it["counter"] == "600" } }
 
         assertEquals(listOf(100, 50), Backend.nearByBatches.map { it.size })
         assertEquals("ANA10001", Backend.contacts.first()["userId"])
         assertEquals(150, login.getSyncCount())
+        assertNotNull(login.getLastSyncDate())
         assertEquals(0, koin().get<BluetoothLocalDataSource>().getEventQuantity())
         waitUntil { koin().get<LogLocalDataSource>().getEventQuantity() == 0 }
         // syncTime 900 s: the next run in fifteen minutes.

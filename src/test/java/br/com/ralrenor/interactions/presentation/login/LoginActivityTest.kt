@@ -67,6 +67,12 @@ class LoginActivityTest : AppTest() {
         idle()
     }
 
+    private fun waitForStart(activity: LoginActivity): Intent {
+        var next: Intent? = null
+        waitUntil { next = shadowOf(activity).nextStartedActivity; next != null }
+        return next!!
+    }
+
     @Test
     fun loginStoresTheUserAndOpensTheTermsOrHome() {
         val acme = startLogin()
@@ -83,12 +89,6 @@ class LoginActivityTest : AppTest() {
         beta.submit()
         assertEquals(HomeActivity::class.java.name, waitForStart(beta).component?.className)
         assertEquals("Carla Dias", GlobalContext.get().koin.get<LoginRepository>().getLoggedUser()?.name)
-    }
-
-    private fun waitForStart(activity: LoginActivity): Intent {
-        var next: Intent? = null
-        waitUntil { next = shadowOf(activity).nextStartedActivity; next != null }
-        return next!!
     }
 
     @Test

@@ -62,7 +62,7 @@ class MessagingServiceTest : AppTest() {
 
     @Test
     fun anUntypedMessagePostsItsNotificationPayloadOnlyForALoggedUser() {
-        val message = message("gcm.notification.title" to "Comunicado", "gcm.notification.body" to "Expediente até 17h")
+        val message = message("gcm.n.e" to "1", "gcm.n.title" to "Comunicado", "gcm.n.body" to "Expediente até 17h")
 
         service().onMessageReceived(message)
         assertTrue(notifications().isEmpty())

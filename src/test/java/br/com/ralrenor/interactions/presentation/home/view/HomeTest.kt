@@ -15,7 +15,9 @@ import br.com.ralrenor.interactions.data.remote.model.LoginRequestWs
 import br.com.ralrenor.interactions.data.remote.model.Totalizers
 import br.com.ralrenor.interactions.data.repository.login.LoginRepository
 import br.com.ralrenor.interactions.domain.usecase.login.LoginUseCase
+import br.com.ralrenor.interactions.mechanism.firebase.remote.OnFetchVersionListener
 import br.com.ralrenor.interactions.mechanism.firebase.remote.RemoteConfig
+import br.com.ralrenor.interactions.mechanism.firebase.remote.VersionBlockMode
 import br.com.ralrenor.interactions.presentation.base.view.dialog.BaseInfoDialog
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -138,7 +140,11 @@ class HomeTest : AppTest() {
                 "release_notes_android_version=103200\n"
         )
         System.setProperty(FirebaseRemoteConfig.SOURCE_PROPERTY, source.path)
-        koin().get<RemoteConfig>().fetchVersionMode(null)
+        // As the splash screen fetches it.
+        koin().get<RemoteConfig>().fetchVersionMode(object : OnFetchVersionListener {
+            override fun onVersionFetch(versionBlockMode: VersionBlockMode) {}
+            override fun onVersionFetchError() {}
+        })
         idle()
         login("10002", "02/11/1985", "acme")
 
