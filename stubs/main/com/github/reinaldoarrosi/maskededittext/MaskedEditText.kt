@@ -34,7 +34,11 @@ class MaskedEditText @JvmOverloads constructor(
                 val masked = applyMask(s.toString())
                 if (masked != s.toString()) {
                     isFormatting = true
+                    // A numeric inputType filters out the mask's separators: lift the filters for this write.
+                    val filters = s.filters
+                    s.filters = arrayOf()
                     s.replace(0, s.length, masked)
+                    s.filters = filters
                     isFormatting = false
                 }
             }

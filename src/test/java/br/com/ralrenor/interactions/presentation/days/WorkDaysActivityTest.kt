@@ -1,6 +1,7 @@
 package br.com.ralrenor.interactions.presentation.days
 
 import android.app.AlarmManager
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 
@@ -33,15 +35,15 @@ class WorkDaysActivityTest : AppTest() {
     private fun alarms() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager::class.java))
         .scheduledAlarms.associateBy { shadowOf(it.operation).requestCode }
 
-    private fun monday(): WorkDay = loginRepository.getWorkDayList().first { it.dayId == Calendar.MONDAY }
+    private fun savedMonday(): WorkDay = loginRepository.getWorkDayList().first { it.dayId == Calendar.MONDAY }
 
-    /** The screen with its first row (Monday) laid out. */
-    private fun open(): Pair<WorkDaysActivity, View> {
-        val activity = Robolectric.buildActivity(WorkDaysActivity::class.java).setup().get()
-        idle()
-        val recycler = activity.findViewById<RecyclerView>(R.id.days_recycler_view)
-        return activity to recycler.findViewHolderForAdapterPosition(0)!!.itemView
+    /** The first row (Monday) as drawn now. */
+    private fun WorkDaysActivity.monday(): View {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        return findViewById<RecyclerView>(R.id.days_recycler_view).findViewHolderForAdapterPosition(0)!!.itemView
     }
+
+    private fun open() = Robolectric.buildActivity(WorkDaysActivity::class.java).setup().get()
 
     private fun WorkDaysActivity.saveHours(start: String, end: String) {
         val dialog = timerPickerDialog!!
@@ -56,15 +58,15 @@ class WorkDaysActivityTest : AppTest() {
 
     @Test
     fun editingHoursSavesThemAndSetsTheDaysAlarms() {
-        val (activity, row) = open()
-        assertEquals(activity.getString(R.string.monday), row.findViewById<TextView>(R.id.week_day).text.toString())
-        row.performClick()
+        val activity = open()
+        assertEquals(activity.getString(R.string.monday), activity.monday().findViewById<TextView>(R.id.week_day).text.toString())
+        activity.monday().performClick()
         idle()
 
         activity.saveHours("0730", "1615")
 
-        assertEquals("07:30 - 16:15", row.findViewById<TextView>(R.id.work_hour).text.toString())
-        assertEquals("07:30 16:15", "${monday().startHour.toFormat("HH:mm")} ${monday().endHour.toFormat("HH:mm")}")
+        assertEquals("07:30 - 16:15", activity.monday().findViewById<TextView>(R.id.work_hour).text.toString())
+        assertEquals("07:30 16:15", "${savedMonday().startHour.toFormat("HH:mm")} ${savedMonday().endHour.toFormat("HH:mm")}")
         val now = System.currentTimeMillis()
         val start = alarms().getValue(Calendar.MONDAY).triggerAtTime
         assertEquals(listOf(Calendar.MONDAY, 7, 30), start.at())
@@ -74,8 +76,8 @@ class WorkDaysActivityTest : AppTest() {
 
     @Test
     fun malformedOrImpossibleHourShowsItsMessageAndSavesNothing() {
-        val (activity, row) = open()
-        row.performClick()
+        val activity = open()
+        activity.monday().performClick()
         idle()
 
         activity.saveHours("083", "1700")
@@ -84,7 +86,7 @@ class WorkDaysActivityTest : AppTest() {
         activity.saveHours("0800", "2500")
         assertEquals(activity.getString(R.string.date_invalid), ShadowToast.getTextOfLatestToast())
 
-        assertEquals("08:00 18:00", "${monday().startHour.toFormat("HH:mm")} ${monday().endHour.toFormat("HH:mm")}")
+        assertEquals("08:00 18:00", "${savedMonday().startHour.toFormat("HH:mm")} ${savedMonday().endHour.toFormat("HH:mm")}")
         assertTrue(alarms().isEmpty())
     }
 
@@ -92,11 +94,9 @@ class WorkDaysActivityTest : AppTest() {
     fun switchingADayOffCancelsItsAlarms() {
         GlobalContext.get().koin.get<AlarmUtils>().rescheduleAlarms()
         assertTrue(alarms().keys.containsAll(listOf(Calendar.MONDAY, Calendar.MONDAY * 10)))
-        val (_, row) = open()
+        open().monday().findViewById<SwitchCompat>(R.id.toggle).performClick()
 
-        row.findViewById<SwitchCompat>(R.id.toggle).performClick()
-
-        assertFalse(monday().isEnabled)
+        assertFalse(savedMonday().isEnabled)
         assertFalse(alarms().containsKey(Calendar.MONDAY) || alarms().containsKey(Calendar.MONDAY * 10))
         assertTrue(alarms().containsKey(Calendar.TUESDAY))
     }
