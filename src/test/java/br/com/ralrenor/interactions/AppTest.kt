@@ -27,6 +27,9 @@ abstract class AppTest {
     fun stopApp() {
         stopKoin()
         FirebaseApp.clearInstancesForTest()
+        // The receivers AppApplication keeps in static fields belong to this test's app and Koin.
+        AppApplication.bluetoothStateChanged = null
+        AppApplication.locationStateChanged = null
     }
 
     protected fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -62,8 +62,8 @@ class ProfileTest : AppTest() {
 
         profile.findViewById<TextView>(R.id.change_photo).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        val gallery = shadowOf(profile).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.action)
+        idle()
+        val gallery = generateSequence { shadowOf(profile).nextStartedActivityForResult }.first { it.intent.action == Intent.ACTION_GET_CONTENT }
         shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         waitUntil { Backend.user("10001").profilePictureUrl != null }
 

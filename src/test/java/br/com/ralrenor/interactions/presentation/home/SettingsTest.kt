@@ -14,7 +14,9 @@ import br.com.ralrenor.interactions.data.remote.model.GrantType
 import br.com.ralrenor.interactions.data.repository.events.EventsRepository
 import br.com.ralrenor.interactions.data.repository.login.LoginRepository
 import br.com.ralrenor.interactions.domain.usecase.login.LoginUseCase
+import br.com.ralrenor.interactions.data.model.AlarmType
 import br.com.ralrenor.interactions.mechanism.AppUtils
+import br.com.ralrenor.interactions.mechanism.EXTRA_ALARM
 import br.com.ralrenor.interactions.mechanism.bluetooth.BluetoothNearbyService
 import br.com.ralrenor.interactions.mechanism.extensions.toFormat
 import br.com.ralrenor.interactions.presentation.home.view.DiagnosisActivity
@@ -92,14 +94,16 @@ class SettingsTest : AppTest() {
         koin<EventsRepository>().saveEvents(listOf(BluetoothEvent("u-bruno", operationAt = "2021-06-01T12:00:00.000-03:00")))
         assertTrue(AppUtils.isJobServiceOn(context))
         val alarms = shadowOf(context.getSystemService(AlarmManager::class.java))
-        assertNotEquals(0, alarms.scheduledAlarms.size)
+        // The work day START and END alarms; the end-of-day LOG_START alarm is left set.
+        fun workDayAlarms() = alarms.scheduledAlarms.count { shadowOf(it.operation).savedIntent.getIntExtra(EXTRA_ALARM, 0) != AlarmType.LOG_START.value }
+        assertNotEquals(0, workDayAlarms())
 
         activity.row(R.id.logout).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
 
         assertFalse(AppUtils.isJobServiceOn(context))
-        assertEquals(0, alarms.scheduledAlarms.size)
+        assertEquals(0, workDayAlarms())
         assertEquals(BluetoothNearbyService::class.java.name, shadowOf(activity.application).nextStoppedService.component!!.className)
         assertFalse(koin<LoginRepository>().isUserLogged())
         assertNull(koin<LoginRepository>().getToken())

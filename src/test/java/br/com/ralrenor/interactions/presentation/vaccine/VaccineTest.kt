@@ -61,11 +61,12 @@ class VaccineTest : AppTest() {
 
     private fun View.icon() = shadowOf(findViewById<ImageView>(R.id.status_icon).drawable).createdFromResId
 
-    /** The history once loaded, with its rows. */
-    private fun history(): Pair<VaccineHistoricActivity, List<View>> {
+    /** The history once it shows its [count] records (or the empty state), with its rows. */
+    private fun history(count: Int): Pair<VaccineHistoricActivity, List<View>> {
         val activity = Robolectric.buildActivity(VaccineHistoricActivity::class.java).setup().get()
-        waitUntil { activity.findViewById<View>(R.id.loader).visibility == View.GONE && Backend.requests.contains("GET user-vaccine/mine") }
-        return activity to activity.findViewById<RecyclerView>(R.id.vaccine_recycler_view).rows()
+        val list = activity.findViewById<RecyclerView>(R.id.vaccine_recycler_view)
+        waitUntil { if (count == 0) activity.findViewById<View>(R.id.no_vaccines).isShown else list.adapter!!.itemCount == count }
+        return activity to list.rows()
     }
 
     private fun Activity.field(id: Int) = findViewById<CustomTextField>(id)
@@ -93,6 +94,7 @@ class VaccineTest : AppTest() {
             updateDate(2021, 5, 10)
             getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         }
+        idle()
     }
 
     /** Picks a photo in the gallery, the storage permissions granted. */
@@ -100,6 +102,7 @@ class VaccineTest : AppTest() {
         shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         findViewById<View>(R.id.upload_button).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
         val request = shadowOf(this).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
         val photo = Uri.parse("content://media/external/images/media/7")
@@ -120,7 +123,7 @@ class VaccineTest : AppTest() {
         Backend.setVaccineStatus(a, 3, "Foto ilegível")
         Backend.setVaccineStatus(b, 4)
 
-        val (activity, rows) = history()
+        val (activity, rows) = history(3)
 
         assertEquals(listOf("C3", "B2", "A1"), rows.map { it.text(R.id.item_title).substringAfterLast(" ") })
         assertEquals(listOf(R.drawable.ic_hourglass, R.drawable.ic_check, R.drawable.ic_warning), rows.map { it.icon() })
@@ -134,7 +137,7 @@ class VaccineTest : AppTest() {
     fun historyWithoutRecordsShowsTheEmptyState() {
         login("10002", "02/11/1985")
 
-        val (activity, rows) = history()
+        val (activity, rows) = history(0)
 
         assertTrue(rows.isEmpty())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.no_vaccines).visibility)
@@ -162,7 +165,7 @@ class VaccineTest : AppTest() {
         val record = Backend.vaccines.single()
         assertEquals(listOf("2", "3", "FD1234", upload.url, "1"),
             listOf("dose", "type", "batch", "vaccinePictureUrl", "status").map { record[it] })
-        val (_, rows) = history()
+        val (_, rows) = history(1)
         assertEquals(R.drawable.ic_hourglass, rows.single().icon())
         assertTrue(rows.single().text(R.id.item_title).startsWith("10/06 - Pfizer/BioNTech - 2"))
     }
