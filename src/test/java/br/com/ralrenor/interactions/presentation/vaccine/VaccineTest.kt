@@ -34,11 +34,14 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
 import java.time.Duration
 
+/** A tall screen, so that every row of the lists is laid out. */
+@Config(qualifiers = "w360dp-h1280dp")
 class VaccineTest : AppTest() {
 
     private fun login(login: String = "10001", birthday: String = "17/05/1990", company: String = "acme") = runBlocking {

@@ -39,12 +39,7 @@ class EditProfileActivity : BaseActivity<EditProfilePresenter>() {
         val sendButton = findViewById<Button>(R.id.send_edit_profile)
 
         sendButton.setOnClickListener {
-            val message = messageField.text.toString().trim()
-            if (message.isEmpty()) {
-                messageField.error = getString(R.string.requested_field)
-            } else {
-                presenter.sendFeedback(FeedbackRequest(message, EDIT_PROFILE_IDENTIFICATION))
-            }
+            presenter.sendFeedback(FeedbackRequest(messageField.text.toString().trim(), EDIT_PROFILE_IDENTIFICATION))
         }
 
         presenter.sendFeedbackLiveData.observe(this, Observer {
