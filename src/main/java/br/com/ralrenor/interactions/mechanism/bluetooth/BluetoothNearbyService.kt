@@ -242,6 +242,7 @@ class BluetoothNearbyService : Service(), KoinComponent, ExecutorCoroutineScope 
                 }
             }
             startSyncCountdownTimer()
+            restartInteractionsTimer()
         }
     }
 

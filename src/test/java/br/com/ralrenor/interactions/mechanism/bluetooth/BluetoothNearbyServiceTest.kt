@@ -132,6 +132,17 @@ class BluetoothNearbyServiceTest : AppTest() {
     }
 
     @Test
+    fun fiveMinutesWithoutContactsRestartTheService() {
+        logIn()
+        radio()
+        startService()
+
+        settle(300_000)
+        val started = generateSequence { shadowOf(app()).nextStartedService }.map { it.action }.toList()
+        assertTrue(started.toString(), started.any { it?.endsWith("action.RESTART_FOREGROUND") == true })
+    }
+
+    @Test
     fun bluetoothSwitchedOffWhileMonitoringIsSwitchedBackOn() {
         val adapter = radio(on = false)
         val off = Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF)
