@@ -90,35 +90,9 @@ class SettingsFragment : BaseFragment<SettingsPresenter>() {
             }
         }
 
-        requireView().findViewById<View>(R.id.profile).also { view ->
-            view.findViewById<TextView>(R.id.title).apply {
-                text = getString(R.string.profile)
-            }
-
-            view.setOnClickListener {
-                startActivity(ProfileActivity.getStartIntent(it.context))
-            }
-        }
-
-        requireView().findViewById<View>(R.id.edit_profile).also { view ->
-            view.findViewById<TextView>(R.id.title).apply {
-                text = getString(R.string.edit_profile)
-            }
-
-            view.setOnClickListener {
-                startActivity(EditProfileActivity.getStartIntent(it.context))
-            }
-        }
-
-        requireView().findViewById<View>(R.id.help).also { view ->
-            view.findViewById<TextView>(R.id.title).apply {
-                text = getString(R.string.help)
-            }
-
-            view.setOnClickListener {
-                startActivity(HelpActivity.getStartIntent(it.context))
-            }
-        }
+        setupScreenRow(R.id.profile, R.string.profile) { ProfileActivity.getStartIntent(it) }
+        setupScreenRow(R.id.edit_profile, R.string.edit_profile) { EditProfileActivity.getStartIntent(it) }
+        setupScreenRow(R.id.help, R.string.help) { HelpActivity.getStartIntent(it) }
 
         requireView().findViewById<View>(R.id.logout).also { view ->
             view.findViewById<TextView>(R.id.title).apply {
@@ -186,4 +160,13 @@ class SettingsFragment : BaseFragment<SettingsPresenter>() {
         }
     }
 
+    /**
+     * A settings row that opens another screen.
+     */
+    private fun setupScreenRow(rowId: Int, titleId: Int, startIntent: (Context) -> Intent) {
+        requireView().findViewById<View>(rowId).also { view ->
+            view.findViewById<TextView>(R.id.title).text = getString(titleId)
+            view.setOnClickListener { startActivity(startIntent(it.context)) }
+        }
+    }
 }
