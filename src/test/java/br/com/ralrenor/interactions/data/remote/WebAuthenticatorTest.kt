@@ -2,11 +2,11 @@ package br.com.ralrenor.interactions.data.remote
 
 import br.com.ralrenor.interactions.AppTest
 import br.com.ralrenor.interactions.backend.Backend
-import br.com.ralrenor.interactions.data.remote.model.GrantType
 import br.com.ralrenor.interactions.data.repository.ErrorCode
 import br.com.ralrenor.interactions.data.repository.MBLabsException
 import br.com.ralrenor.interactions.data.repository.login.LoginRepository
 import br.com.ralrenor.interactions.domain.usecase.login.LoginUseCase
+import br.com.ralrenor.interactions.logIn
 import br.com.ralrenor.interactions.presentation.login.view.LoginActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -27,7 +27,7 @@ class WebAuthenticatorTest : AppTest() {
 
     @Before
     fun login() {
-        runBlocking { koin<LoginUseCase>().login("10001", "17/05/1990", GrantType.LOGIN, "acme") }
+        logIn()
     }
 
     @Test

@@ -4,8 +4,8 @@ import br.com.ralrenor.interactions.AppTest
 import br.com.ralrenor.interactions.R
 import br.com.ralrenor.interactions.backend.Backend
 import br.com.ralrenor.interactions.data.remote.model.FeedbackRequest
-import br.com.ralrenor.interactions.data.remote.model.GrantType
 import br.com.ralrenor.interactions.domain.usecase.login.LoginUseCase
+import br.com.ralrenor.interactions.logIn
 import br.com.ralrenor.interactions.mechanism.livedata.Status
 import br.com.ralrenor.interactions.presentation.login.presenter.LoginPresenter
 import kotlinx.coroutines.runBlocking
@@ -49,7 +49,7 @@ class RequestErrorTest : AppTest() {
 
     @Test
     fun aCallWithoutBodyGivesTrue() {
-        runBlocking { koin<LoginUseCase>().login("10001", "17/05/1990", GrantType.LOGIN, "acme") }
+        logIn()
         assertTrue(runBlocking { koin<LoginUseCase>().sendFeedback(FeedbackRequest("Tudo certo", "Feedback")) })
         assertEquals(1, Backend.feedbacks.size)
     }

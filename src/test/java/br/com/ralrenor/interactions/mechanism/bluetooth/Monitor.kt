@@ -9,11 +9,8 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
-import br.com.ralrenor.interactions.data.remote.model.GrantType
-import br.com.ralrenor.interactions.domain.usecase.login.LoginUseCase
 import java.time.Duration
 import java.util.UUID
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
@@ -29,7 +26,7 @@ internal object Monitor {
     fun app(): Application = RuntimeEnvironment.getApplication()
 
     /** Bruno of Acme (code BRU10002, long-contact alert on), logged in as the login screen does. */
-    fun logIn() = runBlocking { koin().get<LoginUseCase>().login("10002", "02/11/1985", GrantType.LOGIN, "acme") }
+    fun logIn() = br.com.ralrenor.interactions.logIn("10002", "02/11/1985")
 
     fun radio(on: Boolean = true): BluetoothAdapter = BluetoothAdapter.getDefaultAdapter().also {
         shadowOf(it).setEnabled(on)

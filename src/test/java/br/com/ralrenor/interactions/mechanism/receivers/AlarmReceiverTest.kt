@@ -12,12 +12,10 @@ import br.com.ralrenor.interactions.R
 import br.com.ralrenor.interactions.data.local.dataSource.LogLocalDataSource
 import br.com.ralrenor.interactions.data.model.AlarmType
 import br.com.ralrenor.interactions.data.remote.model.DeviceLogType
-import br.com.ralrenor.interactions.data.remote.model.GrantType
-import br.com.ralrenor.interactions.domain.usecase.login.LoginUseCase
+import br.com.ralrenor.interactions.logIn
 import br.com.ralrenor.interactions.mechanism.EXTRA_ALARM
 import br.com.ralrenor.interactions.mechanism.bluetooth.BluetoothNearbyService
 import br.com.ralrenor.interactions.mechanism.job.SyncJobLogs
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -45,7 +43,7 @@ class AlarmReceiverTest : AppTest() {
         assertNull(shadowOf(app).nextStartedService)
         assertTrue(alarms().isEmpty())
 
-        runBlocking { GlobalContext.get().koin.get<LoginUseCase>().login("10001", "17/05/1990", GrantType.PASSWORD, "acme") }
+        logIn()
         fire(AlarmType.START)
 
         assertEquals(BluetoothNearbyService::class.java.name, shadowOf(app).nextStartedService.component?.className)

@@ -6,14 +6,12 @@ import br.com.ralrenor.interactions.AppTest
 import br.com.ralrenor.interactions.R
 import br.com.ralrenor.interactions.backend.Backend
 import br.com.ralrenor.interactions.data.remote.model.BluetoothEvent
-import br.com.ralrenor.interactions.data.remote.model.GrantType
 import br.com.ralrenor.interactions.data.repository.events.EventsRepository
 import br.com.ralrenor.interactions.data.repository.login.LoginRepository
-import br.com.ralrenor.interactions.domain.usecase.login.LoginUseCase
+import br.com.ralrenor.interactions.logIn
 import br.com.ralrenor.interactions.mechanism.extensions.toFormat
 import br.com.ralrenor.interactions.presentation.home.view.DiagnosisActivity
 import br.com.ralrenor.interactions.presentation.home.view.InteractionsActivity
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,7 +25,7 @@ class DiagnosisTest : AppTest() {
     private inline fun <reified T : Any> koin(): T = GlobalContext.get().koin.get()
 
     private fun openDiagnosis(): DiagnosisActivity {
-        runBlocking { koin<LoginUseCase>().login("10001", "17/05/1990", GrantType.LOGIN, "acme") }
+        logIn()
         return Robolectric.buildActivity(DiagnosisActivity::class.java).setup().get().also { idle() }
     }
 

@@ -6,16 +6,10 @@ import android.widget.TextView
 import br.com.ralrenor.interactions.AppTest
 import br.com.ralrenor.interactions.R
 import br.com.ralrenor.interactions.backend.Backend
-import br.com.ralrenor.interactions.data.remote.model.GrantType
-import br.com.ralrenor.interactions.domain.usecase.login.LoginUseCase
-import br.com.ralrenor.interactions.presentation.home.view.HomeActivity
-import com.google.android.material.bottomnavigation.BottomNavigationView
-import kotlinx.coroutines.runBlocking
+import br.com.ralrenor.interactions.logIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -25,10 +19,8 @@ class FeedbackTest : AppTest() {
 
     @Test
     fun aMessageReachesTheBackendAndAnEmptyOneIsNotSent() {
-        runBlocking { GlobalContext.get().koin.get<LoginUseCase>().login("10001", "17/05/1990", GrantType.LOGIN, "acme") }
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        home.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_feedback
-        idle()
+        logIn()
+        val home = openHomeTab(R.id.navigation_feedback)
         val message = home.findViewById<EditText>(R.id.feedback_message)
         val send = home.findViewById<TextView>(R.id.send_feedback)
 

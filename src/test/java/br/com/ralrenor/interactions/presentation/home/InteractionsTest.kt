@@ -5,12 +5,10 @@ import androidx.recyclerview.widget.RecyclerView
 import br.com.ralrenor.interactions.AppTest
 import br.com.ralrenor.interactions.R
 import br.com.ralrenor.interactions.data.remote.model.BluetoothEvent
-import br.com.ralrenor.interactions.data.remote.model.GrantType
 import br.com.ralrenor.interactions.data.repository.login.LoginRepository
-import br.com.ralrenor.interactions.domain.usecase.login.LoginUseCase
+import br.com.ralrenor.interactions.logIn
 import br.com.ralrenor.interactions.presentation.home.view.InteractionsActivity
 import br.com.ralrenor.interactions.mechanism.extensions.toFormat
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,7 +23,7 @@ class InteractionsTest : AppTest() {
 
     @Test
     fun listsTheContactsSeenAndEraseEmptiesIt() {
-        runBlocking { koin<LoginUseCase>().login("10001", "17/05/1990", GrantType.LOGIN, "acme") }
+        logIn()
         val seenAt = Date()
         koin<LoginRepository>().saveBluetoothEvent(listOf(
             BluetoothEvent("u-bruno", operationAt = seenAt.toFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"), distance = 1.25, rssi = -61, deviceType = "ANDROID"),

@@ -8,16 +8,12 @@ import androidx.recyclerview.widget.RecyclerView
 import br.com.ralrenor.interactions.AppTest
 import br.com.ralrenor.interactions.R
 import br.com.ralrenor.interactions.backend.Backend
-import br.com.ralrenor.interactions.data.remote.model.GrantType
-import br.com.ralrenor.interactions.domain.usecase.login.LoginUseCase
+import br.com.ralrenor.interactions.logIn
 import br.com.ralrenor.interactions.presentation.home.view.HomeActivity
 import br.com.ralrenor.interactions.presentation.home.view.NewsDetailActivity
 import br.com.ralrenor.interactions.presentation.home.view.adapter.NewsRecyclerAdapter
-import com.google.android.material.bottomnavigation.BottomNavigationView
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -28,10 +24,8 @@ class MuralTest : AppTest() {
     private lateinit var home: HomeActivity
 
     private fun openMural(): RecyclerView {
-        runBlocking { GlobalContext.get().koin.get<LoginUseCase>().login("10001", "17/05/1990", GrantType.LOGIN, "acme") }
-        home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        home.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_id_digital
-        idle()
+        logIn()
+        home = openHomeTab(R.id.navigation_id_digital)
         while (shadowOf(home).nextStartedActivity != null) Unit
         return home.findViewById(R.id.recycler_news)
     }

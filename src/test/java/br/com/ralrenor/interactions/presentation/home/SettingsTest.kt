@@ -10,11 +10,10 @@ import br.com.ralrenor.interactions.R
 import br.com.ralrenor.interactions.backend.Backend
 import br.com.ralrenor.interactions.data.local.database.AppDataBase
 import br.com.ralrenor.interactions.data.remote.model.BluetoothEvent
-import br.com.ralrenor.interactions.data.remote.model.GrantType
 import br.com.ralrenor.interactions.data.repository.events.EventsRepository
 import br.com.ralrenor.interactions.data.repository.login.LoginRepository
-import br.com.ralrenor.interactions.domain.usecase.login.LoginUseCase
 import br.com.ralrenor.interactions.data.model.AlarmType
+import br.com.ralrenor.interactions.logIn
 import br.com.ralrenor.interactions.mechanism.AppUtils
 import br.com.ralrenor.interactions.mechanism.EXTRA_ALARM
 import br.com.ralrenor.interactions.mechanism.bluetooth.BluetoothNearbyService
@@ -22,7 +21,6 @@ import br.com.ralrenor.interactions.mechanism.extensions.toFormat
 import br.com.ralrenor.interactions.presentation.home.view.DiagnosisActivity
 import br.com.ralrenor.interactions.presentation.home.view.HomeActivity
 import br.com.ralrenor.interactions.presentation.login.view.LoginActivity
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,7 +30,6 @@ import org.junit.Assert.assertTrue
 import androidx.appcompat.app.AlertDialog
 import org.junit.Test
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -45,10 +42,8 @@ class SettingsTest : AppTest() {
     private inline fun <reified T : Any> koin(): T = GlobalContext.get().koin.get()
 
     private fun openSettings(): HomeActivity {
-        runBlocking { koin<LoginUseCase>().login("10001", "17/05/1990", GrantType.LOGIN, "acme") }
-        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        activity.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_settings
-        idle()
+        logIn()
+        val activity = openHomeTab(R.id.navigation_settings)
         while (shadowOf(activity).nextStartedActivity != null) Unit
         return activity
     }

@@ -4,12 +4,10 @@ import android.view.View
 import br.com.ralrenor.interactions.AppTest
 import br.com.ralrenor.interactions.R
 import br.com.ralrenor.interactions.backend.Backend
-import br.com.ralrenor.interactions.data.remote.model.GrantType
 import br.com.ralrenor.interactions.data.repository.login.LoginRepository
-import br.com.ralrenor.interactions.domain.usecase.login.LoginUseCase
+import br.com.ralrenor.interactions.logIn
 import br.com.ralrenor.interactions.presentation.home.view.HomeActivity
 import br.com.ralrenor.interactions.presentation.login.view.TermsActivity
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,7 +28,7 @@ class TermsActivityTest : AppTest() {
     @Test
     fun acceptingReachesTheBackendAndHome() {
         val koin = GlobalContext.get().koin
-        runBlocking { koin.get<LoginUseCase>().login("10001", "17/05/1990", GrantType.LOGIN, "acme") }
+        logIn()
         val activity = start(readOnly = false)
         assertEquals(url, shadowOf(activity.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
 

@@ -2,28 +2,21 @@ package br.com.ralrenor.interactions.presentation.splash
 
 import android.content.Intent
 import br.com.ralrenor.interactions.AppTest
-import br.com.ralrenor.interactions.data.remote.model.GrantType
-import br.com.ralrenor.interactions.domain.usecase.login.LoginUseCase
+import br.com.ralrenor.interactions.logIn
 import br.com.ralrenor.interactions.mechanism.TO_MURAL
 import br.com.ralrenor.interactions.presentation.home.view.HomeActivity
 import br.com.ralrenor.interactions.presentation.login.view.LocationPermissionActivity
 import br.com.ralrenor.interactions.presentation.login.view.TermsActivity
 import br.com.ralrenor.interactions.presentation.splash.view.SplashActivity
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
-import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 class SplashActivityTest : AppTest() {
-
-    private fun login(login: String, birthday: String) = runBlocking {
-        GlobalContext.get().koin.get<LoginUseCase>().login(login, birthday, GrantType.LOGIN, "acme")
-    }
 
     /**
      * A logged user's route waits for the user fetched again on another thread.
@@ -48,7 +41,7 @@ class SplashActivityTest : AppTest() {
 
     @Test
     fun loggedUserWithTermsToAcceptGoesToTerms() {
-        login("10001", "17/05/1990")
+        logIn()
 
         Robolectric.buildActivity(SplashActivity::class.java).setup()
 
@@ -57,7 +50,7 @@ class SplashActivityTest : AppTest() {
 
     @Test
     fun loggedUserWithTermsAcceptedGoesHomeKeepingTheMuralRequest() {
-        login("10002", "02/11/1985")
+        logIn("10002", "02/11/1985")
         val fromNotification = Intent(RuntimeEnvironment.getApplication(), SplashActivity::class.java)
             .putExtra(TO_MURAL, true)
 

@@ -16,10 +16,9 @@ import androidx.recyclerview.widget.RecyclerView
 import br.com.ralrenor.interactions.AppTest
 import br.com.ralrenor.interactions.R
 import br.com.ralrenor.interactions.backend.Backend
-import br.com.ralrenor.interactions.data.remote.model.GrantType
 import br.com.ralrenor.interactions.data.remote.model.VaccineItem
-import br.com.ralrenor.interactions.domain.usecase.login.LoginUseCase
 import br.com.ralrenor.interactions.domain.usecase.vaccine.VaccineUseCase
+import br.com.ralrenor.interactions.logIn
 import br.com.ralrenor.interactions.mechanism.customTextField.CustomTextField
 import br.com.ralrenor.interactions.presentation.base.view.dialog.BaseListDialog
 import br.com.ralrenor.interactions.presentation.vaccine.view.VaccineHistoricActivity
@@ -43,10 +42,6 @@ import java.time.Duration
 /** A tall screen, so that every row of the lists is laid out. */
 @Config(qualifiers = "w360dp-h1280dp")
 class VaccineTest : AppTest() {
-
-    private fun login(login: String = "10001", birthday: String = "17/05/1990", company: String = "acme") = runBlocking {
-        GlobalContext.get().koin.get<LoginUseCase>().login(login, birthday, GrantType.PASSWORD, company)
-    }
 
     private fun waitUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -116,7 +111,7 @@ class VaccineTest : AppTest() {
 
     @Test
     fun historyListsTheRecordsWithTheirStatusAndARejectedOneOpensItsReason() {
-        login()
+        logIn()
         runBlocking {
             listOf("A1", "B2", "C3").forEach { batch ->
                 GlobalContext.get().koin.get<VaccineUseCase>().sendVaccine(VaccineItem(type = 1, dose = 1, batch = batch, status = 1))
@@ -138,7 +133,7 @@ class VaccineTest : AppTest() {
 
     @Test
     fun historyWithoutRecordsShowsTheEmptyState() {
-        login("10002", "02/11/1985")
+        logIn("10002", "02/11/1985")
 
         val (activity, rows) = history(0)
 
@@ -149,7 +144,7 @@ class VaccineTest : AppTest() {
 
     @Test
     fun registeringSendsThePhotoThenAPendingRecordThatTheHistoryShows() {
-        login()
+        logIn()
         val activity = Robolectric.buildActivity(VaccineNewRegisterActivity::class.java).setup().get()
         activity.pick(R.id.vaccine_dose_field_layout, 1)
         activity.pick(R.id.vaccine_type_field, 2)
@@ -175,7 +170,7 @@ class VaccineTest : AppTest() {
 
     @Test
     fun eachMissingFieldStopsTheSendWithItsMessage() {
-        login()
+        logIn()
         val activity = Robolectric.buildActivity(VaccineNewRegisterActivity::class.java).setup().get()
         val required = activity.getString(R.string.requested_field)
         val send = { activity.findViewById<View>(R.id.send_vaccine).performClick(); idle() }

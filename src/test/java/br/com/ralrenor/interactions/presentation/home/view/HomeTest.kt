@@ -14,7 +14,7 @@ import br.com.ralrenor.interactions.data.remote.model.HomeContent
 import br.com.ralrenor.interactions.data.remote.model.LoginRequestWs
 import br.com.ralrenor.interactions.data.remote.model.Totalizers
 import br.com.ralrenor.interactions.data.repository.login.LoginRepository
-import br.com.ralrenor.interactions.domain.usecase.login.LoginUseCase
+import br.com.ralrenor.interactions.logIn
 import br.com.ralrenor.interactions.mechanism.firebase.remote.OnFetchVersionListener
 import br.com.ralrenor.interactions.mechanism.firebase.remote.RemoteConfig
 import br.com.ralrenor.interactions.mechanism.firebase.remote.VersionBlockMode
@@ -45,7 +45,7 @@ class HomeTest : AppTest() {
 
     @Test
     fun homeShowsGreetingCompanyTextAndTheBackendTips() {
-        login("10002", "02/11/1985", "acme")
+        logIn("10002", "02/11/1985")
 
         val home = openHome()
         waitUntil { tipTitles(home).size == 3 }
@@ -80,7 +80,7 @@ class HomeTest : AppTest() {
     @Test
     fun tabsFollowTheCompanyFlags() {
         Backend.company("acme").allowFeedback = false
-        login("10002", "02/11/1985", "acme")
+        logIn("10002", "02/11/1985")
 
         val intent = Intent(context(), HomeActivity::class.java).putExtra("TO_MURAL", true)
         val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
@@ -93,7 +93,7 @@ class HomeTest : AppTest() {
 
         // Without the mural the tab is hidden and TO_MURAL leaves the home tab selected.
         Backend.company("acme").allowMural = false
-        login("10002", "02/11/1985", "acme")
+        logIn("10002", "02/11/1985")
         val noMural = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
             .findViewById<BottomNavigationView>(R.id.nav_view)
         assertFalse(noMural.menu.findItem(R.id.navigation_id_digital).isVisible)
@@ -103,7 +103,7 @@ class HomeTest : AppTest() {
     @Test
     fun weeklyAndDistanceCardsShowTheHomeContentAndOpenTheirDialog() {
         // Bruno's server history holds 8 h yesterday and 7 h the day before: 15 of 40 hours.
-        login("10002", "02/11/1985", "acme")
+        logIn("10002", "02/11/1985")
         val home = openHome()
         settle()
 
@@ -146,7 +146,7 @@ class HomeTest : AppTest() {
             override fun onVersionFetchError() {}
         })
         idle()
-        login("10002", "02/11/1985", "acme")
+        logIn("10002", "02/11/1985")
 
         openHome()
         val notes = releaseNotesDialogs()
@@ -177,11 +177,6 @@ class HomeTest : AppTest() {
         fun koin() = GlobalContext.get().koin
 
         fun context() = koin().get<android.content.Context>()
-
-        /** Logs in as the app's login screen does (birthday dd/MM/yyyy). */
-        fun login(login: String, birthday: String, companyId: String) = runBlocking {
-            koin().get<LoginUseCase>().login(login, birthday, GrantType.LOGIN, companyId)
-        }
 
         fun openHome(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get().also { settle() }
 

@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import br.com.ralrenor.interactions.AppTest
 import br.com.ralrenor.interactions.R
+import br.com.ralrenor.interactions.logIn
 import br.com.ralrenor.interactions.presentation.home.view.HomeTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,7 +17,7 @@ class TipDetailsTest : AppTest() {
 
     @Test
     fun aTipOpensItsDetails() {
-        HomeTest.login("10002", "02/11/1985", "acme")
+        logIn("10002", "02/11/1985")
         val home = HomeTest.openHome()
         HomeTest.waitUntil { HomeTest.tipTitles(home).size == 3 }
 
