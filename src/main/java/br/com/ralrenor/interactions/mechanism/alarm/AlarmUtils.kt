@@ -20,9 +20,8 @@ class AlarmUtils(private val context: Context, private val loginRepository: Logi
     private val TAG = AlarmUtils::class.java.simpleName
 
     /**
-     * Request codes by DAY_OF_WEEK (1..7): START 1..7, END 10..70, LOG_START 12..84. LOG_START 12
-     * (Sunday) would match neither END 10 nor 20, but codes can coincide across types, e.g. END 60
-     * (day 6) and LOG_START 60 (day 5), and then one PendingIntent replaces the other.
+     * Request codes by DAY_OF_WEEK (1..7): START 1..7, END 10..70, LOG_START 100..700, so no two
+     * alarms of a week share a PendingIntent.
      */
     private fun setAlarm(calendar: Calendar, type: AlarmType) {
         // Request code derived from the day of week and the alarm type
@@ -204,6 +203,6 @@ class AlarmUtils(private val context: Context, private val loginRepository: Logi
 
     companion object {
         private const val END_ALARM_ID = 10
-        private const val LOG_START_ALARM_ID = 12
+        private const val LOG_START_ALARM_ID = 100
     }
 }

@@ -14,6 +14,7 @@ import br.com.ralrenor.interactions.data.model.AlarmType
 import br.com.ralrenor.interactions.data.remote.model.DeviceLogType
 import br.com.ralrenor.interactions.logIn
 import br.com.ralrenor.interactions.mechanism.EXTRA_ALARM
+import br.com.ralrenor.interactions.mechanism.alarm.AlarmUtils
 import br.com.ralrenor.interactions.mechanism.bluetooth.BluetoothNearbyService
 import br.com.ralrenor.interactions.mechanism.job.SyncJobLogs
 import org.junit.Assert.assertEquals
@@ -30,7 +31,7 @@ class AlarmReceiverTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** Alarms set, by request code: START is the Calendar day, END the day times 10. */
+    /** Alarms set, by request code: START is the Calendar day, END the day times 10, LOG_START times 100. */
     private fun alarms() = shadowOf(app.getSystemService(AlarmManager::class.java))
         .scheduledAlarms.associateBy { shadowOf(it.operation).requestCode }
 
@@ -70,8 +71,13 @@ class AlarmReceiverTest : AppTest() {
     fun bootReschedulesTheEnabledDaysAndTheSyncJob() {
         BootReceiver().onReceive(app, Intent(Intent.ACTION_BOOT_COMPLETED))
 
+        GlobalContext.get().koin.get<AlarmUtils>().setAlarmToEndOfDay(AlarmType.LOG_START)
+
         val enabled = listOf(Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY, Calendar.FRIDAY, Calendar.SATURDAY)
-        assertEquals((enabled + enabled.map { it * 10 }).toSet(), alarms().keys)
+        val tomorrow = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 1) }[Calendar.DAY_OF_WEEK]
+        val types = enabled.associateWith { AlarmType.START } + enabled.associate { it * 10 to AlarmType.END } +
+            (tomorrow * 100 to AlarmType.LOG_START)
+        assertEquals(types.mapValues { it.value.value }, alarms().mapValues { shadowOf(it.value.operation).savedIntent.getIntExtra(EXTRA_ALARM, 0) })
         val job = app.getSystemService(JobScheduler::class.java).allPendingJobs.single()
         assertEquals(SyncJobLogs::class.java.name, job.service.className)
     }

@@ -66,13 +66,11 @@ class RemoteConfig(private val sessionDataSource: SessionDataSource) {
                             updateVersionsFlags(firebaseRemoteConfig)
                         )
                     }).addOnFailureListener { e ->
-                        onFetchVersionListener?.onVersionFetch(VersionBlockMode.UPDATED)
-                        // Failures report UPDATED, so the app is never blocked when the server
-                        // can't be reached.
+                        // Failures are only logged: the complete listener answers on both outcomes,
+                        // so one answer routes.
                         e.printStackTrace()
                     }
             }).addOnFailureListener { e ->
-                onFetchVersionListener?.onVersionFetch(VersionBlockMode.UPDATED)
                 e.printStackTrace()
             }
     }

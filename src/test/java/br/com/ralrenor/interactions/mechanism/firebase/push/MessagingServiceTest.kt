@@ -2,9 +2,9 @@ package br.com.ralrenor.interactions.mechanism.firebase.push
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import android.os.Bundle
 import br.com.ralrenor.interactions.AppTest
 import br.com.ralrenor.interactions.R
 import br.com.ralrenor.interactions.backend.Backend
@@ -20,7 +20,7 @@ import br.com.ralrenor.interactions.mechanism.bluetooth.Monitor.waitUntil
 import br.com.ralrenor.interactions.presentation.home.view.HomeActivity
 import br.com.ralrenor.interactions.presentation.splash.view.SplashActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.firebase.messaging.RemoteMessage
+import com.google.firebase.iid.FirebaseInstanceIdReceiver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -30,10 +30,20 @@ import org.robolectric.Shadows.shadowOf
 
 class MessagingServiceTest : AppTest() {
 
-    private fun service() = Robolectric.buildService(MessagingService::class.java).create().get()
-
-    private fun message(vararg data: Pair<String, String>) =
-        RemoteMessage(Bundle().apply { data.forEach { putString(it.first, it.second) } })
+    /**
+     * Hands a push over as Firebase does: a broadcast from Play services (which holds the SEND
+     * permission) to FirebaseInstanceIdReceiver, which starts the messaging service with it (a
+     * high-priority message, so started rather than bound).
+     */
+    private fun push(vararg data: Pair<String, String>) {
+        shadowOf(app()).grantPermissions("com.google.android.c2dm.permission.SEND")
+        app().sendBroadcast(Intent("com.google.android.c2dm.intent.RECEIVE").addFlags(Intent.FLAG_RECEIVER_FOREGROUND)
+            .apply { data.forEach { putExtra(it.first, it.second) } })
+        settle()
+        val service = Robolectric.buildService(MessagingService::class.java, shadowOf(app()).nextStartedService)
+            .create().startCommand(0, 1).get()
+        waitUntil { shadowOf(service).isStoppedBySelf }
+    }
 
     private fun notifications() =
         shadowOf(app().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
@@ -44,7 +54,7 @@ class MessagingServiceTest : AppTest() {
     @Test
     fun customMessageNotifiesAndItsTapOpensHomeOnTheMural() {
         logIn()
-        service().onMessageReceived(message("type" to "custom_message", "alert" to "Aviso", "content" to "Reunião às 10h"))
+        push("type" to "custom_message", "alert" to "Aviso", "content" to "Reunião às 10h")
 
         val notification = notifications().single()
         assertEquals("Aviso" to "Reunião às 10h", notification.texts())
@@ -62,24 +72,24 @@ class MessagingServiceTest : AppTest() {
 
     @Test
     fun anUntypedMessagePostsItsNotificationPayloadOnlyForALoggedUser() {
-        val message = message("gcm.n.e" to "1", "gcm.n.title" to "Comunicado", "gcm.n.body" to "Expediente até 17h")
+        val message = arrayOf("gcm.n.e" to "1", "gcm.n.title" to "Comunicado", "gcm.n.body" to "Expediente até 17h")
 
-        service().onMessageReceived(message)
+        push(*message)
         assertTrue(notifications().isEmpty())
 
         logIn()
-        service().onMessageReceived(message)
+        push(*message)
         assertEquals("Comunicado" to "Expediente até 17h", notifications().single().texts())
     }
 
     @Test
     fun restartRestartsARunningServiceAndLeavesAStoppedOneStopped() {
         logIn()
-        service().onMessageReceived(message("type" to "restart"))
+        push("type" to "restart")
         assertNull(shadowOf(app()).nextStartedService)
 
         serviceRunning(true)
-        service().onMessageReceived(message("type" to "restart"))
+        push("type" to "restart")
         assertEquals(BluetoothNearbyService::class.java.name, shadowOf(app()).nextStoppedService.component?.className)
         val restart = shadowOf(app()).nextStartedService
         assertEquals(BluetoothNearbyService::class.java.name, restart.component?.className)
@@ -89,9 +99,14 @@ class MessagingServiceTest : AppTest() {
     @Test
     fun aNewTokenIsStoredAndSent() {
         logIn()
-        service().onNewToken("token-novo")
+        // Firebase hands a new token to its receiver from the app's own process, which then binds the service.
+        val service = Robolectric.buildService(MessagingService::class.java).create().get()
+        shadowOf(app()).setComponentNameAndServiceForBindService(ComponentName(app(), MessagingService::class.java), service.onBind(null))
+        shadowOf(app()).grantPermissions("com.google.android.c2dm.permission.SEND")
+        app().sendBroadcast(Intent(app(), FirebaseInstanceIdReceiver::class.java).setAction("com.google.firebase.MESSAGING_EVENT")
+            .putExtra("wrapped_intent", Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-novo")))
 
-        assertEquals("token-novo", koin().get<LoginRepository>().getPushToken())
         waitUntil { Backend.pushTokens.any { it["pushToken"] == "token-novo" } }
+        assertEquals("token-novo", koin().get<LoginRepository>().getPushToken())
     }
 }

@@ -76,6 +76,16 @@ class VersionControlTest : AppTest() {
     }
 
     @Test
+    fun aFailedFetchOpensExactlyOneScreen() {
+        System.setProperty("interactions.remote.config", folder.root.resolve("missing.properties").path)
+
+        launch(SplashActivity::class.java)
+
+        assertEquals(LocationPermissionActivity::class.java.name, nextScreen().component?.className)
+        assertNull(nextScreen())
+    }
+
+    @Test
     fun blockCannotBeSkippedAndCloseEndsTheApp() {
         remoteConfig("android_mpi_1_3_2" to "BLOCK")
 
