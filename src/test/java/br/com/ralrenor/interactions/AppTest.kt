@@ -32,6 +32,7 @@ abstract class AppTest {
 
     @After
     fun stopApp() {
+        Backend.awaitQuiet()
         stopKoin()
         FirebaseApp.clearInstancesForTest()
         // The receivers AppApplication keeps in static fields belong to this test's app and Koin.

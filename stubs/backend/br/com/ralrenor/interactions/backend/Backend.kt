@@ -16,6 +16,7 @@ import java.net.URLDecoder
 import java.time.LocalDate
 import java.util.UUID
 import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicInteger
 
 object Backend {
 
@@ -70,6 +71,22 @@ object Backend {
         state = State(Seed.load(gson))
         tokenLifetimeSeconds = DEFAULT_TOKEN_LIFETIME_SECONDS
         offline = false
+    }
+
+    private val open = AtomicInteger()
+
+    @Volatile
+    private var lastClosed = 0L
+
+    /**
+     * Waits (5 s at most) until no call has been open for 300 ms, so that a test's late calls end
+     * before the next test resets the data.
+     */
+    fun awaitQuiet() {
+        val end = System.currentTimeMillis() + 5_000
+        while (System.currentTimeMillis() < end && (open.get() > 0 || System.currentTimeMillis() - lastClosed < 300)) {
+            Thread.sleep(20)
+        }
     }
 
     // What the app sent (copies, oldest first).
@@ -135,6 +152,7 @@ object Backend {
     }
 
     private fun serve(exchange: HttpExchange) {
+        open.incrementAndGet()
         try {
             if (offline) return
             val path = exchange.requestURI.rawPath
@@ -166,6 +184,8 @@ object Backend {
             }
         } finally {
             exchange.close()
+            lastClosed = System.currentTimeMillis()
+            open.decrementAndGet()
         }
     }
 
