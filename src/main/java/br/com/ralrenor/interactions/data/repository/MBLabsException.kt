@@ -28,18 +28,17 @@ class MBLabsException(
 }
 
 /**
- * value is the HTTP status of a failed response, or a negative number for failures that have none.
+ * value is -1 for a failure with no response (NO_CONNECTION) and 0 for any other (GENERIC).
  */
 enum class ErrorCode(val value: Int, @StringRes val stringCode: Int) {
     NO_CONNECTION(-1, R.string.alert_internet_unavailable_message),
-    GENERIC(0, R.string.error_generic),
-    BAD_REQUEST(400, R.string.error_generic),
-    UNAUTHORIZED(401, R.string.error_generic),
-    FORBIDDEN(403, R.string.error_generic),
-    NOT_FOUND(404, R.string.error_generic),
-    SERVER_ERROR(500, R.string.error_generic);
+    GENERIC(0, R.string.error_generic);
 
     companion object {
+        /**
+         * Gives the code whose value matches, else GENERIC: a failed response's HTTP status matches
+         * none, so every failed response is GENERIC.
+         */
         fun fromValue(value: Int): ErrorCode = values().find { it.value == value } ?: GENERIC
     }
 }

@@ -49,7 +49,7 @@ class WebAuthenticatorTest : AppTest() {
 
         val error = assertThrows(MBLabsException::class.java) { runBlocking { koin<LoginUseCase>().getMe() } }
 
-        assertEquals(ErrorCode.UNAUTHORIZED, error.errorCode)
+        assertEquals(ErrorCode.GENERIC, error.errorCode)
         assertEquals(listOf("GET auth/me", "POST auth/refresh"), Backend.requests)
         assertFalse(koin<LoginRepository>().isUserLogged())
         assertNull(koin<LoginRepository>().getToken())

@@ -8,7 +8,6 @@ import br.com.ralrenor.interactions.R
 import br.com.ralrenor.interactions.backend.Backend
 import br.com.ralrenor.interactions.logIn
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -18,16 +17,11 @@ import java.time.Duration
 class FeedbackTest : AppTest() {
 
     @Test
-    fun aMessageReachesTheBackendAndAnEmptyOneIsNotSent() {
+    fun aMessageReachesTheBackend() {
         logIn()
         val home = openHomeTab(R.id.navigation_feedback)
         val message = home.findViewById<EditText>(R.id.feedback_message)
         val send = home.findViewById<TextView>(R.id.send_feedback)
-
-        send.performClick()
-        idle()
-        assertEquals("Campo obrigatório", message.error?.toString())
-        assertTrue(Backend.requests.none { it == "POST user-feedback" })
 
         message.setText("O alerta de contato tocou duas vezes.")
         send.performClick()

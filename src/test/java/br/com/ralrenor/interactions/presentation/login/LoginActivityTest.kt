@@ -117,7 +117,7 @@ class LoginActivityTest : AppTest() {
         activity.fill(null, "10001", "18051990")
         activity.submit()
         waitUntil { activity.findViewById<View>(R.id.loader).visibility == View.GONE && ShadowToast.shownToastCount() == 2 }
-        assertEquals(activity.getString(ErrorCode.BAD_REQUEST.stringCode), ShadowToast.getTextOfLatestToast())
+        assertEquals(activity.getString(ErrorCode.GENERIC.stringCode), ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(activity).nextStartedActivity)
     }
 

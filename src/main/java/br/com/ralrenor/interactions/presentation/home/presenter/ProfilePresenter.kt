@@ -36,7 +36,7 @@ class ProfilePresenter(
      * Posts loading first and then one outcome; the trailing block handed to onError posts an
      * error.
      */
-    fun sendProfilePicture(base64: String) = runCoroutine {
+    fun sendProfilePicture(base64: String) = onError(runCoroutine {
         sendPhotoLiveData.postValue(Resource.loading())
         val request = PhotoRequest(base64)
 
@@ -52,7 +52,7 @@ class ProfilePresenter(
             sendPhotoLiveData.postValue(Resource.error())
         }
 
-    } onError {
+    }) {
         sendPhotoLiveData.postValue(Resource.error())
     }
 }

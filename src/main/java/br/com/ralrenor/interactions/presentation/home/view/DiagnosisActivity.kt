@@ -64,7 +64,7 @@ class DiagnosisActivity : BaseActivity<DiagnosisPresenter>() {
             when (it.status) {
                 Status.SUCCESS -> Toast.makeText(this, getString(R.string.sync_success), Toast.LENGTH_SHORT).show()
                 Status.ERROR -> Toast.makeText(this, it.message ?: getString(R.string.error_generic), Toast.LENGTH_SHORT).show()
-                else -> Unit
+                else -> {}
             }
         })
     }

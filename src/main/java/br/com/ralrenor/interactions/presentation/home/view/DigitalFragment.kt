@@ -12,6 +12,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import br.com.ralrenor.interactions.R
+import br.com.ralrenor.interactions.data.remote.model.Pagination
 import br.com.ralrenor.interactions.mechanism.livedata.Status
 import br.com.ralrenor.interactions.mechanism.view.PaginationListener
 import br.com.ralrenor.interactions.presentation.base.view.BaseFragment
@@ -39,7 +40,7 @@ class DigitalFragment : BaseFragment<IDigitalPresenter>() {
         requireView().findViewById<RecyclerView>(R.id.recycler_news).also { recyclerView ->
             recyclerView.layoutManager = layoutManager
             recyclerView.adapter = newsAdapter
-            recyclerView.addOnScrollListener(object : PaginationListener(layoutManager, PAGE_SIZE) {
+            recyclerView.addOnScrollListener(object : PaginationListener(layoutManager, Pagination().getLimit()) {
                 override fun loadMoreItems() {
                     isLoading = true
                     presenter.getNews()
@@ -70,12 +71,8 @@ class DigitalFragment : BaseFragment<IDigitalPresenter>() {
                     isLoading = false
                     Toast.makeText(requireContext(), it.message ?: getString(R.string.error_generic), Toast.LENGTH_SHORT).show()
                 }
-                else -> Unit
+                else -> {}
             }
         })
-    }
-
-    companion object {
-        private const val PAGE_SIZE = 10
     }
 }

@@ -50,7 +50,7 @@ class EditProfileActivity : BaseActivity<EditProfilePresenter>() {
                     finish()
                 }
                 Status.ERROR -> Toast.makeText(this, getString(R.string.error_generic), Toast.LENGTH_SHORT).show()
-                else -> Unit
+                else -> {}
             }
         })
     }

@@ -1,6 +1,5 @@
 /*
  * The feedback tab (navigation_feedback): the user writes a message and sends it to the backend.
- * An empty message is not sent.
  */
 package br.com.ralrenor.interactions.presentation.home.view
 
@@ -31,12 +30,7 @@ class FeedbackFragment : BaseFragment<FeedbackPresenter>() {
         val sendButton = requireView().findViewById<Button>(R.id.send_feedback)
 
         sendButton.setOnClickListener {
-            val message = messageField.text.toString().trim()
-            if (message.isEmpty()) {
-                messageField.error = getString(R.string.requested_field)
-            } else {
-                presenter.sendFeedback(FeedbackRequest(message, FEEDBACK_IDENTIFICATION))
-            }
+            presenter.sendFeedback(FeedbackRequest(messageField.text.toString().trim(), FEEDBACK_IDENTIFICATION))
         }
 
         presenter.sendFeedbackLiveData.observe(viewLifecycleOwner, Observer {
@@ -47,7 +41,7 @@ class FeedbackFragment : BaseFragment<FeedbackPresenter>() {
                     Toast.makeText(requireContext(), getString(R.string.feedback_sent), Toast.LENGTH_SHORT).show()
                 }
                 Status.ERROR -> Toast.makeText(requireContext(), getString(R.string.error_generic), Toast.LENGTH_SHORT).show()
-                else -> Unit
+                else -> {}
             }
         })
     }

@@ -51,7 +51,7 @@ class ProfileActivity : BaseActivity<ProfilePresenter>(), RetrieveImageListener 
                     Toast.makeText(this, getString(R.string.profile_photo_updated), Toast.LENGTH_SHORT).show()
                 }
                 Status.ERROR -> Toast.makeText(this, getString(R.string.error_generic), Toast.LENGTH_SHORT).show()
-                else -> Unit
+                else -> {}
             }
         })
 
