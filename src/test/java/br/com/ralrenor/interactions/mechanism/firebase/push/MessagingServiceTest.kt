@@ -24,19 +24,25 @@ import com.google.firebase.iid.FirebaseInstanceIdReceiver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class MessagingServiceTest : AppTest() {
 
+    /** Play services, which sends Firebase's broadcasts, holds the permission FirebaseInstanceIdReceiver asks of them. */
+    @Before
+    fun grantSend() {
+        shadowOf(app()).grantPermissions("com.google.android.c2dm.permission.SEND")
+    }
+
     /**
-     * Hands a push over as Firebase does: a broadcast from Play services (which holds the SEND
-     * permission) to FirebaseInstanceIdReceiver, which starts the messaging service with it (a
-     * high-priority message, so started rather than bound).
+     * Hands a push over as Firebase does: a broadcast from Play services to
+     * FirebaseInstanceIdReceiver, which starts the messaging service with it (a high-priority
+     * message, so started rather than bound).
      */
     private fun push(vararg data: Pair<String, String>) {
-        shadowOf(app()).grantPermissions("com.google.android.c2dm.permission.SEND")
         app().sendBroadcast(Intent("com.google.android.c2dm.intent.RECEIVE").addFlags(Intent.FLAG_RECEIVER_FOREGROUND)
             .apply { data.forEach { putExtra(it.first, it.second) } })
         settle()
@@ -102,7 +108,6 @@ class MessagingServiceTest : AppTest() {
         // Firebase hands a new token to its receiver from the app's own process, which then binds the service.
         val service = Robolectric.buildService(MessagingService::class.java).create().get()
         shadowOf(app()).setComponentNameAndServiceForBindService(ComponentName(app(), MessagingService::class.java), service.onBind(null))
-        shadowOf(app()).grantPermissions("com.google.android.c2dm.permission.SEND")
         app().sendBroadcast(Intent(app(), FirebaseInstanceIdReceiver::class.java).setAction("com.google.firebase.MESSAGING_EVENT")
             .putExtra("wrapped_intent", Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-novo")))
 
