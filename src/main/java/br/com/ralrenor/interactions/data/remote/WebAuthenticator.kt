@@ -28,11 +28,11 @@ class WebAuthenticator : Authenticator, KoinComponent {
         val sessionDataSource by lazy { get<LoginRepository>() }
         val interactionsService by lazy { get<BluetoothAPI>() }
 
-        // get old token
-        val authorizationHeader = sessionDataSource.getToken() ?: ""
+        // get old token: the one the refused request carried
+        val authorizationHeader = response.request.header("Authorization")?.removePrefix("Bearer ") ?: ""
 
-        // The token is read before taking the lock so a thread that waited can tell whether
-        // another thread already renewed it.
+        // A thread that waited for the lock can tell by it whether another thread already renewed
+        // the token.
         try {
             // apply lock to prevent getting multiple token at once
             synchronized(this) {

@@ -166,14 +166,15 @@ class BluetoothNearbyService : Service(), KoinComponent, ExecutorCoroutineScope 
     private fun stop() {
         try {
             stopForeground(true)
-            advertiser?.stopAdvertising(advertisingCallback)
+            if (::advertisingCallback.isInitialized) advertiser?.stopAdvertising(advertisingCallback)
             syncTimer?.cancel()
             scanTimer?.cancel()
             interactionTimer?.cancel()
             sessionDataSource.clearStartService()
             stopScan()
+            wakeLock?.takeIf { it.isHeld }?.release()
         } catch (e: Exception) {
-            Log.e(TAG, "Error: ${e.stackTrace}")
+            Log.e(TAG, "Error: ${e.message}", e)
         }
     }
     // endregion
@@ -239,6 +240,7 @@ class BluetoothNearbyService : Service(), KoinComponent, ExecutorCoroutineScope 
                     stop()
                     analyticsUtil.logErrorTurnBluetoothOn("An error occur trying to enable the bluetooth")
                     Toast.makeText(this, getString(R.string.unable_to_start_monitoring), Toast.LENGTH_SHORT).show()
+                    return@enableBluetooth
                 }
             }
             startSyncCountdownTimer()
@@ -286,7 +288,10 @@ class BluetoothNearbyService : Service(), KoinComponent, ExecutorCoroutineScope 
 
     // region TIMERS
     internal fun restartSyncTimer() {
+        // Cancelled first: the timer's finish and its sync both restart it, and start() on a
+        // running timer would add a second countdown.
         syncTimer?.let {
+            syncTimer?.cancel()
             syncTimer?.start()
         } ?: run {
             startSyncCountdownTimer()
@@ -295,6 +300,7 @@ class BluetoothNearbyService : Service(), KoinComponent, ExecutorCoroutineScope 
     }
 
     private fun startSyncCountdownTimer() {
+        syncTimer?.cancel()
         syncTimer = BluetoothNearbyServiceStartSyncCountdownTimerClosure(this@BluetoothNearbyService, 600000, 60000)
         syncTimer?.start()
     }
@@ -312,6 +318,7 @@ class BluetoothNearbyService : Service(), KoinComponent, ExecutorCoroutineScope 
     private fun startScanCountdownTimer() {
         val time = (sessionDataSource.getUser()?.config?.scanTime?.toLong() ?: 30L) * 1000
 
+        scanTimer?.cancel()
         scanTimer = BluetoothNearbyServiceStartScanCountdownTimerClosure(this@BluetoothNearbyService, time, time, 10000L)
         scanTimer?.start()
     }
@@ -355,7 +362,8 @@ class BluetoothNearbyService : Service(), KoinComponent, ExecutorCoroutineScope 
     internal fun handleSleepMode() {
 
         powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
-        wakeLock = powerManager?.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG)
+        // One lock for the service's life, so the one held is the one released.
+        wakeLock = wakeLock ?: powerManager?.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG)
 
         safeLet(powerManager, wakeLock) { pManager, wakeLock ->
             if (!pManager.isInteractive && !wakeLock.isHeld) {
@@ -378,6 +386,7 @@ class BluetoothNearbyService : Service(), KoinComponent, ExecutorCoroutineScope 
 
     private fun restartInteractionsTimer() {
         interactionTimer?.let {
+            interactionTimer?.cancel()
             interactionTimer?.start()
         } ?: run {
             startInteractionsCountdownTimer()

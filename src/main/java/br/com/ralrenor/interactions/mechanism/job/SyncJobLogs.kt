@@ -30,11 +30,10 @@ class SyncJobLogs : JobService(), KoinComponent {
     override fun onStartJob(params: JobParameters?): Boolean {
         Log.d(TAG, "Operations Job Start")
 
-        // Both syncs run in GlobalScope and are not awaited, so they may still run after the job
-        // is rescheduled or stopped.
-        syncEvents()
+        // Both syncs run in GlobalScope; the job is finished once both have ended.
+        val events = syncEvents()
 
-        syncLogs()
+        val logs = syncLogs()
 
         // syncTime is in seconds; for example 60 becomes 60000 ms. Without a user config it
         // defaults to 15 minutes.
@@ -46,11 +45,17 @@ class SyncJobLogs : JobService(), KoinComponent {
             applicationContext, nextSyncTime, nextSyncTime + 1000
         )
 
-        // True keeps the job marked as running, though jobFinished is never called here.
+        GlobalScope.launch {
+            events.join()
+            logs.join()
+            jobFinished(params, false)
+        }
+
+        // True keeps the job marked as running until jobFinished above.
         return true
     }
 
-    private fun syncLogs() {
+    private fun syncLogs() =
         GlobalScope.launch {
             try {
                 eventsRepository.syncLogs()
@@ -58,9 +63,8 @@ class SyncJobLogs : JobService(), KoinComponent {
                 // Ignore failures
             }
         }
-    }
 
-    private fun syncEvents() {
+    private fun syncEvents() =
         GlobalScope.launch {
             try {
                 eventsRepository.syncEvents()
@@ -68,5 +72,4 @@ class SyncJobLogs : JobService(), KoinComponent {
                 // Ignore failures
             }
         }
-    }
 }

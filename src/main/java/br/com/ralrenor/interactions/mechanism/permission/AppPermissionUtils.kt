@@ -68,15 +68,17 @@ class AppPermissionUtils(
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        // An empty grantResults array counts as granted, because all() on an empty array is true.
-        val isGranted = grantResults.all { it == PackageManager.PERMISSION_GRANTED }
+        // An empty grantResults array (an interrupted request) counts as not granted.
+        val isGranted = grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
 
         when (requestCode) {
             LOCATION_PERMISSION_REQUEST -> {
                 if (!isGranted) {
-                    // After a denial, a permission whose rationale is not shown is taken to mean
-                    // "don't ask again", so the user can only grant it from settings.
-                    val neverAskAgain = permissions.firstOrNull {
+                    // After a denial, a denied permission whose rationale is not shown is taken to
+                    // mean "don't ask again", so the user can only grant it from settings.
+                    val neverAskAgain = permissions.filterIndexed { index, _ ->
+                        grantResults.getOrNull(index) != PackageManager.PERMISSION_GRANTED
+                    }.firstOrNull {
                         !shouldShowRequestPermissionRationale(
                             activity,
                             it

@@ -95,14 +95,9 @@ class AlarmReceiver : BroadcastReceiver(), KoinComponent {
 
                 AlarmType.LOG_START -> {
 
-                    // The end-of-day alarm is set again 30 seconds later, which depends on the
-                    // process still being alive.
-                    Handler().postDelayed(
-                        fun() {
-                            alarmUtils.setAlarmToEndOfDay(AlarmType.LOG_START)
-                        },
-                        30000
-                    )
+                    // The end-of-day alarm is set again at once (for 00:30 of the next day), so
+                    // the chain does not depend on the process staying alive.
+                    alarmUtils.setAlarmToEndOfDay(AlarmType.LOG_START)
 
                     if (bluetoothAPI.isRunning()){
                         eventsRepository.saveLog(

@@ -2,8 +2,8 @@
  * Counts time elapsed since a start moment and publishes it as an "HH:MM:SS" string through
  * LiveData once a second. start() takes the start moment from the session's stored service-start
  * date, or the current time if none, then launches a loop that posts the formatted time while
- * running. pause() and resume() shift startTime so paused time is not counted, and stop() cancels
- * the loop and resets the text.
+ * running. pause() ends the loop and resume() starts it again, shifting startTime so paused time
+ * is not counted, and stop() cancels the loop and resets the text.
  */
 package br.com.ralrenor.interactions.mechanism.utils
 
@@ -47,6 +47,7 @@ class StopWatch(private val sessionDataSource: SessionDataSource) {
 
     fun pause() {
         running = false
+        stopWatchJob?.cancel()
         currentTime = System.currentTimeMillis() - startTime
     }
 
@@ -55,6 +56,7 @@ class StopWatch(private val sessionDataSource: SessionDataSource) {
         // Backdates the start by the elapsed time saved in pause(), e.g. 90000 ms saved gives
         // startTime = now - 90000, so counting continues from 00:01:30.
         startTime = System.currentTimeMillis() - currentTime
+        handleTime()
     }
 
     private fun handleTime() {

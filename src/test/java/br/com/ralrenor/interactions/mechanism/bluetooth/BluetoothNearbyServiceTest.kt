@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.le.ScanSettings
 import android.content.Context
 import android.content.Intent
+import android.os.PowerManager
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
@@ -32,11 +33,13 @@ import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPowerManager
 
 class BluetoothNearbyServiceTest : AppTest() {
 
@@ -129,6 +132,21 @@ class BluetoothNearbyServiceTest : AppTest() {
         val endScan = Backend.deviceLogs.single { it["logAction"] == "2" }
         assertEquals("600", endScan["counter"])
         waitUntil { logs().isEmpty() }
+    }
+
+    @Test
+    fun withTheScreenOffTheServiceHoldsOneWakeLockUntilItStops() {
+        logIn()
+        radio()
+        shadowOf(app().getSystemService(PowerManager::class.java)).setIsInteractive(false)
+        val service = startService()
+        val lock = ShadowPowerManager.getLatestWakeLock()
+        assertTrue(lock.isHeld)
+
+        service.startCommand(0, 2)
+        assertSame(lock, ShadowPowerManager.getLatestWakeLock())
+        service.withIntent(Intent(BluetoothAPI.STOP_FOREGROUND_ACTION)).startCommand(0, 3)
+        assertFalse(lock.isHeld)
     }
 
     @Test

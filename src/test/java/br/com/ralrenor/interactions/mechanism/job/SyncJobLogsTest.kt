@@ -20,6 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 class SyncJobLogsTest : AppTest() {
 
@@ -32,7 +33,8 @@ class SyncJobLogsTest : AppTest() {
         events.saveLog(DeviceLogAction(logAction = 2, actionAt = now, counter = 600))
         val login = koin().get<LoginRepository>()
 
-        Robolectric.buildService(SyncJobLogs::class.java).create().get().onStartJob(null)
+        val service = Robolectric.buildService(SyncJobLogs::class.java).create().get()
+        service.onStartJob(null)
         waitUntil { login.getSyncCount() != 0 && Backend.deviceLogs.any { it["counter"] == "600" } }
 
         assertEquals(listOf(100, 50), Backend.nearByBatches.map { it.size })
@@ -41,6 +43,7 @@ class SyncJobLogsTest : AppTest() {
         assertNotNull(login.getLastSyncDate())
         assertEquals(0, koin().get<BluetoothLocalDataSource>().getEventQuantity())
         waitUntil { koin().get<LogLocalDataSource>().getEventQuantity() == 0 }
+        waitUntil { shadowOf(service).getIsJobFinished() }
         // syncTime 900 s: the next run in fifteen minutes.
         val job = (app().getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).allPendingJobs.single()
         assertEquals(SyncJobLogs::class.java.name, job.service.className)

@@ -68,6 +68,15 @@ class AlarmReceiverTest : AppTest() {
     }
 
     @Test
+    fun logStartAlarmBooksTomorrowsAtOnce() {
+        logIn()
+        fire(AlarmType.LOG_START)
+
+        val tomorrow = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 1) }[Calendar.DAY_OF_WEEK]
+        assertEquals(AlarmType.LOG_START.value, shadowOf(alarms().getValue(tomorrow * 100).operation).savedIntent.getIntExtra(EXTRA_ALARM, 0))
+    }
+
+    @Test
     fun bootReschedulesTheEnabledDaysAndTheSyncJob() {
         BootReceiver().onReceive(app, Intent(Intent.ACTION_BOOT_COMPLETED))
 

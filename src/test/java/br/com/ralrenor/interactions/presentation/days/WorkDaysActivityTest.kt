@@ -94,7 +94,14 @@ class WorkDaysActivityTest : AppTest() {
     fun switchingADayOffCancelsItsAlarms() {
         GlobalContext.get().koin.get<AlarmUtils>().rescheduleAlarms()
         assertTrue(alarms().keys.containsAll(listOf(Calendar.MONDAY, Calendar.MONDAY * 10)))
-        open().monday().findViewById<SwitchCompat>(R.id.toggle).performClick()
+        val activity = open()
+        // Monday's row recycled for the day that is off leaves Monday as it was.
+        val adapter = activity.findViewById<RecyclerView>(R.id.days_recycler_view).adapter!!
+        val row = activity.findViewById<RecyclerView>(R.id.days_recycler_view).findViewHolderForAdapterPosition(0)!!
+        adapter.bindViewHolder(row, loginRepository.getWorkDayList().indexOfFirst { !it.isEnabled })
+        assertTrue(savedMonday().isEnabled)
+        adapter.bindViewHolder(row, 0)
+        activity.monday().findViewById<SwitchCompat>(R.id.toggle).performClick()
 
         assertFalse(savedMonday().isEnabled)
         assertFalse(alarms().containsKey(Calendar.MONDAY) || alarms().containsKey(Calendar.MONDAY * 10))

@@ -1,5 +1,6 @@
 package br.com.ralrenor.interactions.presentation.login
 
+import android.Manifest
 import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.provider.Settings
@@ -52,6 +53,24 @@ class LocationPermissionActivityTest : AppTest() {
         answerRequest(activity, PERMISSION_DENIED)
         assertEquals(activity.getString(R.string.location_denied), ShadowToast.getTextOfLatestToast())
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun anInterruptedRequestOrOnlyApproximateLocationIsADenialThatCanBeAskedAgain() {
+        val activity = Robolectric.buildActivity(LocationPermissionActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.activate_location).performClick()
+        val request = shadowOf(activity).lastRequestedPermission
+
+        activity.onRequestPermissionsResult(request.requestCode, arrayOf(), IntArray(0))
+        assertEquals(activity.getString(R.string.location_denied), ShadowToast.getTextOfLatestToast())
+
+        shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true)
+        activity.onRequestPermissionsResult(request.requestCode,
+            arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
+            intArrayOf(PERMISSION_DENIED, PERMISSION_GRANTED))
+        assertFalse(generateSequence { shadowOf(activity).nextStartedActivity }
+            .any { it.action == Settings.ACTION_APPLICATION_DETAILS_SETTINGS })
         assertFalse(activity.isFinishing)
     }
 }

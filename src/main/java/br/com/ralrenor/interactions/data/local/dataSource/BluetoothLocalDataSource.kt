@@ -37,10 +37,10 @@ interface BluetoothLocalDataSource {
     fun getEventQuantity(): Int
 
     /**
-     * DATE() drops the time, so the range is whole days inclusive, not minutes; the count is per
-     * userId across those days.
+     * Both ends are local "yyyy-MM-dd'T'HH:mm:ss" times and operationAt starts with the same form,
+     * so the text comparison keeps the time of day; the count is per userId within the range.
      */
-    @Query("SELECT COUNT(userId) as count, userId as id FROM bluetooth_event_entity WHERE DATE(operationAt) BETWEEN DATE(:startAt) AND DATE(:endAt) GROUP BY userId")
+    @Query("SELECT COUNT(userId) as count, userId as id FROM bluetooth_event_entity WHERE operationAt BETWEEN :startAt AND :endAt GROUP BY userId")
     fun getLastMinutesInteractions(startAt: String, endAt: String): List<GroupedInteractions>?
 
 }

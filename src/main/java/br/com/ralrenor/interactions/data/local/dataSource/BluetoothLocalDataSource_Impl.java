@@ -183,7 +183,7 @@ public final class BluetoothLocalDataSource_Impl implements BluetoothLocalDataSo
   @Override
   public List<GroupedInteractions> getLastMinutesInteractions(final String startAt,
       final String endAt) {
-    final String _sql = "SELECT COUNT(userId) as count, userId as id FROM bluetooth_event_entity WHERE DATE(operationAt) BETWEEN DATE(?) AND DATE(?) GROUP BY userId";
+    final String _sql = "SELECT COUNT(userId) as count, userId as id FROM bluetooth_event_entity WHERE operationAt BETWEEN ? AND ? GROUP BY userId";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (startAt == null) {

@@ -36,6 +36,7 @@ class EventsRepository(
                 operation = event.operation,
                 operationAt = event.operationAt,
                 distance = event.distance,
+                rssi = event.rssi,
             )
         )
     }
@@ -43,7 +44,6 @@ class EventsRepository(
     fun saveEvents(events: List<BluetoothEvent>) {
         bluetoothLocalDataSource.addEvents(
             events.map {
-                // Unlike saveEvent, this keeps rssi on each stored row.
                 BluetoothEventEntity(
                     userId = it.userId,
                     operation = it.operation,
@@ -132,10 +132,8 @@ class EventsRepository(
             time = now
             set(Calendar.SECOND, 0)
         }
-        // The window start comes from the current clock, not from now, so both ends only line up
-        // when now is the present time.
         val startDate = Calendar.getInstance().apply {
-            time = Date()
+            time = now
             set(Calendar.SECOND, 0)
             add(Calendar.MINUTE, -5)
         }

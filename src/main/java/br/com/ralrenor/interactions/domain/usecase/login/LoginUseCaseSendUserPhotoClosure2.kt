@@ -15,14 +15,15 @@ internal class LoginUseCaseSendUserPhotoClosure2(
         return runSuspend {
             val response: PhotoResponse =
                 useCase.loginRepository.sendPhoto(profilePhotoRequest)
-            val success: Boolean =
+            // An upload without a URL leaves the stored photo as it was.
+            val success: Boolean = !response.url.isNullOrEmpty() &&
                 useCase.loginRepository.updateUserPhoto(
                     profilePhoto = PhotoResponse(
                         profilePictureUrl = response.url
                     ),
                     userId = useCase.loginRepository.getUserId()
                 )
-            if (response.url.isNullOrEmpty() || !success) null
+            if (!success) null
             else response
         }
     }

@@ -63,8 +63,8 @@ abstract class BaseActivity<Presenter : BasePresenter> : AppCompatActivity(), Ba
     private lateinit var mPresenter: Presenter
 
     /**
-     * Holds only the most recently shown progress dialog; showProgressDialog overwrites it without
-     * dismissing an earlier one, so dismissProgressDialog reaches only the latest.
+     * Holds the progress dialog on screen; showProgressDialog dismisses an earlier one before it
+     * shows the next, so at most one is up.
      */
     private var mProgressDialog: AlertDialog? = null
 
@@ -149,6 +149,8 @@ abstract class BaseActivity<Presenter : BasePresenter> : AppCompatActivity(), Ba
     }
 
     public override fun onDestroy() {
+        dismissProgressDialog()
+        mConnectionDialog?.dismiss()
         super.onDestroy()
         mPresenter.onDestroy()
     }
@@ -208,6 +210,7 @@ abstract class BaseActivity<Presenter : BasePresenter> : AppCompatActivity(), Ba
     }
 
     override fun showProgressDialog(content: String) {
+        dismissProgressDialog()
         val builder = AlertDialog.Builder(this)
         // Inflated with a null parent because the dialog supplies its own container for the custom
         // view.
@@ -243,7 +246,7 @@ abstract class BaseActivity<Presenter : BasePresenter> : AppCompatActivity(), Ba
             if (mpd == null || !mpd.isShowing)
                 return
 
-            mpd.setMessage(message)
+            mpd.findViewById<TextView>(R.id.dialog_progress_text)?.text = message
         }catch (e: Exception){
             Log.e(TAG, "Problem dismissing dialog")
         }
@@ -351,7 +354,7 @@ abstract class BaseActivity<Presenter : BasePresenter> : AppCompatActivity(), Ba
 
     /**
      * Unlike the warning, the only ways out are opening the download link or finishing this
-     * activity.
+     * activity; opening the link leaves the dialog up, so the screen stays blocked on return.
      */
     private fun showBlockUpdate() {
         try {
@@ -359,9 +362,10 @@ abstract class BaseActivity<Presenter : BasePresenter> : AppCompatActivity(), Ba
                 .setCancelable(false)
                 .setTitle(R.string.version_control_title)
                 .setMessage(R.string.version_control_block_update_message)
-                .setPositiveButton(R.string.version_control_block_update_positive) { _, _ -> openLink() }
+                .setPositiveButton(R.string.version_control_block_update_positive, null)
                 .setNegativeButton(R.string.version_control_block_update_close) { _, _ -> finish() }
                 .show()
+                .getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener { openLink() }
         } catch (e: Exception) {
             Log.e(TAG, "Error " + e.message)
         }

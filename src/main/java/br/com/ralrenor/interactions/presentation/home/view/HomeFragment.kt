@@ -227,7 +227,7 @@ class HomeFragment : BaseFragment<HomePresenter>() {
     }
 
     private fun observeChanges() {
-        presenter.tipsLiveData.observe(this, Observer {
+        presenter.tipsLiveData.observe(viewLifecycleOwner, Observer {
             // A null or empty tip list falls back to the presenter's built-in tips; in both
             // branches the loader shown in onActivityCreated is hidden.
             if (it.isNullOrEmpty()) {
@@ -243,7 +243,7 @@ class HomeFragment : BaseFragment<HomePresenter>() {
             }
         })
 
-        presenter.getStopWatchLiveData().observe(this, Observer {
+        presenter.getStopWatchLiveData().observe(viewLifecycleOwner, Observer {
             // Each stopwatch tick is shown only while the Bluetooth service is running; otherwise
             // the chronometer is held at zero.
             if (bluetoothAPI.isRunning()) {
@@ -267,7 +267,7 @@ class HomeFragment : BaseFragment<HomePresenter>() {
             }
         })
 
-        presenter.getHomeContentLiveData().observe(this, HomeContentObserver<HomeContent>(this))
+        presenter.getHomeContentLiveData().observe(viewLifecycleOwner, HomeContentObserver<HomeContent>(this))
 
     }
 

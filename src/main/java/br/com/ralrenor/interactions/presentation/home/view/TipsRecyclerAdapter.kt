@@ -72,7 +72,8 @@ class TipsRecyclerAdapter() : BaseRecyclerAdapter<Tip, TipsRecyclerAdapter.ViewH
                             // layout or a previous binding left.
                             view.findViewById<ImageView>(R.id.tip_image).setImageResource(R.drawable.img_tip1)
 
-                            return false
+                            // True: handled here, so Glide does not clear the default image.
+                            return true
                         }
                     })
                     .into(view.findViewById<ImageView>(R.id.tip_image))

@@ -46,11 +46,11 @@ class TipDetailsActivity : BaseActivity<BasePresenter>() {
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .listener(object : RequestListener<Drawable> {
 
-                    // On a failed load the default tip drawable is set directly; returning false
-                    // leaves Glide's own failure handling in place.
+                    // On a failed load the default tip drawable is set directly; returning true
+                    // keeps Glide from clearing it.
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                         findViewById<FloatingActionButton>(R.id.tip_image).setImageResource(R.drawable.img_tip1)
-                        return false
+                        return true
                     }
 
                     // Returning false lets Glide put the loaded drawable into the button as usual.

@@ -23,17 +23,18 @@ class LocalDataSourcesTest : AppTest() {
     private fun event(userId: String, at: String) = BluetoothEventEntity(userId = userId, operationAt = at)
 
     @Test
-    fun countsEachUsersEventsOverWholeDays() {
+    fun countsEachUsersEventsWithinTheMinutesAsked() {
         db.bluetoothLocalDataSource().addEvents(listOf(
-            event("u-a", "2021-06-01T08:00:00"), event("u-a", "2021-06-02T23:59:00"),
-            event("u-b", "2021-06-02T10:00:00"), event("u-a", "2021-06-03T00:00:01")
+            event("u-a", "2021-06-01T10:01:59.000-03:00"), event("u-a", "2021-06-01T10:02:30.000-03:00"),
+            event("u-b", "2021-06-01T10:06:59.999-03:00"), event("u-a", "2021-06-01T10:07:01.000-03:00"),
+            event("u-b", "2021-06-01T08:00:00.000-03:00")
         ))
 
         val counts = db.bluetoothLocalDataSource()
-            .getLastMinutesInteractions("2021-06-01T12:00:00", "2021-06-02T00:00:00")!!
+            .getLastMinutesInteractions("2021-06-01T10:02:00", "2021-06-01T10:07:00")!!
             .associate { it.id to it.count }
 
-        assertEquals(mapOf("u-a" to 2, "u-b" to 1), counts)
+        assertEquals(mapOf("u-a" to 1, "u-b" to 1), counts)
     }
 
     @Test

@@ -93,6 +93,10 @@ class VersionControlTest : AppTest() {
         assertFalse(shadowOf(dialog()).isCancelable)
         assertEquals(app.getString(R.string.version_control_block_update_message),
             dialog().findViewById<TextView>(android.R.id.message)?.text.toString())
+        // Updating opens the store and leaves the block up for the return.
+        click(DialogInterface.BUTTON_POSITIVE)
+        assertEquals(Intent.ACTION_VIEW, nextScreen().action)
+        assertTrue(dialog().isShowing)
         click(DialogInterface.BUTTON_NEGATIVE)
 
         assertTrue(splash.isFinishing)

@@ -3,12 +3,15 @@ package br.com.ralrenor.interactions.presentation.home.view
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import br.com.ralrenor.interactions.AppTest
 import br.com.ralrenor.interactions.R
 import br.com.ralrenor.interactions.backend.Backend
+import br.com.ralrenor.interactions.data.local.dataSource.TipsLocalDataSource
 import br.com.ralrenor.interactions.data.remote.model.GrantType
 import br.com.ralrenor.interactions.data.remote.model.HomeContent
 import br.com.ralrenor.interactions.data.remote.model.LoginRequestWs
@@ -56,6 +59,23 @@ class HomeTest : AppTest() {
             home.findViewById<TextView>(R.id.home_company_info).text.toString()
         )
         assertEquals(listOf("Lave as mãos", "Use máscara", "Mantenha distância"), tipTitles(home))
+    }
+
+    @Test
+    fun aTipIconThatFailsToLoadShowsTheDefaultImage() {
+        logIn("10002", "02/11/1985")
+        val tips = koin().get<TipsLocalDataSource>()
+        val broken = tips.getTips().first().copy(iconUrl = "${Backend.url}files/nao-existe.png")
+        tips.addTip(broken)
+
+        val home = openHome()
+        waitUntil { tipTitles(home).size == 3 }
+        val list = home.findViewById<RecyclerView>(R.id.home_tip_list)
+        list.measure(exactly(2000), exactly(400))
+        list.layout(0, 0, 2000, 400)
+        val image = list.findViewHolderForAdapterPosition(tipTitles(home).indexOf(broken.title))!!.itemView.findViewById<ImageView>(R.id.tip_image)
+
+        waitUntil { image.drawable != null }
     }
 
     @Test
@@ -179,6 +199,8 @@ class HomeTest : AppTest() {
         fun context() = koin().get<android.content.Context>()
 
         fun openHome(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get().also { settle() }
+
+        fun exactly(size: Int) = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
 
         fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 

@@ -5,12 +5,16 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import br.com.ralrenor.interactions.AppTest
 import br.com.ralrenor.interactions.R
+import br.com.ralrenor.interactions.backend.Backend
+import br.com.ralrenor.interactions.data.remote.model.Tip
 import br.com.ralrenor.interactions.logIn
 import br.com.ralrenor.interactions.presentation.home.view.HomeTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import com.google.android.material.floatingactionbutton.FloatingActionButton
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 class TipDetailsTest : AppTest() {
@@ -23,7 +27,7 @@ class TipDetailsTest : AppTest() {
 
         val list = home.findViewById<RecyclerView>(R.id.home_tip_list)
         // Laid out wide enough for every tip.
-        list.measure(exactly(2000), exactly(400))
+        list.measure(HomeTest.exactly(2000), HomeTest.exactly(400))
         list.layout(0, 0, 2000, 400)
         list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
 
@@ -40,5 +44,12 @@ class TipDetailsTest : AppTest() {
         assertTrue(details.isFinishing)
     }
 
-    private fun exactly(size: Int) = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
+    @Test
+    fun anIconThatFailsToLoadShowsTheDefaultImage() {
+        val tip = Tip("t-x", "Dica", "Texto", "${Backend.url}files/nao-existe.png")
+        val intent = TipDetailsActivity.getStartIntent(RuntimeEnvironment.getApplication(), tip)
+        val details = Robolectric.buildActivity(TipDetailsActivity::class.java, intent).setup().get()
+
+        HomeTest.waitUntil { details.findViewById<FloatingActionButton>(R.id.tip_image).drawable != null }
+    }
 }

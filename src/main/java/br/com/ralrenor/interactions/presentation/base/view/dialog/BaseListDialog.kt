@@ -4,7 +4,7 @@
  * fragment arguments. onViewCreated creates the adapter, unpacks the arguments, checks the
  * preselected item and hands the list to the adapter. Typing in the search field filters against
  * the full list kept in auxList. Tapping an item hides the keyboard and reports the item to the
- * listener held in the companion object.
+ * listener that newInstance gave this instance.
  */
 package br.com.ralrenor.interactions.presentation.base.view.dialog
 
@@ -171,12 +171,13 @@ class BaseListDialog : DialogFragment() {
         }
     }
 
+    /**
+     * Held by this instance alone, so it goes with the dialog; one recreated from saved state has
+     * none.
+     */
+    var mListener: SpinnerDialogFragmentListener? = null
+
     companion object {
-        /**
-         * The listener is held statically rather than in the arguments, so the most recent
-         * newInstance call sets the listener for every instance.
-         */
-        var mListener: SpinnerDialogFragmentListener? = null
         private const val ITEMS_DATA = "ITEMS_DATA"
         private const val ITEM_SELECTED = "ITEM_SELECTED"
         private const val DIALOG_TITLE = "DIALOG_TITLE"
@@ -192,7 +193,7 @@ class BaseListDialog : DialogFragment() {
             bundle.putSerializable(ITEMS_DATA, items as Serializable)
             bundle.putSerializable(ITEM_SELECTED, itemSelected)
             bundle.putString(DIALOG_TITLE, dialogTitle)
-            mListener = listener
+            fragment.mListener = listener
             fragment.arguments = bundle
             return fragment
         }

@@ -70,8 +70,9 @@ class WorkDaysRecyclerAdapter : BaseRecyclerAdapter<WorkDay, WorkDaysRecyclerAda
             // Shows the range as "start - end", for example "08:00 - 17:00".
             view.findViewById<TextView>(R.id.work_hour).text = String.format("%s - %s", workDay.startHour.toFormat("HH:mm"), workDay.endHour.toFormat("HH:mm"))
 
-            // The state is set before the listener is attached, so binding a recycled row does not
-            // fire the new listener for this day.
+            // The old listener is removed and the state set before the new one is attached, so
+            // binding a recycled row fires no listener, neither the last day's nor this day's.
+            view.findViewById<SwitchCompat>(R.id.toggle).setOnCheckedChangeListener(null)
             view.findViewById<SwitchCompat>(R.id.toggle).isChecked = workDay.isEnabled
 
             view.findViewById<SwitchCompat>(R.id.toggle).setOnCheckedChangeListener { view, isChecked ->

@@ -33,10 +33,11 @@ class CompanyDialogFragment : DialogFragment() {
     private var selectedItem: CompanyItem? = null
     private var auxList: List<CompanyItem> = ArrayList()
 
+    // Held by this instance alone, not in the arguments, so a dialog recreated from saved state
+    // has none and keeps no destroyed screen.
+    var mListener: SpinnerDialogFragmentListener? = null
+
     companion object {
-        // Held in the companion, so the listener is shared by every instance and is not kept in
-        // the arguments; a dialog recreated from saved state keeps whatever listener was set last.
-        var mListener: SpinnerDialogFragmentListener? = null
         private const val ITEMS_DATA = "COMPANY_DATA"
         private const val ITEM_SELECTED = "ITEM_SELECTED"
 
@@ -49,7 +50,7 @@ class CompanyDialogFragment : DialogFragment() {
             val args = Bundle()
             args.putSerializable(ITEMS_DATA, items as Serializable)
             args.putSerializable(ITEM_SELECTED, itemSelected as Serializable?)
-            mListener = listener
+            fragment.mListener = listener
             fragment.arguments = args
             return fragment
         }
