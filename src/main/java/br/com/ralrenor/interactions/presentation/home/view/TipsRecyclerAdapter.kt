@@ -67,10 +67,9 @@ class TipsRecyclerAdapter() : BaseRecyclerAdapter<Tip, TipsRecyclerAdapter.ViewH
                             isFirstResource: Boolean
                         ): Boolean {
                             view.findViewById<ProgressBar>(R.id.loading).visibility = View.GONE
-                            // On failure the bundled default tip image is shown; the ImageView's
-                            // visibility is not changed here, so it keeps whatever state the
-                            // layout or a previous binding left.
+                            // On failure the bundled default tip image is shown.
                             view.findViewById<ImageView>(R.id.tip_image).setImageResource(R.drawable.img_tip1)
+                            view.findViewById<ImageView>(R.id.tip_image).visibility = View.VISIBLE
 
                             // True: handled here, so Glide does not clear the default image.
                             return true

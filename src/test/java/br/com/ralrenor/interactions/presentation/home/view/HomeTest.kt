@@ -75,7 +75,7 @@ class HomeTest : AppTest() {
         list.layout(0, 0, 2000, 400)
         val image = list.findViewHolderForAdapterPosition(tipTitles(home).indexOf(broken.title))!!.itemView.findViewById<ImageView>(R.id.tip_image)
 
-        waitUntil { image.drawable != null }
+        waitUntil { image.drawable != null && image.visibility == View.VISIBLE }
     }
 
     @Test
