@@ -96,8 +96,9 @@ class WorkDaysActivityTest : AppTest() {
         assertTrue(alarms().keys.containsAll(listOf(Calendar.MONDAY, Calendar.MONDAY * 10)))
         val activity = open()
         // Monday's row recycled for the day that is off leaves Monday as it was.
-        val adapter = activity.findViewById<RecyclerView>(R.id.days_recycler_view).adapter!!
-        val row = activity.findViewById<RecyclerView>(R.id.days_recycler_view).findViewHolderForAdapterPosition(0)!!
+        val list = activity.findViewById<RecyclerView>(R.id.days_recycler_view)
+        val adapter = list.adapter!!
+        val row = list.findViewHolderForAdapterPosition(0)!!
         adapter.bindViewHolder(row, loginRepository.getWorkDayList().indexOfFirst { !it.isEnabled })
         assertTrue(savedMonday().isEnabled)
         adapter.bindViewHolder(row, 0)

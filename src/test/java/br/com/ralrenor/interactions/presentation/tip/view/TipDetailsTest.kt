@@ -9,10 +9,10 @@ import br.com.ralrenor.interactions.backend.Backend
 import br.com.ralrenor.interactions.data.remote.model.Tip
 import br.com.ralrenor.interactions.logIn
 import br.com.ralrenor.interactions.presentation.home.view.HomeTest
+import com.google.android.material.floatingactionbutton.FloatingActionButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import com.google.android.material.floatingactionbutton.FloatingActionButton
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
