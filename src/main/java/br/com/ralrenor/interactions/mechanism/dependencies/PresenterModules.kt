@@ -20,18 +20,18 @@ import org.koin.core.module.Module
 internal object PresenterModules : Function1<Module, Unit>  {
   override fun invoke(module: Module): Unit = module.run {
     factory(null, false, SplashPresenterDefinition)
-    factory(null, false, AppModulesPresenterModulesClosure1x2)
-    factory(null, false, AppModulesPresenterModulesClosure1x3)
+    factory(null, false, HomePresenterDefinition)
+    factory(null, false, LoginPresenterDefinition)
     factory(null, false) { 
         HelpPresenter(get()) }
     factory(null, false) { 
         SettingsPresenter(get(), get()) }
     factory(null, false) { 
         TermsPresenter(get()) }
-    factory(null, false, AppModulesPresenterModulesClosure1x7)
+    factory(null, false, WorkDaysPresenterDefinition)
     factory(null, false) { 
         DiagnosisPresenter(get(), get()) }
-    factory(null, false, AppModulesPresenterModulesClosure1x9)
+    factory(null, false, InteractionsPresenterDefinition)
     factory(null, false) { 
         FeedbackPresenter(get()) }
     factory(null, false) { 

@@ -4,7 +4,7 @@ import br.com.ralrenor.interactions.presentation.home.presenter.SettingsPresente
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object AppModulesPresenterModulesClosure1x5 : (Scope, DefinitionParameters) -> SettingsPresenter {
+internal object SettingsPresenterDefinition : (Scope, DefinitionParameters) -> SettingsPresenter {
     override fun invoke(scope: Scope, params: DefinitionParameters): SettingsPresenter =
         SettingsPresenter(
             scope.get(),

@@ -4,7 +4,7 @@ import br.com.ralrenor.interactions.presentation.days.presenter.WorkDaysPresente
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object AppModulesPresenterModulesClosure1x7 : (Scope, DefinitionParameters) -> WorkDaysPresenter {
+internal object WorkDaysPresenterDefinition : (Scope, DefinitionParameters) -> WorkDaysPresenter {
     override fun invoke(scope: Scope, params: DefinitionParameters): WorkDaysPresenter =
         WorkDaysPresenter(
             scope.get(),

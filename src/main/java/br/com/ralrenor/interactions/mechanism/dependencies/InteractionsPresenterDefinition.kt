@@ -4,7 +4,7 @@ import br.com.ralrenor.interactions.presentation.home.presenter.InteractionsPres
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object AppModulesPresenterModulesClosure1x9 : (Scope, DefinitionParameters) -> InteractionsPresenter {
+internal object InteractionsPresenterDefinition : (Scope, DefinitionParameters) -> InteractionsPresenter {
     override fun invoke(scope: Scope, params: DefinitionParameters): InteractionsPresenter =
         InteractionsPresenter(
             scope.get()

@@ -4,7 +4,7 @@ import br.com.ralrenor.interactions.presentation.login.presenter.TermsPresenter
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object AppModulesPresenterModulesClosure1x6 : (Scope, DefinitionParameters) -> TermsPresenter {
+internal object TermsPresenterDefinition : (Scope, DefinitionParameters) -> TermsPresenter {
     override fun invoke(scope: Scope, params: DefinitionParameters): TermsPresenter =
         TermsPresenter(
             scope.get()

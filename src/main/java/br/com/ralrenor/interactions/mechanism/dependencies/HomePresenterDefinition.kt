@@ -4,7 +4,7 @@ import br.com.ralrenor.interactions.presentation.home.presenter.HomePresenter
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object AppModulesPresenterModulesClosure1x2 : (Scope, DefinitionParameters) -> HomePresenter {
+internal object HomePresenterDefinition : (Scope, DefinitionParameters) -> HomePresenter {
     override fun invoke(scope: Scope, params: DefinitionParameters): HomePresenter =
         HomePresenter(
             scope.get(),

@@ -4,7 +4,7 @@ import br.com.ralrenor.interactions.presentation.home.presenter.DiagnosisPresent
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object AppModulesPresenterModulesClosure1x8 : (Scope, DefinitionParameters) -> DiagnosisPresenter {
+internal object DiagnosisPresenterDefinition : (Scope, DefinitionParameters) -> DiagnosisPresenter {
     override fun invoke(scope: Scope, params: DefinitionParameters): DiagnosisPresenter =
         DiagnosisPresenter(
             scope.get(),

@@ -4,7 +4,7 @@ import br.com.ralrenor.interactions.presentation.login.presenter.LoginPresenter
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object AppModulesPresenterModulesClosure1x3 : (Scope, DefinitionParameters) -> LoginPresenter {
+internal object LoginPresenterDefinition : (Scope, DefinitionParameters) -> LoginPresenter {
     override fun invoke(scope: Scope, params: DefinitionParameters): LoginPresenter =
         LoginPresenter(
             scope.get()
