@@ -85,15 +85,15 @@ class LoginUseCase(
     }
 
     suspend fun sendPushToken() {
-        withContext(Dispatchers.IO, LoginUseCaseSendPushTokenClosure2(this))
+        withContext(Dispatchers.IO, SendPushTokenBlock(this))
     }
 
-    suspend fun sendDeviceInfo() = withContext(Dispatchers.IO, LoginUseCaseSendDeviceInfoClosure2(this))
+    suspend fun sendDeviceInfo() = withContext(Dispatchers.IO, SendDeviceInfoBlock(this))
 
-    suspend fun sendServiceStartError() = withContext(Dispatchers.IO, LoginUseCaseSendServiceStartErrorClosure2(this))
+    suspend fun sendServiceStartError() = withContext(Dispatchers.IO, SendServiceStartErrorBlock(this))
 
     suspend fun sendDeviceLog(deviceLogAction: DeviceLogAction) =
-            withContext(Dispatchers.IO, LoginUseCaseSendDeviceLogClosure2(this, deviceLogAction))
+            withContext(Dispatchers.IO, SendDeviceLogBlock(this, deviceLogAction))
 
     suspend fun getCompanies() = withContext(Dispatchers.IO) {
         runSuspend {
@@ -116,10 +116,10 @@ class LoginUseCase(
     }
 
     suspend fun sendFeedback(feedback: FeedbackRequest) =
-            withContext(Dispatchers.IO, LoginUseCaseSendFeedbackClosure2(this, feedback))
+            withContext(Dispatchers.IO, SendFeedbackBlock(this, feedback))
 
     suspend fun sendUserPhoto(profilePhotoRequest: PhotoRequest) =
-            withContext(Dispatchers.IO, LoginUseCaseSendUserPhotoClosure2(this, profilePhotoRequest))
+            withContext(Dispatchers.IO, SendUserPhotoBlock(this, profilePhotoRequest))
 
     fun resetPagination() {
         news = mutableListOf()

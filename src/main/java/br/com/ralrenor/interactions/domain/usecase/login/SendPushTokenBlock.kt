@@ -6,7 +6,7 @@ import com.google.firebase.iid.FirebaseInstanceId
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class LoginUseCaseSendPushTokenClosure2(
+internal class SendPushTokenBlock(
     private val loginUseCase: LoginUseCase
 ) : suspend CoroutineScope.() -> Unit {
 

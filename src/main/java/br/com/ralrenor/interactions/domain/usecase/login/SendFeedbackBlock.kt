@@ -5,7 +5,7 @@ import br.com.ralrenor.interactions.domain.usecase.base.runSuspend
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class LoginUseCaseSendFeedbackClosure2(
+internal class SendFeedbackBlock(
     private val loginUseCase: LoginUseCase,
     private val feedback: FeedbackRequest
 ) : suspend CoroutineScope.() -> Boolean {

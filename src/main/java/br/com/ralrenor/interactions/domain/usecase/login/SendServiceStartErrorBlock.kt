@@ -13,7 +13,7 @@ import br.com.ralrenor.interactions.mechanism.permission.isLocationEnabled
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class LoginUseCaseSendServiceStartErrorClosure2(
+internal class SendServiceStartErrorBlock(
     private val useCase: LoginUseCase
 ) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? {

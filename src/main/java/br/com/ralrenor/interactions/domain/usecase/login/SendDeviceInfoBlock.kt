@@ -4,7 +4,7 @@ import br.com.ralrenor.interactions.domain.usecase.base.runSuspend
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class LoginUseCaseSendDeviceInfoClosure2(
+internal class SendDeviceInfoBlock(
     private val loginUseCase: LoginUseCase
 ) : suspend CoroutineScope.() -> Any? {
 

@@ -6,7 +6,7 @@ import br.com.ralrenor.interactions.domain.usecase.base.runSuspend
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class LoginUseCaseSendUserPhotoClosure2(
+internal class SendUserPhotoBlock(
     private val useCase: LoginUseCase,
 
     private val profilePhotoRequest: PhotoRequest

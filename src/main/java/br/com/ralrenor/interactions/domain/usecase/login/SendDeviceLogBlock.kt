@@ -5,7 +5,7 @@ import br.com.ralrenor.interactions.domain.usecase.base.runSuspend
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class LoginUseCaseSendDeviceLogClosure2(
+internal class SendDeviceLogBlock(
     private val loginUseCase: LoginUseCase,
     private val deviceLogAction: DeviceLogAction
 ) : suspend CoroutineScope.() -> Any? {
