@@ -1,16 +1,16 @@
 package br.com.ralrenor.interactions.mechanism.bluetooth
 
 import android.content.ComponentCallbacks
-import br.com.ralrenor.interactions.data.repository.interaction.InteractionRepository
+import br.com.ralrenor.interactions.mechanism.firebase.analytics.AnalyticsUtil
 import org.koin.android.ext.android.getKoin
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
-class BluetoothNearbyServiceSpecialInlinedInjectClosure3(
+class AnalyticsUtilLookup(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?
-) : Function0<InteractionRepository> {
-    override fun invoke(): InteractionRepository =
-        callbacks.getKoin().rootScope.get(InteractionRepository::class, qualifier, parameters)
+) : Function0<AnalyticsUtil> {
+    override fun invoke(): AnalyticsUtil =
+        callbacks.getKoin().rootScope.get(AnalyticsUtil::class, qualifier, parameters)
 }

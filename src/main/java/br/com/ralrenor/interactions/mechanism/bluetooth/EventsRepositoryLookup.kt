@@ -1,16 +1,16 @@
 package br.com.ralrenor.interactions.mechanism.bluetooth
 
 import android.content.ComponentCallbacks
-import br.com.ralrenor.interactions.data.local.sharedPref.SessionDataSource
+import br.com.ralrenor.interactions.data.repository.events.EventsRepository
 import org.koin.android.ext.android.getKoin
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
-class BluetoothNearbyServiceSpecialInlinedInjectClosure(
+class EventsRepositoryLookup(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?
-) : Function0<SessionDataSource> {
-    override fun invoke(): SessionDataSource =
-        callbacks.getKoin().rootScope.get(SessionDataSource::class, qualifier, parameters)
+) : Function0<EventsRepository> {
+    override fun invoke(): EventsRepository =
+        callbacks.getKoin().rootScope.get(EventsRepository::class, qualifier, parameters)
 }
