@@ -79,7 +79,7 @@ class BluetoothNearbyService : Service(), KoinComponent, ExecutorCoroutineScope 
     }
 
     private fun configureScan() {
-        scanCallback = BluetoothNearbyServiceConfigureScanClosure(this)
+        scanCallback = NearbyScanCallback(this)
         startScan()
         startScanCountdownTimer()
     }
@@ -108,7 +108,7 @@ class BluetoothNearbyService : Service(), KoinComponent, ExecutorCoroutineScope 
     internal fun startScan() {
         Log.d(TAG, "startScan")
         try {
-            enableBluetoothWithDelay(BluetoothNearbyServiceStartScanClosure(this))
+            enableBluetoothWithDelay(ScanStarter(this))
         } catch (e: Exception) {
             analyticsUtil.logErrorBluetoothScan("Error on start scan ${e.message}")
         }
@@ -279,7 +279,7 @@ class BluetoothNearbyService : Service(), KoinComponent, ExecutorCoroutineScope 
     // region Transmit
     private fun transmit() {
         try {
-            enableBluetoothWithDelay(BluetoothNearbyServiceTransmitClosure(this))
+            enableBluetoothWithDelay(AdvertisingStarter(this))
         } catch (e: Exception) {
             analyticsUtil.logErrorBluetoothAdvertise("Error on start advertise ${e.message}")
         }
@@ -301,7 +301,7 @@ class BluetoothNearbyService : Service(), KoinComponent, ExecutorCoroutineScope 
 
     private fun startSyncCountdownTimer() {
         syncTimer?.cancel()
-        syncTimer = BluetoothNearbyServiceStartSyncCountdownTimerClosure(this@BluetoothNearbyService, 600000, 60000)
+        syncTimer = SyncCountDownTimer(this@BluetoothNearbyService, 600000, 60000)
         syncTimer?.start()
     }
 
@@ -319,7 +319,7 @@ class BluetoothNearbyService : Service(), KoinComponent, ExecutorCoroutineScope 
         val time = (sessionDataSource.getUser()?.config?.scanTime?.toLong() ?: 30L) * 1000
 
         scanTimer?.cancel()
-        scanTimer = BluetoothNearbyServiceStartScanCountdownTimerClosure(this@BluetoothNearbyService, time, time, 10000L)
+        scanTimer = ScanCountDownTimer(this@BluetoothNearbyService, time, time, 10000L)
         scanTimer?.start()
     }
 
