@@ -59,8 +59,8 @@ class SessionDataSource : KoinComponent {
         private const val KEY_HOME_CONTENT = "KEY_HOME_CONTENT"
         private const val KEY_SOUND_ALERT_ENABLED = "KEY_SOUND_ALERT_ENABLED"
         private const val KEY_RELEASE_NOTES = "KEY_RELEASE_NOTES"
-        private const val KEY_RELEASE_NOTES_VERSION = "KEY_RELEASE_NOTES_VERSION"
-        private const val KEY_RELEASE_NOTES_SHOWN = "KEY_RELEASE_NOTES_SHOWN"
+        internal const val KEY_RELEASE_NOTES_VERSION = "KEY_RELEASE_NOTES_VERSION"
+        internal const val KEY_RELEASE_NOTES_SHOWN = "KEY_RELEASE_NOTES_SHOWN"
     }
 
     init {
@@ -388,7 +388,7 @@ class SessionDataSource : KoinComponent {
     }
 
     private fun shouldShowDialog(latestRelease: Int?) {
-        safeLet(latestRelease, sharedPreferences, SessionDataSourceShouldShowDialogClosure)
+        safeLet(latestRelease, sharedPreferences, ReleaseNotesVersionUpdate)
     }
 
     fun setDialogShown() {

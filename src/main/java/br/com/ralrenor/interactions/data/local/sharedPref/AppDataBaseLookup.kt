@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
 /**
  * Lazily resolves the [AppDataBase] instance from the given Koin [scope].
  */
-class SessionDataSourceSpecialInlinedInjectClosure(
+class AppDataBaseLookup(
     private val scope: Scope,
 
     private val qualifier: Qualifier?,
