@@ -2,6 +2,9 @@ package br.com.ralrenor.interactions.data.local.model
 
 import androidx.room.Entity
 import androidx.room.PrimaryKey
+import br.com.ralrenor.interactions.data.remote.model.BluetoothEvent
+import br.com.ralrenor.interactions.mechanism.extensions.toDate
+import br.com.ralrenor.interactions.mechanism.extensions.toFormat
 
 /**
  * Table name is used literally by the DAO queries and Migration3To4.
@@ -16,3 +19,24 @@ data class BluetoothEventEntity(
     var distance: Double? = null,
     var rssi: Int? = null
 )
+
+/**
+ * Maps stored events to the remote model; every other field is copied unchanged.
+ */
+fun List<BluetoothEventEntity>.toBluetoothEvent(): List<BluetoothEvent> {
+    // If operationAt does not parse with the local pattern, the raw string is sent as is instead
+    // of dropping the event.
+    return this.map { eventEntity ->
+        BluetoothEvent(
+            userId = eventEntity.userId,
+            operation = eventEntity.operation,
+            operationAt = eventEntity.operationAt
+                .toDate("yyyy-MM-dd'T'HH:mm:ss")
+                ?.toFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
+                ?: eventEntity.operationAt,
+            distance = eventEntity.distance,
+            rssi = eventEntity.rssi
+
+        )
+    }
+}

@@ -1,5 +1,6 @@
 package br.com.ralrenor.interactions.data.remote.model
 
+import br.com.ralrenor.interactions.data.local.model.TipEntity
 import java.io.Serializable
 
 /**
@@ -12,3 +13,10 @@ data class Tip(
     val iconUrl: String? = null,
     var image: Int? = null
 ) : Serializable
+
+/**
+ * Title and text come from the nested translation; a missing translation leaves both null.
+ */
+fun List<TipRowResponse>.toTipEntities(): List<TipEntity> {
+    return map { TipEntity(it.id, it.translation?.title, it.translation?.text, it.iconUrl) }
+}
