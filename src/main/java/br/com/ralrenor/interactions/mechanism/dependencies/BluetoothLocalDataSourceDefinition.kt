@@ -6,8 +6,7 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 /**
- * Creates BluetoothLocalDataSource with no injected collaborators, ignoring both scope and any
- * parameters supplied by callers.
+ * Creates BluetoothLocalDataSource from what the scope holds, ignoring any passed parameters.
  */
 internal object BluetoothLocalDataSourceDefinition : (Scope, DefinitionParameters) -> BluetoothLocalDataSource {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = scope.get<AppDataBase>().bluetoothLocalDataSource()

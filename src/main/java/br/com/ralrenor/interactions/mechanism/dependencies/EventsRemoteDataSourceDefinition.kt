@@ -5,8 +5,7 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 /**
- * Creates EventsRemoteDataSource with no injected collaborators, ignoring both scope and any
- * passed parameters.
+ * Creates EventsRemoteDataSource from what the scope holds, ignoring any passed parameters.
  */
 internal object EventsRemoteDataSourceDefinition : (Scope, DefinitionParameters) -> EventsRemoteDataSource {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = EventsRemoteDataSource(scope.get())

@@ -9,5 +9,5 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 internal object EventsRepositoryDefinition : Function2<Scope, DefinitionParameters, EventsRepository>  {
-  override fun invoke(scope: Scope, it: DefinitionParameters): EventsRepository = EventsRepository(scope.get<BluetoothLocalDataSource>(), scope.get<EventsRemoteDataSource>(), scope.get<LoginRepository>(), scope.get<LogLocalDataSource>())
+  override fun invoke(scope: Scope, parameters: DefinitionParameters): EventsRepository = EventsRepository(scope.get<BluetoothLocalDataSource>(), scope.get<EventsRemoteDataSource>(), scope.get<LoginRepository>(), scope.get<LogLocalDataSource>())
 }

@@ -6,8 +6,7 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 /**
- * Creates InteractionLocalDataSource with no injected collaborators, ignoring both scope and any
- * parameters supplied by callers.
+ * Creates InteractionLocalDataSource from what the scope holds, ignoring any passed parameters.
  */
 internal object InteractionLocalDataSourceDefinition : (Scope, DefinitionParameters) -> InteractionLocalDataSource {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = scope.get<AppDataBase>().interactionLocalDataSource()

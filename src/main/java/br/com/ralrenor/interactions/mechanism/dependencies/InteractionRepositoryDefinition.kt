@@ -7,5 +7,5 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 internal object InteractionRepositoryDefinition : Function2<Scope, DefinitionParameters, InteractionRepository>  {
-  override fun invoke(scope: Scope, it: DefinitionParameters): InteractionRepository = InteractionRepository(scope.get<InteractionLocalDataSource>(), scope.get<SessionDataSource>())
+  override fun invoke(scope: Scope, parameters: DefinitionParameters): InteractionRepository = InteractionRepository(scope.get<InteractionLocalDataSource>(), scope.get<SessionDataSource>())
 }

@@ -6,8 +6,7 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 /**
- * Creates LogLocalDataSource with no injected collaborators, ignoring both scope and any passed
- * parameters.
+ * Creates LogLocalDataSource from what the scope holds, ignoring any passed parameters.
  */
 internal object LogLocalDataSourceDefinition : (Scope, DefinitionParameters) -> LogLocalDataSource {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = scope.get<AppDataBase>().logLocalDataSource()

@@ -5,8 +5,7 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 /**
- * Creates LoginRemoteDataSource with no injected collaborators, ignoring both scope and any passed
- * parameters.
+ * Creates LoginRemoteDataSource from what the scope holds, ignoring any passed parameters.
  */
 internal object LoginRemoteDataSourceDefinition : (Scope, DefinitionParameters) -> LoginRemoteDataSource {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = LoginRemoteDataSource(scope.get())

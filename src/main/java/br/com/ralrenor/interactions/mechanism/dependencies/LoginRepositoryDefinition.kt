@@ -7,5 +7,5 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 internal object LoginRepositoryDefinition : Function2<Scope, DefinitionParameters, LoginRepository>  {
-  override fun invoke(scope: Scope, it: DefinitionParameters): LoginRepository = LoginRepository(scope.get<LoginRemoteDataSource>(), scope.get<SessionDataSource>())
+  override fun invoke(scope: Scope, parameters: DefinitionParameters): LoginRepository = LoginRepository(scope.get<LoginRemoteDataSource>(), scope.get<SessionDataSource>())
 }

@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  * already be registered, or resolution fails when the use case is first requested.
  */
 internal object LoginUseCaseDefinition : (Scope, DefinitionParameters) -> LoginUseCase {
-    override fun invoke(scope: Scope, it: DefinitionParameters): LoginUseCase {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): LoginUseCase {
         return LoginUseCase(
             loginRepository = scope.get(),
             tipsRepository = scope.get(),

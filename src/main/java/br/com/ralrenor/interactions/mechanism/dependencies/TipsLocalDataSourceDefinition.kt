@@ -6,8 +6,7 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 /**
- * Creates TipsLocalDataSource with no injected collaborators, ignoring both scope and any passed
- * parameters.
+ * Creates TipsLocalDataSource from what the scope holds, ignoring any passed parameters.
  */
 internal object TipsLocalDataSourceDefinition : (Scope, DefinitionParameters) -> TipsLocalDataSource {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = scope.get<AppDataBase>().tipsLocalDataSource()

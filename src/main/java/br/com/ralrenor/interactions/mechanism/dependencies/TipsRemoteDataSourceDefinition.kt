@@ -5,8 +5,7 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 /**
- * Creates TipsRemoteDataSource with no injected collaborators, ignoring both scope and any passed
- * parameters.
+ * Creates TipsRemoteDataSource from what the scope holds, ignoring any passed parameters.
  */
 internal object TipsRemoteDataSourceDefinition : (Scope, DefinitionParameters) -> TipsRemoteDataSource {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = TipsRemoteDataSource(scope.get())

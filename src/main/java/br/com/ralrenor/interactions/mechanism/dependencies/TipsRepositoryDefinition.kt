@@ -7,5 +7,5 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 internal object TipsRepositoryDefinition : Function2<Scope, DefinitionParameters, TipsRepository>  {
-  override fun invoke(scope: Scope, it: DefinitionParameters): TipsRepository = TipsRepository(scope.get<TipsLocalDataSource>(), scope.get<TipsRemoteDataSource>())
+  override fun invoke(scope: Scope, parameters: DefinitionParameters): TipsRepository = TipsRepository(scope.get<TipsLocalDataSource>(), scope.get<TipsRemoteDataSource>())
 }

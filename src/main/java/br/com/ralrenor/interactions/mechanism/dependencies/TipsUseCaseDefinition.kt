@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
  * Resolves the single tips repository, so TipsUseCase and LoginUseCase share the same instance.
  */
 internal object TipsUseCaseDefinition : (Scope, DefinitionParameters) -> TipsUseCase {
-    override fun invoke(scope: Scope, it: DefinitionParameters): TipsUseCase {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): TipsUseCase {
         return TipsUseCase(
             tipsRepository = scope.get()
         )

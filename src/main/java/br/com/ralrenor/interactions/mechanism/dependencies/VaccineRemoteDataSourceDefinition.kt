@@ -5,8 +5,7 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 /**
- * Creates VaccineRemoteDataSource with no injected collaborators, ignoring both scope and any
- * passed parameters.
+ * Creates VaccineRemoteDataSource from what the scope holds, ignoring any passed parameters.
  */
 internal object VaccineRemoteDataSourceDefinition : (Scope, DefinitionParameters) -> VaccineRemoteDataSource {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = VaccineRemoteDataSource(scope.get())

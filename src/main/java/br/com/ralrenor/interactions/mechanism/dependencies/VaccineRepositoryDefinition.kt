@@ -6,5 +6,5 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 internal object VaccineRepositoryDefinition : Function2<Scope, DefinitionParameters, VaccineRepository>  {
-  override fun invoke(scope: Scope, it: DefinitionParameters): VaccineRepository = VaccineRepository(scope.get<VaccineRemoteDataSource>())
+  override fun invoke(scope: Scope, parameters: DefinitionParameters): VaccineRepository = VaccineRepository(scope.get<VaccineRemoteDataSource>())
 }

@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
  * the Koin graph.
  */
 internal object VaccineUseCaseDefinition : (Scope, DefinitionParameters) -> VaccineUseCase {
-    override fun invoke(scope: Scope, it: DefinitionParameters): VaccineUseCase {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): VaccineUseCase {
         return VaccineUseCase(
             vaccineRepository = scope.get(),
             loginRepository = scope.get()

@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  * registered itself.
  */
 internal object WebServiceDefinition : (Scope, DefinitionParameters) -> WebService {
-    override fun invoke(scope: Scope, it: DefinitionParameters): WebService {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): WebService {
         return WebServiceClient(
             sessionDataSource = scope.get()
         ).webService
