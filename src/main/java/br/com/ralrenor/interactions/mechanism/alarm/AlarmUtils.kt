@@ -65,10 +65,10 @@ class AlarmUtils(private val context: Context, private val loginRepository: Logi
      * Cancels only the START and END codes for this day; a LOG_START alarm stays set.
      */
     fun cancelAlarm(alarmId: Int) {
-        cancelBothAlarm(alarmId)
+        cancelAlarmById(alarmId)
 
         val endAlarmId = alarmId * END_ALARM_ID
-        cancelBothAlarm(endAlarmId)
+        cancelAlarmById(endAlarmId)
 
         Log.d(TAG, "Canceled START alarm id $alarmId and END alarm id $endAlarmId ")
     }
@@ -77,7 +77,7 @@ class AlarmUtils(private val context: Context, private val loginRepository: Logi
      * Extras take no part in PendingIntent matching, so this bare intent matches the alarm set
      * with the same request code.
      */
-    private fun cancelBothAlarm(alarmId: Int) {
+    private fun cancelAlarmById(alarmId: Int) {
         val intent = Intent(context, AlarmReceiver::class.java)
         val pendingIntent = PendingIntent.getBroadcast(context,
             alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT)

@@ -9,8 +9,8 @@ import android.util.Log
 import java.util.UUID
 
 internal class AdvertisingStarter(private val service: BluetoothNearbyService) : (Boolean) -> Unit {
-    override fun invoke(result: Boolean) {
-        if (result) {
+    override fun invoke(isEnabled: Boolean) {
+        if (isEnabled) {
             service.sessionDataSource.getUser()?.code?.let { code ->
                 val settings = AdvertiseSettings.Builder()
                     .setAdvertiseMode(AdvertiseSettings.ADVERTISE_MODE_LOW_LATENCY)

@@ -12,6 +12,7 @@ import android.os.PowerManager
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import br.com.ralrenor.interactions.mechanism.BLUETOOTH_ENABLE_DELAY
 
 class BluetoothAPI(private val context: Context) {
 
@@ -151,8 +152,7 @@ fun enableBluetoothWithDelay(isEnabled: (Boolean) -> Unit) {
             // confirmed by polling.
             val success = adapter.enable()
             if (success) {
-                var counter = 0
-                checkBluetoothEnabled(counter, isEnabled)
+                checkBluetoothEnabled(0, isEnabled)
             } else {
                 isEnabled(false)
             }
@@ -177,5 +177,5 @@ private fun checkBluetoothEnabled(counter: Int, isEnabled: (Boolean) -> Unit) {
                 checkBluetoothEnabled(counter + 1, isEnabled)
             }
         }
-    }, 1000)
+    }, BLUETOOTH_ENABLE_DELAY)
 }

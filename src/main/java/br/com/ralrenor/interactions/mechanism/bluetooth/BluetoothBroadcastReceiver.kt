@@ -16,8 +16,8 @@ class BluetoothBroadcastReceiver : BroadcastReceiver(), KoinComponent {
     private val bluetoothAPILazy = inject<BluetoothAPI>()
 
     override fun onReceive(context: Context?, intent: Intent?) {
-        val action = intent?.action == BluetoothAdapter.ACTION_STATE_CHANGED
-        if(action) {
+        val isStateChanged = intent?.action == BluetoothAdapter.ACTION_STATE_CHANGED
+        if(isStateChanged) {
             val state = intent?.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)
             // Turns Bluetooth back on when it goes off while the service is running, keeping the
             // service usable.

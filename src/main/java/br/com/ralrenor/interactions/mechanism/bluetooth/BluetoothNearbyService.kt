@@ -32,9 +32,16 @@ import br.com.ralrenor.interactions.data.remote.model.BluetoothEvent
 import br.com.ralrenor.interactions.data.repository.events.EventsRepository
 import br.com.ralrenor.interactions.data.repository.interaction.InteractionRepository
 import br.com.ralrenor.interactions.data.repository.login.LoginRepository
+import br.com.ralrenor.interactions.mechanism.TEN_MINUTES_IN_MILLIS
+import br.com.ralrenor.interactions.mechanism.TIME_TO_SCAN_SYNC
+import br.com.ralrenor.interactions.mechanism.TIME_TO_SCAN_WINDOW
+import br.com.ralrenor.interactions.mechanism.TIME_TO_SYNC_INTERVAL
+import br.com.ralrenor.interactions.mechanism.TIME_TO_SYNC_SCAN_INTERVAL
+import br.com.ralrenor.interactions.mechanism.TWO_HOURS_IN_MILLIS
 import br.com.ralrenor.interactions.mechanism.audio.SoundManager
 import br.com.ralrenor.interactions.mechanism.extensions.safeLet
 import br.com.ralrenor.interactions.mechanism.firebase.analytics.AnalyticsUtil
+import br.com.ralrenor.interactions.mechanism.firebase.push.MessagingService
 import br.com.ralrenor.interactions.mechanism.notification.NotificationHandler
 import br.com.ralrenor.interactions.presentation.splash.view.SplashActivity
 
@@ -55,7 +62,7 @@ class BluetoothNearbyService : Service(), KoinComponent, ExecutorCoroutineScope 
     internal val loginRepository: LoginRepository by inject()
     private val bluetoothAPI: BluetoothAPI by inject()
 
-    internal var hadInteractionsInTenMinutes = false
+    internal var hadInteractionsSinceLastCheck = false
 
     internal lateinit var advertisingCallback: AdvertiseCallback
     internal lateinit var scanCallback: ScanCallback
@@ -92,7 +99,7 @@ class BluetoothNearbyService : Service(), KoinComponent, ExecutorCoroutineScope 
             lastScanList.add(event)
 
             if (sessionDataSource.isSoundAlertEnabled()) {
-                if (event.distance != null && event.distance!! < 2.5) {
+                if (event.distance != null && event.distance < 2.5) {
                     SoundManager.startPlay(R.raw.close)
                     Log.d(TAG, "Sound close")
                 }
@@ -131,7 +138,7 @@ class BluetoothNearbyService : Service(), KoinComponent, ExecutorCoroutineScope 
         super.onDestroy()
     }
 
-    private fun enableBluetooth(isEnabled: (ServiceType) -> Unit) = try {
+    private fun enableBluetooth(onResult: (ServiceType) -> Unit) = try {
         val adapter = BluetoothAdapter.getDefaultAdapter()
         enableBluetoothWithDelay { enabled ->
             if (enabled) {
@@ -145,22 +152,22 @@ class BluetoothNearbyService : Service(), KoinComponent, ExecutorCoroutineScope 
                     bluetoothLeScanner = adapter.bluetoothLeScanner
                 } else {
                     analyticsUtil.logErrorStartingService("Not possible initialize service with bluetooth scanner")
-                    isEnabled(ServiceType.NONE)
+                    onResult(ServiceType.NONE)
                     return@enableBluetoothWithDelay
                 }
 
                 if (advertiser == null) {
-                    isEnabled(ServiceType.SCAN)
+                    onResult(ServiceType.SCAN)
                 } else {
-                    isEnabled(ServiceType.FULL_BLE)
+                    onResult(ServiceType.FULL_BLE)
                 }
             } else {
-                isEnabled(ServiceType.NONE)
+                onResult(ServiceType.NONE)
             }
         }
     } catch (e: Exception) {
         analyticsUtil.logErrorStartingService("Not possible initialize service ${e.message}")
-        isEnabled(ServiceType.NONE)
+        onResult(ServiceType.NONE)
     }
 
     private fun stop() {
@@ -182,13 +189,13 @@ class BluetoothNearbyService : Service(), KoinComponent, ExecutorCoroutineScope 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         super.onStartCommand(intent, flags, startId)
 
-        if (intent?.action == "br.com.ralrenor.interactions.mechanism.bluetooth.action.START_FOREGROUND") {
+        if (intent?.action == BluetoothAPI.START_FOREGROUND_ACTION) {
             Log.i(TAG, "Start Service")
             startForeground()
-        } else if (intent?.action == "br.com.ralrenor.interactions.mechanism.bluetooth.action.STOP_FOREGROUND") {
+        } else if (intent?.action == BluetoothAPI.STOP_FOREGROUND_ACTION) {
             Log.i(TAG, "Stop Service")
             stop()
-        } else if (intent?.action == "br.com.ralrenor.interactions.mechanism.bluetooth.action.RESTART_FOREGROUND") {
+        } else if (intent?.action == BluetoothAPI.RESTART_FOREGROUND_ACTION) {
             Log.i(TAG, "Restart Service")
             restartService()
         }
@@ -301,7 +308,7 @@ class BluetoothNearbyService : Service(), KoinComponent, ExecutorCoroutineScope 
 
     private fun startSyncCountdownTimer() {
         syncTimer?.cancel()
-        syncTimer = SyncCountDownTimer(this@BluetoothNearbyService, 600000, 60000)
+        syncTimer = SyncCountDownTimer(this@BluetoothNearbyService, TEN_MINUTES_IN_MILLIS, TIME_TO_SYNC_INTERVAL)
         syncTimer?.start()
     }
 
@@ -316,10 +323,10 @@ class BluetoothNearbyService : Service(), KoinComponent, ExecutorCoroutineScope 
     }
 
     private fun startScanCountdownTimer() {
-        val time = (sessionDataSource.getUser()?.config?.scanTime?.toLong() ?: 30L) * 1000
+        val time = (sessionDataSource.getUser()?.config?.scanTime?.toLong() ?: TIME_TO_SCAN_SYNC) * 1000
 
         scanTimer?.cancel()
-        scanTimer = ScanCountDownTimer(this@BluetoothNearbyService, time, time, 10000L)
+        scanTimer = ScanCountDownTimer(this@BluetoothNearbyService, time, time, TIME_TO_SYNC_SCAN_INTERVAL)
         scanTimer?.start()
     }
 
@@ -346,13 +353,9 @@ class BluetoothNearbyService : Service(), KoinComponent, ExecutorCoroutineScope 
 
     private fun checkTimeToShowNotification() {
         sessionDataSource.getStartServiceDate()?.let {
-            val hours = 2
-            val milliseconds = hours * 60000 * 60
-            val time = it.time
-
-            if (System.currentTimeMillis() - time >= milliseconds) {
+            if (System.currentTimeMillis() - it.time >= TWO_HOURS_IN_MILLIS) {
                 NotificationHandler.sendNotification(this, getString(R.string.notification_title), getString(R.string.notification_message), Bundle())
-                sendBroadcast(Intent("br.com.ralrenor.interactions_android.NOTIFICATION"))
+                sendBroadcast(Intent(MessagingService.INTENT_NOTIFICATION))
                 sessionDataSource.saveStartServiceDate(Date())
                 sessionDataSource.setShowDialog(true)
             }
@@ -381,7 +384,7 @@ class BluetoothNearbyService : Service(), KoinComponent, ExecutorCoroutineScope 
     }
 
     internal fun getScanWindow(): Long {
-        return (sessionDataSource.getUser()?.config?.scanWindow?.toLong() ?: 10L) * 1000
+        return (sessionDataSource.getUser()?.config?.scanWindow?.toLong() ?: TIME_TO_SCAN_WINDOW) * 1000
     }
 
     private fun restartInteractionsTimer() {
@@ -405,10 +408,10 @@ class BluetoothNearbyService : Service(), KoinComponent, ExecutorCoroutineScope 
             override fun onFinish() {
                 Log.d(TAG, "InteractionsTimerFinish")
 
-                if (!hadInteractionsInTenMinutes) {
+                if (!hadInteractionsSinceLastCheck) {
                     bluetoothAPI.restart()
                 } else {
-                    hadInteractionsInTenMinutes = false
+                    hadInteractionsSinceLastCheck = false
                     restartInteractionsTimer()
                 }
             }
@@ -420,7 +423,7 @@ class BluetoothNearbyService : Service(), KoinComponent, ExecutorCoroutineScope 
         val title = getString(R.string.interactions_title)
         val message = getString(R.string.interactions_message)
         NotificationHandler.sendNotification(this, title, message, Bundle())
-        sendBroadcast(Intent("br.com.ralrenor.interactions_android.NOTIFICATION"))
+        sendBroadcast(Intent(MessagingService.INTENT_NOTIFICATION))
     }
 
     companion object {

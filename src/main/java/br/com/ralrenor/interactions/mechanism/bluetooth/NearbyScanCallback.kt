@@ -4,6 +4,7 @@ import android.bluetooth.le.ScanCallback
 import android.bluetooth.le.ScanResult
 import android.util.Log
 import br.com.ralrenor.interactions.data.remote.model.BluetoothEvent
+import br.com.ralrenor.interactions.mechanism.DATE_SERVER_FORMAT_TIMEZONE
 import br.com.ralrenor.interactions.mechanism.extensions.safeLet
 import br.com.ralrenor.interactions.mechanism.extensions.toDistance
 import br.com.ralrenor.interactions.mechanism.extensions.toFormat
@@ -18,9 +19,9 @@ class NearbyScanCallback(private val service: BluetoothNearbyService) : ScanCall
     }
 
     override fun onScanResult(callbackType: Int, result: ScanResult?) {
-        Log.i(BluetoothNearbyService.TAG, "Scan results ${result?.toString()}")
+        Log.i(BluetoothNearbyService.TAG, "Scan results $result")
 
-        service.hadInteractionsInTenMinutes = true
+        service.hadInteractionsSinceLastCheck = true
 
         if (service.powerManager?.isInteractive == false && !service.sentScanWithScreenOff) {
             service.analyticsUtil.logScanWithScreenOff()
@@ -28,18 +29,18 @@ class NearbyScanCallback(private val service: BluetoothNearbyService) : ScanCall
         }
 
         val uuid = result?.scanRecord?.serviceUuids?.first()?.toString()
-        safeLet(uuid, result?.rssi) { it, rssi ->
+        safeLet(uuid, result?.rssi) { serviceUuid, rssi ->
             // Only close devices advertising our service are recorded
             if (rssi.toDistance() < 10) {
-                if (it == BluetoothNearbyService.SERVICE_UUID) {
+                if (serviceUuid == BluetoothNearbyService.SERVICE_UUID) {
                     // iOS devices advertise their id as the device name, Android ones as manufacturer data
                     val name = result?.scanRecord?.deviceName
                     if (name != null && rssi != 0) {
-                        val last_interaction = Date().toFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
+                        val lastInteraction = Date().toFormat(DATE_SERVER_FORMAT_TIMEZONE)
                         val distance = rssi.toDistance()
                         val event = BluetoothEvent(
                             userId = name,
-                            operationAt = last_interaction,
+                            operationAt = lastInteraction,
                             distance = distance,
                             rssi = rssi,
                             deviceType = "iOS"
@@ -50,11 +51,11 @@ class NearbyScanCallback(private val service: BluetoothNearbyService) : ScanCall
                         if (data != null && rssi != 0) {
                             result?.scanRecord?.getManufacturerSpecificData(1)?.let { info ->
                                 val deviceId = String(info)
-                                val last_interaction = Date().toFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
+                                val lastInteraction = Date().toFormat(DATE_SERVER_FORMAT_TIMEZONE)
                                 val distance = rssi.toDistance()
                                 val event = BluetoothEvent(
                                     userId = deviceId,
-                                    operationAt = last_interaction,
+                                    operationAt = lastInteraction,
                                     distance = distance,
                                     rssi = rssi,
                                     deviceType = "Android"

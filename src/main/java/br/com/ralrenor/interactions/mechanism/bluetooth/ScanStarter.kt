@@ -9,8 +9,8 @@ import br.com.ralrenor.interactions.mechanism.audio.SoundManager
 import java.util.UUID
 
 internal class ScanStarter(private val service: BluetoothNearbyService) : (Boolean) -> Unit {
-    override fun invoke(enableBluetooth: Boolean) {
-        if (enableBluetooth && isBluetoothEnabled()) {
+    override fun invoke(isEnabled: Boolean) {
+        if (isEnabled && isBluetoothEnabled()) {
             service.sentScanWithScreenOff = false
             val scanFilters: List<ScanFilter> = listOf(
                 ScanFilter.Builder().setServiceUuid(

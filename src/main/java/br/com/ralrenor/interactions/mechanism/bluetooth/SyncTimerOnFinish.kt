@@ -2,6 +2,7 @@ package br.com.ralrenor.interactions.mechanism.bluetooth
 
 import br.com.ralrenor.interactions.data.remote.model.DeviceLogAction
 import br.com.ralrenor.interactions.data.remote.model.DeviceLogType
+import br.com.ralrenor.interactions.mechanism.DATE_SERVER_FORMAT_TIMEZONE
 import br.com.ralrenor.interactions.mechanism.extensions.toFormat
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -13,7 +14,7 @@ internal class SyncTimerOnFinish(
         timer.service.eventsRepository.saveLog(
             DeviceLogAction(
                 logAction = DeviceLogType.END_SCAN.value,
-                actionAt = Date().toFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"),
+                actionAt = Date().toFormat(DATE_SERVER_FORMAT_TIMEZONE),
                 counter = TimeUnit.MINUTES.toSeconds(10).toInt()
             )
         )

@@ -45,9 +45,9 @@ class CustomTextField @JvmOverloads constructor(
 
         with(context.theme.obtainStyledAttributes(attributeSet, R.styleable.customTextField, 0, 0)) {
             try {
-                textFieldType = CustomTextFieldType.fromInt(getInt(1, 0))
-                textFieldViewDrawableEnd = getDrawable(0)
-                textFieldViewHint = getString(2)
+                textFieldType = CustomTextFieldType.fromInt(getInt(R.styleable.customTextField_customFieldType, 0))
+                textFieldViewDrawableEnd = getDrawable(R.styleable.customTextField_customDrawableEnd)
+                textFieldViewHint = getString(R.styleable.customTextField_customHint)
                 initSettings()
             } finally {
                 recycle()

@@ -6,6 +6,7 @@ import android.util.Log
 import br.com.ralrenor.interactions.data.local.sharedPref.SessionDataSource
 import br.com.ralrenor.interactions.data.repository.events.EventsRepository
 import br.com.ralrenor.interactions.mechanism.AppUtils
+import br.com.ralrenor.interactions.mechanism.DEFAULT_SYNC_LOGS_INTERVAL
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -38,7 +39,7 @@ class SyncJobLogs : JobService(), KoinComponent {
         // syncTime is in seconds; for example 60 becomes 60000 ms. Without a user config it
         // defaults to 15 minutes.
         var nextSyncTime = sessionDataSource.getUser()?.config?.syncTime
-            ?.toLong()?.times(1000) ?: TimeUnit.MINUTES.toMillis(15)
+            ?.toLong()?.times(1000) ?: TimeUnit.MINUTES.toMillis(DEFAULT_SYNC_LOGS_INTERVAL)
 
         // The next run is scheduled from here, so it repeats only if this method is reached.
         AppUtils.scheduleLogsJob(

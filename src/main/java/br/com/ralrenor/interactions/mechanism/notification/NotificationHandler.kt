@@ -14,11 +14,13 @@ import android.os.Bundle
 import androidx.core.app.NotificationCompat
 import br.com.ralrenor.interactions.AppApplication
 import br.com.ralrenor.interactions.R
+import br.com.ralrenor.interactions.mechanism.CUSTOM_MESSAGE
+import br.com.ralrenor.interactions.mechanism.TO_MURAL
 import br.com.ralrenor.interactions.presentation.splash.view.SplashActivity
 
 object NotificationHandler {
 
-    @TargetApi(26)
+    @TargetApi(VERSION_CODES.O)
     private fun createChannel() {
 
         val context = AppApplication.context
@@ -67,8 +69,8 @@ object NotificationHandler {
         notificationIntent.putExtras(bundle)
 
         // Only the "custom_message" type adds the TO_MURAL extra on top of the caller's bundle.
-        if (type == "custom_message") {
-            notificationIntent.putExtra("TO_MURAL", true)
+        if (type == CUSTOM_MESSAGE) {
+            notificationIntent.putExtra(TO_MURAL, true)
         }
 
         //Create a pending intent with that intent

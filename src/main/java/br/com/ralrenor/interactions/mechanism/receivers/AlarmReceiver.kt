@@ -12,10 +12,13 @@ import br.com.ralrenor.interactions.data.remote.model.DeviceLogAction
 import br.com.ralrenor.interactions.data.remote.model.DeviceLogType
 import br.com.ralrenor.interactions.data.repository.events.EventsRepository
 import br.com.ralrenor.interactions.data.repository.login.LoginRepository
+import br.com.ralrenor.interactions.mechanism.DATE_SERVER_FORMAT_TIMEZONE
+import br.com.ralrenor.interactions.mechanism.EXTRA_ALARM
 import br.com.ralrenor.interactions.mechanism.alarm.AlarmUtils
 import br.com.ralrenor.interactions.mechanism.bluetooth.BluetoothAPI
 import br.com.ralrenor.interactions.mechanism.extensions.safeLet
 import br.com.ralrenor.interactions.mechanism.extensions.toFormat
+import br.com.ralrenor.interactions.mechanism.firebase.push.MessagingService
 import br.com.ralrenor.interactions.mechanism.notification.NotificationHandler
 import org.koin.core.KoinComponent
 import org.koin.core.get
@@ -35,7 +38,7 @@ class AlarmReceiver : BroadcastReceiver(), KoinComponent {
     override fun onReceive(context: Context?, intent: Intent?) {
 
         // A missing extra defaults to 0; fromInt may return null, and then nothing is done.
-        val alarmReceived =  AlarmType.fromInt(intent?.getIntExtra("EXTRA_ALARM", 0))
+        val alarmReceived =  AlarmType.fromInt(intent?.getIntExtra(EXTRA_ALARM, 0))
 
         Log.d(TAG, "${alarmReceived?.name} Alarm received")
 
@@ -61,7 +64,7 @@ class AlarmReceiver : BroadcastReceiver(), KoinComponent {
                                     eventsRepository.saveLog(
                                         DeviceLogAction(
                                             DeviceLogType.START_SCAN.value,
-                                            Date().toFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
+                                            Date().toFormat(DATE_SERVER_FORMAT_TIMEZONE)
                                         )
                                     )
 
@@ -103,7 +106,7 @@ class AlarmReceiver : BroadcastReceiver(), KoinComponent {
                         eventsRepository.saveLog(
                             DeviceLogAction(
                                 DeviceLogType.START_SCAN.value,
-                                Date().toFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
+                                Date().toFormat(DATE_SERVER_FORMAT_TIMEZONE)
                             )
                         )
 
@@ -144,7 +147,7 @@ class AlarmReceiver : BroadcastReceiver(), KoinComponent {
 
             // Sends a broadcast so listening components know a notification was shown.
             cont.sendBroadcast(
-                Intent("br.com.ralrenor.interactions_android.NOTIFICATION")
+                Intent(MessagingService.INTENT_NOTIFICATION)
             )
         }
     }

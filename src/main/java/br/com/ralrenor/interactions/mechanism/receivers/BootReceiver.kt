@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import br.com.ralrenor.interactions.data.local.sharedPref.SessionDataSource
 import br.com.ralrenor.interactions.mechanism.AppUtils
+import br.com.ralrenor.interactions.mechanism.DEFAULT_SYNC_LOGS_INTERVAL
 import br.com.ralrenor.interactions.mechanism.alarm.AlarmUtils
 import java.util.concurrent.TimeUnit
 import org.koin.core.KoinComponent
@@ -23,7 +24,7 @@ class BootReceiver : BroadcastReceiver(), KoinComponent {
             // syncTime is taken as seconds and scaled to milliseconds; 30 gives 30000 ms. A
             // missing user, config or syncTime falls back to 15 minutes (900000 ms).
             val syncDurationMillis = user?.config?.syncTime?.toLong()
-                ?.let { it * 1000 } ?: TimeUnit.MINUTES.toMillis(15L)
+                ?.let { it * 1000 } ?: TimeUnit.MINUTES.toMillis(DEFAULT_SYNC_LOGS_INTERVAL)
             if (!AppUtils.isJobServiceOn(context)) {
                 // The job is scheduled only when not already on, so a reboot never stacks a second
                 // job. The maximum is one second past the minimum.

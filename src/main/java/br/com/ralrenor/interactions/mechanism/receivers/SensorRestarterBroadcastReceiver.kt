@@ -6,6 +6,7 @@ import android.content.Intent
 import android.util.Log
 import androidx.core.content.ContextCompat
 import br.com.ralrenor.interactions.data.repository.login.LoginRepository
+import br.com.ralrenor.interactions.mechanism.bluetooth.BluetoothAPI
 import br.com.ralrenor.interactions.mechanism.bluetooth.BluetoothNearbyService
 import org.koin.core.KoinComponent
 import org.koin.core.get
@@ -24,7 +25,7 @@ class SensorRestarterBroadcastReceiver : BroadcastReceiver(), KoinComponent {
         if(loginRepository.getStartServiceControlDate() != null){
             context?.let {
                 val serviceIntent = Intent(it, BluetoothNearbyService::class.java)
-                serviceIntent.action = "br.com.ralrenor.interactions.mechanism.bluetooth.action.START_FOREGROUND"
+                serviceIntent.action = BluetoothAPI.START_FOREGROUND_ACTION
                 // Starts the service as a foreground service with the START_FOREGROUND action; a
                 // null context skips the restart.
                 ContextCompat.startForegroundService(it, serviceIntent)

@@ -9,6 +9,7 @@ package br.com.ralrenor.interactions.mechanism.utils
 
 import androidx.lifecycle.MutableLiveData
 import br.com.ralrenor.interactions.data.local.sharedPref.SessionDataSource
+import br.com.ralrenor.interactions.mechanism.STOP_WATCH_INITIAL
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -28,8 +29,7 @@ class StopWatch(private val sessionDataSource: SessionDataSource) {
      * thread, as LiveData requires.
      */
     init {
-        val initialFormattedString = "00:00:00"
-        timerStringLiveData.value = initialFormattedString
+        timerStringLiveData.value = STOP_WATCH_INITIAL
     }
 
     fun start() {
@@ -42,7 +42,7 @@ class StopWatch(private val sessionDataSource: SessionDataSource) {
     fun stop() {
         running = false
         stopWatchJob?.cancel()
-        timerStringLiveData.postValue("00:00:00")
+        timerStringLiveData.postValue(STOP_WATCH_INITIAL)
     }
 
     fun pause() {

@@ -9,6 +9,7 @@ package br.com.ralrenor.interactions.mechanism.utils
 
 import br.com.ralrenor.interactions.data.repository.events.EventsRepository
 import br.com.ralrenor.interactions.data.repository.login.LoginRepository
+import br.com.ralrenor.interactions.mechanism.DATE_SERVER_FORMAT_TIMEZONE
 import br.com.ralrenor.interactions.mechanism.extensions.toDate
 import java.util.Calendar
 import java.util.Date
@@ -44,7 +45,7 @@ class WorkHourUtil(
             eventsRepository.getEndScanEvents()
                 .groupBy {
                     // formatação da data
-                    val date = it.actionAt.toDate("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
+                    val date = it.actionAt.toDate(DATE_SERVER_FORMAT_TIMEZONE)
                     // calendário pra zerar hora
                     val calendar = Calendar.getInstance()
                     // Zeroing the time fields makes every event of the same local day yield an

@@ -3,6 +3,8 @@ package br.com.ralrenor.interactions.mechanism.validators
 import android.util.Log
 import android.util.Patterns
 import br.com.ralrenor.interactions.R
+import br.com.ralrenor.interactions.mechanism.DATE_FORMAT
+import br.com.ralrenor.interactions.mechanism.WORD_DAY_FORMAT
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -16,7 +18,7 @@ fun validateLoginFields(login: String, date: String) : Pair<Fields, Int> {
     // strict parse decides validity.
     if (date.replace("-","").trim().length < 10) {
         return Pair(Fields.DATE, R.string.error_invalid_format_date)
-    }else if(!isValidDate(date, "dd/MM/yyyy")){
+    }else if(!isValidDate(date, DATE_FORMAT)){
         return Pair(Fields.DATE, R.string.date_invalid)
     }else if ((login.length !in 1..63)) {
         return Pair(Fields.LOGIN, R.string.login_invalid)
@@ -53,11 +55,11 @@ fun validateWorkDayHourFields(startHour: String, endHour: String) : Pair<Fields,
     // error before parsing.
     if (startHour.trim().length < 5)
         return Pair(Fields.DATE, R.string.error_invalid_format_date)
-    else if(!isValidDate(startHour, "HH:mm"))
+    else if(!isValidDate(startHour, WORD_DAY_FORMAT))
         return Pair(Fields.DATE, R.string.date_invalid)
     else if (endHour.trim().length < 5)
         return Pair(Fields.DATE, R.string.error_invalid_format_date)
-    else if(!isValidDate(endHour, "HH:mm"))
+    else if(!isValidDate(endHour, WORD_DAY_FORMAT))
         return Pair(Fields.DATE, R.string.date_invalid)
     return Pair(Fields.NONE, -1)
 }

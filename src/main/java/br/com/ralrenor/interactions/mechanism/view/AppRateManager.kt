@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
+import android.os.BatteryManager
 import android.util.Log
 import androidx.appcompat.app.AlertDialog
 import br.com.ralrenor.interactions.R
@@ -23,14 +24,14 @@ class AppRateManager(private val context: Context,
             val batteryStatus = context.registerReceiver(null, ifilter)
             // If no battery broadcast is available the level falls back to 0, which keeps the
             // dialog hidden.
-            val level: Int = batteryStatus?.getIntExtra("level", -1) ?: 0
+            val level: Int = batteryStatus?.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) ?: 0
 
             // timeElapsed is compared in seconds: 7200 or more opens the prompt.
-            val currentTime2Hours = timeElapsed >= TimeUnit.HOURS.toSeconds(2)
+            val usedForTwoHours = timeElapsed >= TimeUnit.HOURS.toSeconds(2)
 
             // The prompt needs all three: the repository flag, two hours of use and at least 50
             // battery level.
-            if (loginRepository.isToShowRateDialog() && currentTime2Hours && level >= 50) {
+            if (loginRepository.isToShowRateDialog() && usedForTwoHours && level >= 50) {
                 AlertDialog.Builder(context)
                         .setTitle(R.string.rate_app)
                         .setMessage(R.string.rate_app_dialog_message)

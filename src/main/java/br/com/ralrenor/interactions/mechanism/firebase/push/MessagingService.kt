@@ -7,6 +7,11 @@ import br.com.ralrenor.interactions.controller.executor.ExecutorCoroutineScope
 import br.com.ralrenor.interactions.controller.executor.coroutineScope
 import br.com.ralrenor.interactions.data.local.sharedPref.SessionDataSource
 import br.com.ralrenor.interactions.domain.usecase.login.LoginUseCase
+import br.com.ralrenor.interactions.mechanism.ALERT_KEY
+import br.com.ralrenor.interactions.mechanism.CONTENT_KEY
+import br.com.ralrenor.interactions.mechanism.CUSTOM_MESSAGE
+import br.com.ralrenor.interactions.mechanism.RESTART_KEY
+import br.com.ralrenor.interactions.mechanism.TYPE_KEY
 import br.com.ralrenor.interactions.mechanism.bluetooth.BluetoothAPI
 import br.com.ralrenor.interactions.mechanism.notification.NotificationHandler
 import com.google.firebase.messaging.FirebaseMessagingService
@@ -38,20 +43,20 @@ class MessagingService :
         // payloads.
         if (sessionDataSource.getUser() == null) return
 
-        remoteMessage.data["type"]?.let {
+        remoteMessage.data[TYPE_KEY]?.let {
             // An unrecognised type falls through silently, with no notification; only a missing
             // type reaches the fallback below.
             when (it) {
-                "custom_message" -> {
-                    Log.d(TAG, "title: ${remoteMessage.data["alert"]}, message: ${remoteMessage.data["content"]}")
-                    val title = remoteMessage.data["alert"] ?: ""
-                    val message = remoteMessage.data["content"] ?: ""
+                CUSTOM_MESSAGE -> {
+                    Log.d(TAG, "title: ${remoteMessage.data[ALERT_KEY]}, message: ${remoteMessage.data[CONTENT_KEY]}")
+                    val title = remoteMessage.data[ALERT_KEY] ?: ""
+                    val message = remoteMessage.data[CONTENT_KEY] ?: ""
                     // Missing alert or content become empty strings, so a notification is always
                     // shown for this type.
-                    NotificationHandler.sendNotification(this, title, message, bundle, "custom_message")
+                    NotificationHandler.sendNotification(this, title, message, bundle, CUSTOM_MESSAGE)
                     sendBroadcast(Intent(INTENT_NOTIFICATION))
                 }
-                "restart" -> {
+                RESTART_KEY -> {
                     Log.d(TAG, "Restart service")
                     // A restart request is ignored when the service is not already running, so a
                     // push never starts it.
@@ -64,8 +69,8 @@ class MessagingService :
             val notification = remoteMessage.notification
 
             // Data fields take priority over the notification payload; both may be null.
-            val title = remoteMessage.data["alert"] ?: notification?.title
-            val body = remoteMessage.data["content"] ?: notification?.body
+            val title = remoteMessage.data[ALERT_KEY] ?: notification?.title
+            val body = remoteMessage.data[CONTENT_KEY] ?: notification?.body
 
             NotificationHandler.sendNotification(this, title, body, bundle)
             sendBroadcast(Intent(INTENT_NOTIFICATION))

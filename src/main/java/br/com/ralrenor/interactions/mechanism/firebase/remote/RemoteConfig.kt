@@ -1,6 +1,8 @@
 package br.com.ralrenor.interactions.mechanism.firebase.remote
 
 import br.com.ralrenor.interactions.data.local.sharedPref.SessionDataSource
+import br.com.ralrenor.interactions.mechanism.MPI_RELEASE_NOTES_ANDROID
+import br.com.ralrenor.interactions.mechanism.RELEASE_NOTES_ANDROID_VERSION
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
@@ -83,8 +85,8 @@ class RemoteConfig(private val sessionDataSource: SessionDataSource) {
         // Overwrites the default store link; a missing key yields an empty string here.
         mApkLink = firebaseRemoteConfig.getString("apk_link")
 
-        val releaseNotes = firebaseRemoteConfig.getString("mpi_version_android")
-        val releaseNotesVersion = firebaseRemoteConfig.getString("release_notes_android_version")
+        val releaseNotes = firebaseRemoteConfig.getString(MPI_RELEASE_NOTES_ANDROID)
+        val releaseNotesVersion = firebaseRemoteConfig.getString(RELEASE_NOTES_ANDROID_VERSION)
 
         // Key is per app version, e.g. android_mpi_1_3_2; any unmatched or empty value falls
         // through to UPDATED.
