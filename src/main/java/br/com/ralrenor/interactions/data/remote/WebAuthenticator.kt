@@ -5,6 +5,9 @@ import android.util.Log
 import br.com.ralrenor.interactions.AppApplication
 import br.com.ralrenor.interactions.data.repository.MBLabsException
 import br.com.ralrenor.interactions.data.repository.login.LoginRepository
+import br.com.ralrenor.interactions.mechanism.AUTHORIZATION
+import br.com.ralrenor.interactions.mechanism.BEARER
+import br.com.ralrenor.interactions.mechanism.REFRESHTOKEN_ENDPOINT
 import br.com.ralrenor.interactions.mechanism.bluetooth.BluetoothAPI
 import br.com.ralrenor.interactions.presentation.login.view.LoginActivity
 import okhttp3.Authenticator
@@ -25,11 +28,11 @@ class WebAuthenticator : Authenticator, KoinComponent {
     override fun authenticate(route: Route?, response: Response): Request? {
         // Both dependencies are resolved through Koin only when first used, so building the
         // authenticator needs no graph.
-        val sessionDataSource by lazy { get<LoginRepository>() }
-        val interactionsService by lazy { get<BluetoothAPI>() }
+        val loginRepository by lazy { get<LoginRepository>() }
+        val bluetoothApi by lazy { get<BluetoothAPI>() }
 
         // get old token: the one the refused request carried
-        val authorizationHeader = response.request.header("Authorization")?.removePrefix("Bearer ") ?: ""
+        val authorizationHeader = response.request.header(AUTHORIZATION)?.removePrefix(BEARER) ?: ""
 
         // A thread that waited for the lock can tell by it whether another thread already renewed
         // the token.
@@ -38,10 +41,10 @@ class WebAuthenticator : Authenticator, KoinComponent {
             synchronized(this) {
                 return when {
                     // the refresh request itself was rejected: end the session
-                    response.request.url.toString().contains("api/auth/refresh") -> {
-                        sessionDataSource.logout()
-                        if (interactionsService.isRunning()) {
-                            interactionsService.stop()
+                    response.request.url.toString().contains(REFRESHTOKEN_ENDPOINT) -> {
+                        loginRepository.logout()
+                        if (bluetoothApi.isRunning()) {
+                            bluetoothApi.stop()
                         }
                         // Starting from an application context needs FLAG_ACTIVITY_NEW_TASK;
                         // CLEAR_TASK drops the screens left from the old session.
@@ -59,7 +62,7 @@ class WebAuthenticator : Authenticator, KoinComponent {
                         null
                     }
                     else -> {
-                        val currentToken = sessionDataSource.getToken() ?: ""
+                        val currentToken = loginRepository.getToken() ?: ""
 
                         when {
                             // The stored token changed while this thread waited, so the request is
@@ -75,13 +78,13 @@ class WebAuthenticator : Authenticator, KoinComponent {
                             else -> {
                                 // An empty result from the refresh call gives up rather than
                                 // retrying with an empty bearer token.
-                                val refreshToken = sessionDataSource
-                                    .refreshToken(sessionDataSource.getRefreshToken() ?: "")?.token ?: ""
+                                val newToken = loginRepository
+                                    .refreshToken(loginRepository.getRefreshToken() ?: "")?.token ?: ""
 
-                                if (refreshToken.isEmpty()) {
+                                if (newToken.isEmpty()) {
                                     null
                                 } else {
-                                    getRequest(refreshToken, response)
+                                    getRequest(newToken, response)
                                 }
                             }
                         }
@@ -93,7 +96,7 @@ class WebAuthenticator : Authenticator, KoinComponent {
                 is MBLabsException -> {
                     // A repository failure during refresh may still have left a newer token saved
                     // by another thread; that one is used if present.
-                    val currentToken = sessionDataSource.getToken() ?: ""
+                    val currentToken = loginRepository.getToken() ?: ""
                     when {
                         authorizationHeader != currentToken -> {
                             if (currentToken.isEmpty()) {
@@ -119,8 +122,8 @@ class WebAuthenticator : Authenticator, KoinComponent {
      */
     private fun getRequest(token: String, response: Response) = response.request
         .newBuilder()
-        .removeHeader("Authorization")
-        .addHeader("Authorization", "Bearer $token")
+        .removeHeader(AUTHORIZATION)
+        .addHeader(AUTHORIZATION, "$BEARER$token")
         .build()
 
     companion object {

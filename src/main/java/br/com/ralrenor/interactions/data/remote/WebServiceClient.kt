@@ -1,11 +1,16 @@
 package br.com.ralrenor.interactions.data.remote
 
 import br.com.ralrenor.interactions.data.local.sharedPref.SessionDataSource
+import br.com.ralrenor.interactions.mechanism.ACCEPT_LANGUAGE
+import br.com.ralrenor.interactions.mechanism.APPLICATION_JSON
+import br.com.ralrenor.interactions.mechanism.APP_VERSION
+import br.com.ralrenor.interactions.mechanism.AUTHORIZATION
 import br.com.ralrenor.interactions.mechanism.AppUtils
+import br.com.ralrenor.interactions.mechanism.BEARER
+import br.com.ralrenor.interactions.mechanism.CONTENT_TYPE
 import com.facebook.stetho.okhttp3.StethoInterceptor
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import okhttp3.HttpUrl
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
@@ -40,29 +45,22 @@ class WebServiceClient constructor(
     ): WebService = createRetrofitAccess(uri, timeout, object : Interceptor {
         override fun intercept(chain: Interceptor.Chain): Response {
             val original = chain.request()
-            val originalHttpUrl: HttpUrl = original.url
-
-            val url: HttpUrl = originalHttpUrl.newBuilder()
-                .build()
-
             val requestBuilder = original.newBuilder()
 
             // The header is added only for a non-empty token, so an empty string never becomes
             // "Bearer ".
             sessionDataSource.getToken()?.apply {
                 if (isNotEmpty()) {
-                    requestBuilder.addHeader("Authorization", "Bearer $this")
+                    requestBuilder.addHeader(AUTHORIZATION, "$BEARER$this")
                 }
             }
 
             // Request customization: add request headers
-            requestBuilder.addHeader("Content-Type","application/json")
+            requestBuilder.addHeader(CONTENT_TYPE, APPLICATION_JSON)
             // Sent on every request, including the login and refresh calls made through this same
             // client.
-            requestBuilder.addHeader("AppVersion", "1.3.2")
-            requestBuilder.addHeader("Accept-Language", AppUtils.getLocale())
-            // The URL is rebuilt unchanged, so requests keep their original address.
-            requestBuilder.url(url)
+            requestBuilder.addHeader(APP_VERSION, "1.3.2")
+            requestBuilder.addHeader(ACCEPT_LANGUAGE, AppUtils.getLocale())
 
             val request = requestBuilder.build()
             return chain.proceed(request)
