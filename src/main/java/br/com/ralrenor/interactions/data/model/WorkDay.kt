@@ -23,7 +23,7 @@ data class WorkDay(
  */
 fun buildWorkDaysList(): MutableList<WorkDay> {
     // Each day calls the default helpers itself, so no Date instance is shared between days.
-    val mondays = WorkDay(
+    val monday = WorkDay(
         Calendar.MONDAY,
         R.string.monday,
         getWorkStartHourDefault(),
@@ -82,7 +82,7 @@ fun buildWorkDaysList(): MutableList<WorkDay> {
     )
 
     // Order is Monday first; positions in this list do not equal the Calendar constants.
-    return mutableListOf(mondays, tuesday, wednesday, thursday, friday, saturday, sunday)
+    return mutableListOf(monday, tuesday, wednesday, thursday, friday, saturday, sunday)
 }
 
 /**

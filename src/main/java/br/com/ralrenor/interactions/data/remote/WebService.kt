@@ -67,7 +67,7 @@ interface WebService {
      * Get the news content
      */
     @GET("user/notifications")
-    fun getNews(@Query("pageSize") pageSize: Int = 10,
+    fun getNews(@Query("pageSize") pageSize: Int = BasePaginatedModel.LIMIT,
                 @Query("offset") page: Int,
                 @Query("orderBy") orderBy: String = "createdAt",
                 @Query("desc") desc: Boolean = true): Call<BasePaginatedModel<NewsRowResponse>>

@@ -1,7 +1,7 @@
 /*
  * Room 2.0.0 implementation of BluetoothLocalDataSource over the `bluetooth_event_entity` table:
  * inserts (REPLACE, id 0 gets a generated id), batched reads, deletes by id and the per-user count
- * of events in a day range.
+ * of events between two times.
  */
 package br.com.ralrenor.interactions.data.local.dataSource;
 

@@ -3,6 +3,8 @@ package br.com.ralrenor.interactions.data.local.model
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import br.com.ralrenor.interactions.data.remote.model.BluetoothEvent
+import br.com.ralrenor.interactions.mechanism.DATE_DATABASE_FORMAT
+import br.com.ralrenor.interactions.mechanism.DATE_SERVER_FORMAT_TIMEZONE
 import br.com.ralrenor.interactions.mechanism.extensions.toDate
 import br.com.ralrenor.interactions.mechanism.extensions.toFormat
 
@@ -31,8 +33,8 @@ fun List<BluetoothEventEntity>.toBluetoothEvent(): List<BluetoothEvent> {
             userId = eventEntity.userId,
             operation = eventEntity.operation,
             operationAt = eventEntity.operationAt
-                .toDate("yyyy-MM-dd'T'HH:mm:ss")
-                ?.toFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
+                .toDate(DATE_DATABASE_FORMAT)
+                ?.toFormat(DATE_SERVER_FORMAT_TIMEZONE)
                 ?: eventEntity.operationAt,
             distance = eventEntity.distance,
             rssi = eventEntity.rssi

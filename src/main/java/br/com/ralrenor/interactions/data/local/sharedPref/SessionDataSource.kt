@@ -16,6 +16,8 @@ import br.com.ralrenor.interactions.data.remote.model.HomeContent
 import br.com.ralrenor.interactions.data.remote.model.ReleaseNotes
 import br.com.ralrenor.interactions.data.remote.model.TokenResponse
 import br.com.ralrenor.interactions.data.remote.model.UserResponse
+import br.com.ralrenor.interactions.mechanism.DATE_SERVER_FORMAT
+import br.com.ralrenor.interactions.mechanism.DATE_SERVER_FORMAT_TIMEZONE
 import br.com.ralrenor.interactions.mechanism.extensions.safeLet
 import br.com.ralrenor.interactions.mechanism.extensions.toDate
 import br.com.ralrenor.interactions.mechanism.extensions.toFormat
@@ -30,7 +32,7 @@ import org.koin.core.inject
 
 class SessionDataSource : KoinComponent {
 
-    private val gson = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ").create()
+    private val gson = GsonBuilder().setDateFormat(DATE_SERVER_FORMAT_TIMEZONE).create()
     private val sharedPreferences: SharedPreferences? =
         AppApplication.context?.getSharedPreferences("preferences", Context.MODE_PRIVATE)
 
@@ -133,7 +135,7 @@ class SessionDataSource : KoinComponent {
 
     fun saveLastSyncDate(date: Date) {
         sharedPreferences?.edit()?.let {
-            it.putString(KEY_LAST_SYNC_AT, date.toFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"))
+            it.putString(KEY_LAST_SYNC_AT, date.toFormat(DATE_SERVER_FORMAT))
             it.apply()
         }
         lastSyncLiveData.postValue(date)
@@ -141,14 +143,14 @@ class SessionDataSource : KoinComponent {
 
     fun getLastSyncDate(): Date? {
         sharedPreferences?.getString(KEY_LAST_SYNC_AT, null)?.let {
-            return it.toDate("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+            return it.toDate(DATE_SERVER_FORMAT)
         }
         return null
     }
 
     fun saveLastForcedSyncDate(date: Date) {
         sharedPreferences?.edit()?.let {
-            it.putString(KEY_LAST_FORCE_SYNC_AT, date.toFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"))
+            it.putString(KEY_LAST_FORCE_SYNC_AT, date.toFormat(DATE_SERVER_FORMAT))
             it.apply()
         }
         lastForcedSyncData.postValue(date)
@@ -156,7 +158,7 @@ class SessionDataSource : KoinComponent {
 
     fun getLastForcedSyncDate(): Date? {
         sharedPreferences?.getString(KEY_LAST_FORCE_SYNC_AT, null)?.let {
-            return it.toDate("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+            return it.toDate(DATE_SERVER_FORMAT)
         }
         return null
     }
@@ -164,14 +166,14 @@ class SessionDataSource : KoinComponent {
 
     fun saveStartServiceDate(date: Date) {
         sharedPreferences?.edit()?.let {
-            it.putString(KEY_START_SERVICE_DATE, date.toFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"))
+            it.putString(KEY_START_SERVICE_DATE, date.toFormat(DATE_SERVER_FORMAT))
             it.apply()
         }
     }
 
     fun getStartServiceDate(): Date? {
         sharedPreferences?.getString(KEY_START_SERVICE_DATE, null)?.let {
-            return it.toDate("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+            return it.toDate(DATE_SERVER_FORMAT)
         }
         return null
     }
@@ -180,7 +182,7 @@ class SessionDataSource : KoinComponent {
         return sharedPreferences?.edit()?.remove(KEY_START_SERVICE_DATE)?.apply()
     }
 
-    fun setIsToastEnabled(): Boolean {
+    fun toggleToastEnabled(): Boolean {
         sharedPreferences?.edit()?.let {
             val currentMode = isToastEnabled()
             it.putBoolean(KEY_TOAST_ENABLED, !currentMode)
@@ -205,7 +207,7 @@ class SessionDataSource : KoinComponent {
         return sharedPreferences?.getBoolean(KEY_ACCEPTED_TERMS, false) ?: false
     }
 
-    fun setSyncCount(count: Int) {
+    fun addSyncCount(count: Int) {
         sharedPreferences?.edit()?.let {
             val synced = getSyncCount() + count
             it.putInt(KEY_AMOUNT_SYNCHRONIZED, synced)
@@ -219,7 +221,7 @@ class SessionDataSource : KoinComponent {
 
     fun saveStartServiceControlDate(date: Date) {
         sharedPreferences?.edit()?.let {
-            it.putString(KEY_SERVICE_START_CONTROL, date.toFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"))
+            it.putString(KEY_SERVICE_START_CONTROL, date.toFormat(DATE_SERVER_FORMAT))
             it.apply()
         }
     }
@@ -233,7 +235,7 @@ class SessionDataSource : KoinComponent {
 
     fun getStartServiceControlDate(): Date? {
         sharedPreferences?.getString(KEY_SERVICE_START_CONTROL, null)?.let {
-            return it.toDate("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+            return it.toDate(DATE_SERVER_FORMAT)
         }
 
         return null

@@ -2,7 +2,7 @@ package br.com.ralrenor.interactions.data.remote.model
 
 import kotlin.math.ceil
 
-class Pagination(private var count: Double? = null, private val limit: Double = 10.0) {
+class Pagination(private var count: Double? = null, private val limit: Double = BasePaginatedModel.LIMIT.toDouble()) {
     private var currentPage = 0
 
     fun updateCount(count: Double) {

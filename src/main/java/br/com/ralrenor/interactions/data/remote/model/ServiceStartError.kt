@@ -1,6 +1,7 @@
 package br.com.ralrenor.interactions.data.remote.model
 
 import android.os.Build
+import br.com.ralrenor.interactions.mechanism.SO
 
 /**
  * Device and OS fields default from android.os.Build at construction, so callers only supply the
@@ -16,6 +17,6 @@ data class ServiceStartError(
     val appVersion: String = "1.3.2",
     val brand: String = Build.MANUFACTURER,
     val model: String = Build.MODEL,
-    val so: String = "Android",
+    val so: String = SO,
     val soVersion: String = Build.VERSION.RELEASE
 )

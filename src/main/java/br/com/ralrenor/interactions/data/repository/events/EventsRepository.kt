@@ -12,6 +12,8 @@ import br.com.ralrenor.interactions.data.remote.model.DeviceLogAction
 import br.com.ralrenor.interactions.data.repository.login.LoginRepository
 import br.com.ralrenor.interactions.data.repository.performRequest
 import br.com.ralrenor.interactions.domain.usecase.base.runSuspend
+import br.com.ralrenor.interactions.mechanism.DATE_DATABASE_FORMAT
+import br.com.ralrenor.interactions.mechanism.DEFAULT_RANGE
 import br.com.ralrenor.interactions.mechanism.extensions.toFormat
 
 import java.util.Calendar
@@ -63,7 +65,7 @@ class EventsRepository(
             // Re-reads the stored count on every pass, so events added while syncing are also
             // uploaded before the loop ends.
             while (bluetoothLocalDataSource.getEventQuantity() > 0) {
-                val eventList = bluetoothLocalDataSource.getEventsInRange(100)
+                val eventList = bluetoothLocalDataSource.getEventsInRange(DEFAULT_RANGE)
                 val response = eventsRemoteDataSource.sendEvents(eventList.toBluetoothEvent()).execute()
                 // Delete only runs after this returns; a failed send leaves the batch stored, so
                 // it is retried on the next sync rather than lost.
@@ -76,7 +78,7 @@ class EventsRepository(
             // empty store returns false and leaves them unchanged.
             if (saveCount > 0) {
                 loginRepository.saveLastSyncDate(Date())
-                loginRepository.setSyncCount(saveCount)
+                loginRepository.addSyncCount(saveCount)
                 true
             } else {
                 false
@@ -106,7 +108,7 @@ class EventsRepository(
 
             val saveCount = logLocalDataSource.getEventQuantity()
             while (logLocalDataSource.getEventQuantity() > 0) {
-                val eventList = logLocalDataSource.getEventsInRange(100)
+                val eventList = logLocalDataSource.getEventsInRange(DEFAULT_RANGE)
                 val response = eventsRemoteDataSource.sendDeviceLogList(eventList.toDeviceLogAction()).execute()
                 performRequest<Unit>(response, false)
                 logLocalDataSource.deleteEventsInRange(eventList.map { it.id })
@@ -132,13 +134,13 @@ class EventsRepository(
             time = now
             set(Calendar.SECOND, 0)
         }
-        val startDate = Calendar.getInstance().apply {
+        val startCalendar = Calendar.getInstance().apply {
             time = now
             set(Calendar.SECOND, 0)
             add(Calendar.MINUTE, -5)
         }
-        val startDateStr = startDate.time.toFormat("yyyy-MM-dd'T'HH:mm:ss")
-        val endDateStr = endCalendar.time.toFormat("yyyy-MM-dd'T'HH:mm:ss")
+        val startDateStr = startCalendar.time.toFormat(DATE_DATABASE_FORMAT)
+        val endDateStr = endCalendar.time.toFormat(DATE_DATABASE_FORMAT)
         val interactions = bluetoothLocalDataSource
             .getLastMinutesInteractions(startDateStr, endDateStr)
         // A null result from the data source counts as no interactions.

@@ -7,6 +7,7 @@ import br.com.ralrenor.interactions.data.local.model.ActionType
 import br.com.ralrenor.interactions.data.local.model.InteractionEventEntity
 import br.com.ralrenor.interactions.data.local.sharedPref.SessionDataSource
 import br.com.ralrenor.interactions.data.remote.model.BluetoothEvent
+import br.com.ralrenor.interactions.mechanism.DATE_DATABASE_FORMAT
 import br.com.ralrenor.interactions.mechanism.extensions.toDate
 
 import java.util.Calendar
@@ -53,7 +54,7 @@ class InteractionRepository(
             return
         }
 
-        val interactionRemote = interactions.map {
+        val interactionEntities = interactions.map {
             val event = InteractionEventEntity(
                 userId = it.userId,
                 operationAt = it.operationAt,
@@ -67,7 +68,7 @@ class InteractionRepository(
             event
         }
 
-        interactionLocalDataSource.addInteractions(interactionRemote)
+        interactionLocalDataSource.addInteractions(interactionEntities)
     }
 
     fun shouldWarnUser(): Boolean {
@@ -83,13 +84,13 @@ class InteractionRepository(
         val interactionMap = mutableMapOf<String?, MutableList<InteractionEventEntity>>();
 
         interactions.forEach {
-            val list = interactionMap.getOrPut(it.userId) { mutableListOf() }
-            list.add(it)
+            val userEvents = interactionMap.getOrPut(it.userId) { mutableListOf() }
+            userEvents.add(it)
         }
 
-        val list = interactionMap.values
+        val eventsByUser = interactionMap.values
 
-        list.forEach { interaction ->
+        eventsByUser.forEach { userEvents ->
 
             if (warning >= 3) {
                 Log.d(TAG, "Grouped warning $warning")
@@ -98,23 +99,23 @@ class InteractionRepository(
 
             // A user whose list has no first entry yields an empty string here, and a string that
             // fails to parse as a date skips the whole group.
-            val firstOperation = interaction.firstOrNull()?.operationAt.orEmpty()
-            val toDate = firstOperation.toDate("yyyy-MM-dd'T'HH:mm:ss")
+            val firstOperation = userEvents.firstOrNull()?.operationAt.orEmpty()
+            val firstOperationDate = firstOperation.toDate(DATE_DATABASE_FORMAT)
 
-            if (toDate != null) {
+            if (firstOperationDate != null) {
                 // Contact windows measured from the first operation of this user
-                val firstInterval = getMinuteAt(toDate, 10)
-                val secondInterval = getMinuteAt(toDate, 15)
-                interaction.forEach {
+                val firstInterval = getMinuteAt(firstOperationDate, 10)
+                val secondInterval = getMinuteAt(firstOperationDate, 15)
+                userEvents.forEach {
 
-                    val operationAt = it.operationAt.toDate("yyyy-MM-dd'T'HH:mm:ss")
+                    val operationAt = it.operationAt.toDate(DATE_DATABASE_FORMAT)
 
                     if (operationAt != null) {
 
-                        val isContactValid = operationAt.time
-                        val isContactFromVaccinatedUser = it.actionType == ActionType.VALID.value
+                        val contactTime = operationAt.time
+                        val isCloseContact = it.actionType == ActionType.VALID.value
 
-                        if (isContactValid < firstInterval && isContactFromVaccinatedUser) {
+                        if (contactTime < firstInterval && isCloseContact) {
                             // This window alone can raise the counter to at most two; only a
                             // contact in the next window can reach three.
                             if (warning < 2) {
@@ -126,7 +127,7 @@ class InteractionRepository(
 
                         // A contact exactly at the ten-minute mark matches neither this window nor
                         // the one above, so it adds nothing.
-                        if (isContactValid > firstInterval && isContactValid < secondInterval && isContactFromVaccinatedUser) {
+                        if (contactTime > firstInterval && contactTime < secondInterval && isCloseContact) {
 
                             if (warning < 3) {
                                 warning++
@@ -137,7 +138,7 @@ class InteractionRepository(
 
                         // A contact at or past fifteen minutes clears all stored events and resets
                         // the counter, though groups still to be visited keep counting.
-                        if (isContactValid >= secondInterval) {
+                        if (contactTime >= secondInterval) {
                             Log.d(TAG, "${it.userId} Greater than fifthTeen minutes: 0")
                             interactionLocalDataSource.dropTable()
                             warning = 0

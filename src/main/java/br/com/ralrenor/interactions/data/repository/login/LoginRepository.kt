@@ -76,8 +76,8 @@ class LoginRepository(
             sessionDataSource.saveUser(userResponse)
             // mustAcceptTerms is the inverse of the accepted flag: true from the server stores
             // "not accepted". When the field is null the stored flag is left as it was.
-            userResponse.mustAcceptTerms?.let { isAccepted ->
-                sessionDataSource.setIsUserAcceptedTerms(!isAccepted)
+            userResponse.mustAcceptTerms?.let { mustAccept ->
+                sessionDataSource.setIsUserAcceptedTerms(!mustAccept)
             }
             userResponse
         } else null
@@ -90,34 +90,33 @@ class LoginRepository(
 
     suspend fun getCompanies() = withContext(Dispatchers.IO) {
         val response = loginRemoteDataSource.getCompanies().execute()
-        // An unchecked cast: a null result from performRequest throws instead of returning an
-        // empty list.
+        // The cast makes a null result from performRequest throw instead of returning an empty
+        // list.
         return@withContext response.performRequest() as List<CompanyItem>
     }
 
     suspend fun sendPushToken(token: String) = withContext(Dispatchers.IO) {
         val pushTokenRequest = PushTokenRequest(token)
         val response = loginRemoteDataSource.sendPushToken(pushTokenRequest).execute()
-        // needDefaultErrorMessage = false is passed on the background calls that use it. A null
-        // result makes the Boolean cast throw, so callers must handle the exception.
-        return@withContext response.performRequest(needDefaultErrorMessage = false) as Boolean
+        // needDefaultErrorMessage = false is passed on the background calls that use it.
+        return@withContext response.performRequest(needDefaultErrorMessage = false)
     }
 
     suspend fun sendDeviceInfo() = withContext(Dispatchers.IO) {
         val response = loginRemoteDataSource.sendDeviceInfo(DeviceInfo()).execute()
-        return@withContext response.performRequest(needDefaultErrorMessage = false) as Boolean
+        return@withContext response.performRequest(needDefaultErrorMessage = false)
     }
 
     suspend fun sendServiceStartError(serviceStartError: ServiceStartError) =
         withContext(Dispatchers.IO) {
             val response = loginRemoteDataSource.sendServiceStartError(serviceStartError).execute()
-            return@withContext response.performRequest(needDefaultErrorMessage = false) as Boolean
+            return@withContext response.performRequest(needDefaultErrorMessage = false)
         }
 
     suspend fun sendDeviceLog(deviceLogAction: DeviceLogAction) =
         withContext(Dispatchers.IO) {
             val response = loginRemoteDataSource.sendDeviceLog(deviceLogAction).execute()
-            return@withContext response.performRequest(needDefaultErrorMessage = false) as Boolean
+            return@withContext response.performRequest(needDefaultErrorMessage = false)
         }
 
     suspend fun getHomeContent() = withContext(Dispatchers.IO) {
@@ -134,13 +133,12 @@ class LoginRepository(
     suspend fun acceptTerms() = withContext(Dispatchers.IO) {
         // Both values come from the stored user's company translation. With no stored user the
         // date is "" and the version is "0", because getUseTermsVersion falls back to 0.
-        val acceptTerms =
+        val acceptedTerms =
             AcceptedTerms(getUseTermsUpdatedAt(), getUseTermsVersion().toString())
-        val response = loginRemoteDataSource.acceptTerms(acceptTerms).execute()
-        val isAccept = response.performRequest(needDefaultErrorMessage = false) as Boolean
-        // The local flag is set to accepted whatever the server returned, so it becomes true even
-        // when isAccept is false. The cast above throws if performRequest returns null, and in
-        // that case this line is not reached.
+        val response = loginRemoteDataSource.acceptTerms(acceptedTerms).execute()
+        val isAccept = response.performRequest(needDefaultErrorMessage = false)
+        // The local flag is set to accepted once the request succeeds; a failed request throws
+        // above, and then this line is not reached.
         setIsUserAcceptedTerms(true)
         isAccept
     }
@@ -148,7 +146,7 @@ class LoginRepository(
     suspend fun sendFeedback(feedbackRequest: FeedbackRequest) =
         withContext(Dispatchers.IO) {
             val response = loginRemoteDataSource.sendFeedback(feedbackRequest).execute()
-            return@withContext response.performRequest(needDefaultErrorMessage = false) as Boolean
+            return@withContext response.performRequest(needDefaultErrorMessage = false)
         }
 
     suspend fun sendPhoto(profilePhoto: PhotoRequest) = withContext(Dispatchers.IO) {
@@ -215,7 +213,7 @@ class LoginRepository(
     fun getUseTermsVersion() =
         sessionDataSource.getUser()?.company?.translation?.termsOfUseVersion ?: 0
 
-    fun setIsToastEnabled() = sessionDataSource.setIsToastEnabled()
+    fun toggleToastEnabled() = sessionDataSource.toggleToastEnabled()
 
     fun isToastEnabled() = sessionDataSource.isToastEnabled()
 
@@ -242,7 +240,7 @@ class LoginRepository(
 
     fun getSyncCount() = sessionDataSource.getSyncCount()
 
-    fun setSyncCount(count: Int) = sessionDataSource.setSyncCount(count)
+    fun addSyncCount(count: Int) = sessionDataSource.addSyncCount(count)
 
     fun saveStartServiceControlDate(date: Date) =
         sessionDataSource.saveStartServiceControlDate(date)

@@ -44,8 +44,8 @@ class LoginUseCase(
             if (nextPage < 0) return@runSuspend news
 
             val newsModel = loginRepository.getNews(nextPage)
-            news.addAll(newsModel.rows?.map { notification ->
-                notification.notification ?: Notification()
+            news.addAll(newsModel.rows?.map { row ->
+                row.notification ?: Notification()
             } ?: emptyList())
             pagination.updateCount(newsModel.count.toDouble())
 

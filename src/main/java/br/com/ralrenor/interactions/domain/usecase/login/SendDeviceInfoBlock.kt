@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class SendDeviceInfoBlock(
     private val loginUseCase: LoginUseCase
-) : suspend CoroutineScope.() -> Any? {
+) : suspend (CoroutineScope) -> Any? {
 
     override suspend fun invoke(scope: CoroutineScope): Any? = runSuspend {
         loginUseCase.loginRepository.sendDeviceInfo()

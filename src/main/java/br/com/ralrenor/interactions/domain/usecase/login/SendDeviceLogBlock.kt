@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class SendDeviceLogBlock(
     private val loginUseCase: LoginUseCase,
     private val deviceLogAction: DeviceLogAction
-) : suspend CoroutineScope.() -> Any? {
+) : suspend (CoroutineScope) -> Any? {
 
     override suspend fun invoke(scope: CoroutineScope): Any? = runSuspend {
         loginUseCase.loginRepository.sendDeviceLog(deviceLogAction)

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class SendFeedbackBlock(
     private val loginUseCase: LoginUseCase,
     private val feedback: FeedbackRequest
-) : suspend CoroutineScope.() -> Boolean {
+) : suspend (CoroutineScope) -> Boolean {
 
     override suspend fun invoke(scope: CoroutineScope): Boolean = runSuspend {
         loginUseCase.loginRepository.sendFeedback(feedback)

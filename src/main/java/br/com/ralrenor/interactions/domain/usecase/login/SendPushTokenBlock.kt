@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class SendPushTokenBlock(
     private val loginUseCase: LoginUseCase
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         runSuspend {

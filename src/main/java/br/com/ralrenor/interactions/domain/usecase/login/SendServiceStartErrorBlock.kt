@@ -23,17 +23,14 @@ internal class SendServiceStartErrorBlock(
                 null,
                 IntentFilter(Intent.ACTION_BATTERY_CHANGED)
             )
-            val batteryPct: Int? = batteryStatus?.let { intent ->
-                val level: Int = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)
-                level
-            }
+            val batteryLevel: Int? = batteryStatus?.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)
 
             val serviceStartError = ServiceStartError(
                 supportBle = checkBluetoothLE(useCase.context),
                 supportAdvert = checkBluetoothAdvertise(),
                 locationEnable = useCase.context.isLocationEnabled(),
                 locationPermission = useCase.context.hasPermissionLocation(),
-                battery = batteryPct?.toString()
+                battery = batteryLevel?.toString()
             )
             useCase.loginRepository.sendServiceStartError(
                 serviceStartError = serviceStartError

@@ -6,6 +6,7 @@ import br.com.ralrenor.interactions.data.remote.model.VaccineItem
 import br.com.ralrenor.interactions.data.repository.login.LoginRepository
 import br.com.ralrenor.interactions.data.repository.vaccine.VaccineRepository
 import br.com.ralrenor.interactions.domain.usecase.base.runSuspend
+import br.com.ralrenor.interactions.mechanism.VACCINE_BUCKET
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -23,7 +24,7 @@ class VaccineUseCase(
 
                 // Every vaccine photo is sent with bucket "vaccine-picture", overwriting any
                 // bucket the caller set on the request.
-                vaccinePhotoRequest.bucket = "vaccine-picture"
+                vaccinePhotoRequest.bucket = VACCINE_BUCKET
                 val result = loginRepository.sendPhoto(vaccinePhotoRequest)
 
                 // Only a response carrying a non-empty URL counts as a successful upload

@@ -18,6 +18,7 @@ import br.com.ralrenor.interactions.data.repository.login.LoginRepository
 import br.com.ralrenor.interactions.domain.usecase.login.LoginUseCase
 import br.com.ralrenor.interactions.domain.usecase.tips.TipsUseCase
 import br.com.ralrenor.interactions.mechanism.AppUtils
+import br.com.ralrenor.interactions.mechanism.DATE_SERVER_FORMAT_TIMEZONE
 import br.com.ralrenor.interactions.mechanism.alarm.AlarmUtils
 import br.com.ralrenor.interactions.mechanism.extensions.toFormat
 import br.com.ralrenor.interactions.mechanism.firebase.analytics.AnalyticsUtil
@@ -162,7 +163,7 @@ class HomePresenter(
                 // 2021-03-04T10:15:30.123-03:00.
                 eventsRepository.saveLog(DeviceLogAction(
                     logAction = deviceLogType.value,
-                    actionAt = Date().toFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
+                    actionAt = Date().toFormat(DATE_SERVER_FORMAT_TIMEZONE)
                 ))
                 // The start date and stopwatch are set only after the START_SCAN log is saved.
                 setStartServiceDate()

@@ -54,10 +54,10 @@ class SettingsPresenter (
     }
 
     /**
-     * Passes through the Boolean returned by the repository's setIsToastEnabled unchanged.
+     * Passes through the Boolean returned by the repository's toggleToastEnabled unchanged.
      */
-    fun setIsToastEnabled() : Boolean {
-        return loginRepository.setIsToastEnabled()
+    fun toggleToastEnabled() : Boolean {
+        return loginRepository.toggleToastEnabled()
     }
 
 }

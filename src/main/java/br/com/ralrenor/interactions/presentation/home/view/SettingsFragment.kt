@@ -81,7 +81,7 @@ class SettingsFragment : BaseFragment<SettingsPresenter>() {
                     // Reset on every fifth tap; the presenter's return value decides which toast
                     // is shown, so the message follows the toggled state.
                     easterEggCounter = 0
-                    if (presenter.setIsToastEnabled()) {
+                    if (presenter.toggleToastEnabled()) {
                         Toast.makeText(view.context, getString(R.string.debug_mode_enabled), Toast.LENGTH_SHORT).show()
                     } else {
                         Toast.makeText(view.context, getString(R.string.debug_mode_disabled), Toast.LENGTH_SHORT).show()

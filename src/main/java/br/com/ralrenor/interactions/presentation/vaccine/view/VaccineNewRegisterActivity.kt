@@ -29,6 +29,7 @@ import br.com.ralrenor.interactions.data.remote.model.StatusType
 import br.com.ralrenor.interactions.data.remote.model.VaccineItem
 import br.com.ralrenor.interactions.data.remote.model.VaccineType
 import br.com.ralrenor.interactions.domain.model.Image
+import br.com.ralrenor.interactions.mechanism.DATE_SERVER_FORMAT_TIMEZONE
 import br.com.ralrenor.interactions.mechanism.camera.RetrieveImageListener
 import br.com.ralrenor.interactions.mechanism.customTextField.CustomTextField
 import br.com.ralrenor.interactions.mechanism.extensions.plusZero
@@ -258,7 +259,7 @@ class VaccineNewRegisterActivity : BaseActivity<VaccineNewRegisterPresenter>(),
                 currentVaccine.apply {
                     // The displayed dd/MM/yyyy text is converted to the timestamp pattern stored
                     // in getVaccine; the field text is the single source for both.
-                    getVaccine = vaccine_date_body.text?.toCustomDateFormat("dd/MM/yyyy", "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
+                    getVaccine = vaccine_date_body.text?.toCustomDateFormat("dd/MM/yyyy", DATE_SERVER_FORMAT_TIMEZONE)
                 }
             },
             currentYear,

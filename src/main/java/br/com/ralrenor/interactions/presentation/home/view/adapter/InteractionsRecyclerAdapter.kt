@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import br.com.ralrenor.interactions.R
 import br.com.ralrenor.interactions.data.remote.model.BluetoothEvent
+import br.com.ralrenor.interactions.mechanism.DATE_SERVER_FORMAT_TIMEZONE
 import br.com.ralrenor.interactions.mechanism.extensions.toDate
 import br.com.ralrenor.interactions.mechanism.extensions.toFormat
 import br.com.ralrenor.interactions.presentation.base.view.adapter.BaseRecyclerAdapter
@@ -41,7 +42,7 @@ class InteractionsRecyclerAdapter() :
 
         fun bind(bluetoothEvent: BluetoothEvent) {
             val date: Date? =
-                bluetoothEvent.operationAt.toDate("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
+                bluetoothEvent.operationAt.toDate(DATE_SERVER_FORMAT_TIMEZONE)
             // Missing device type becomes an empty prefix, missing rssi shows "-" and missing
             // distance shows 0.0, so the format arguments are never null.
             view.title.text = String.format("%s - %s", bluetoothEvent.deviceType ?: "",

@@ -11,6 +11,7 @@ import br.com.ralrenor.interactions.data.remote.model.DoseType
 import br.com.ralrenor.interactions.data.remote.model.StatusType
 import br.com.ralrenor.interactions.data.remote.model.VaccineItem
 import br.com.ralrenor.interactions.data.remote.model.VaccineType
+import br.com.ralrenor.interactions.mechanism.DATE_SERVER_FORMAT
 import br.com.ralrenor.interactions.mechanism.extensions.toCustomDateFormat
 import br.com.ralrenor.interactions.presentation.base.view.adapter.BaseRecyclerAdapter
 
@@ -61,14 +62,14 @@ class VaccineHistoricRecyclerAdapter :
                 // date passes null into the string resource.
                 item_title.text = context.getString(
                     R.string.vaccine_history_item_title,
-                    item.getVaccine?.toCustomDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "dd/MM", true),
+                    item.getVaccine?.toCustomDateFormat(DATE_SERVER_FORMAT, "dd/MM", true),
                     VaccineType.fromInt(item.type).itemName,
                     DoseType.fromInt(item.dose).value.toString(),
                     item.batch
                 )
                 item_date.text = context.getString(
                     R.string.vaccine_history_date,
-                    item.createdAt?.toCustomDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "dd/MM HH:mm", true)
+                    item.createdAt?.toCustomDateFormat(DATE_SERVER_FORMAT, "dd/MM HH:mm", true)
                 )
 
                 // Any status that maps to none of these four values (UNKNOWN) leaves the icon and
