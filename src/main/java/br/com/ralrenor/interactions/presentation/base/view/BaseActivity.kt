@@ -181,9 +181,9 @@ abstract class BaseActivity<Presenter : BasePresenter> : AppCompatActivity(), Ba
     override fun showConnectionError() {
         // No dialog is built once the activity is finishing.
         if (!isFinishing) {
-            val ccd = mConnectionDialog
-            if (ccd != null && ccd.isShowing) {
-                ccd.dismiss()
+            val connectionDialog = mConnectionDialog
+            if (connectionDialog != null && connectionDialog.isShowing) {
+                connectionDialog.dismiss()
             }
             // The dialog cannot be cancelled, so the user must either open the general system
             // settings screen or exit, which finishes this activity.
@@ -225,13 +225,13 @@ abstract class BaseActivity<Presenter : BasePresenter> : AppCompatActivity(), Ba
 
     override fun dismissProgressDialog() {
         try {
-            val mpd = mProgressDialog
+            val dialog = mProgressDialog
             // Nothing happens when no dialog exists or it is already hidden; an exception thrown
             // by dismiss is logged rather than propagated.
-            if (mpd == null || !mpd.isShowing) {
+            if (dialog == null || !dialog.isShowing) {
                 return
             }
-            mpd.dismiss()
+            dialog.dismiss()
         } catch (e: Exception){
             Log.e(TAG, "Problem dismissing dialog")
         }
@@ -240,13 +240,13 @@ abstract class BaseActivity<Presenter : BasePresenter> : AppCompatActivity(), Ba
 
     override fun changeProgressDialogMessage(message: String) {
         try {
-            val mpd = mProgressDialog
+            val dialog = mProgressDialog
             // Only a dialog that is currently showing gets the new message; an absent or hidden
             // one is left alone.
-            if (mpd == null || !mpd.isShowing)
+            if (dialog == null || !dialog.isShowing)
                 return
 
-            mpd.findViewById<TextView>(R.id.dialog_progress_text)?.text = message
+            dialog.findViewById<TextView>(R.id.dialog_progress_text)?.text = message
         }catch (e: Exception){
             Log.e(TAG, "Problem dismissing dialog")
         }

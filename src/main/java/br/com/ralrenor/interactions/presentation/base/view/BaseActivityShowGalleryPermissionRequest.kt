@@ -18,7 +18,7 @@ internal class BaseActivityShowGalleryPermissionRequest<Presenter : BasePresente
         // If the activity has already been collected, the request is dropped silently.
         val target = weakTarget.get() ?: return
         ActivityCompat.requestPermissions(
-            target as android.app.Activity, PERMISSION_SHOWGALLERY,
+            target, PERMISSION_SHOWGALLERY,
             REQUEST_SHOWGALLERY
         )
     }

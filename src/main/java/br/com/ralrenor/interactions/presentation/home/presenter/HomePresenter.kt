@@ -19,6 +19,7 @@ import br.com.ralrenor.interactions.domain.usecase.login.LoginUseCase
 import br.com.ralrenor.interactions.domain.usecase.tips.TipsUseCase
 import br.com.ralrenor.interactions.mechanism.AppUtils
 import br.com.ralrenor.interactions.mechanism.DATE_SERVER_FORMAT_TIMEZONE
+import br.com.ralrenor.interactions.mechanism.DEFAULT_SYNC_LOGS_INTERVAL
 import br.com.ralrenor.interactions.mechanism.alarm.AlarmUtils
 import br.com.ralrenor.interactions.mechanism.extensions.toFormat
 import br.com.ralrenor.interactions.mechanism.firebase.analytics.AnalyticsUtil
@@ -206,7 +207,7 @@ class HomePresenter(
         val config = loginRepository.getLoggedUser()?.config
         // syncTime is read as seconds and turned into milliseconds; 60 gives 60000 ms. It defaults
         // to 15 minutes, or 900000 ms, when there is no user, config or syncTime.
-        var syncDelay = config?.syncTime?.toLong()?.times(1000) ?: TimeUnit.MINUTES.toMillis(15)
+        var syncDelay = config?.syncTime?.toLong()?.times(1000) ?: TimeUnit.MINUTES.toMillis(DEFAULT_SYNC_LOGS_INTERVAL)
 
         // The logs job is scheduled only when it is not already running, so an existing schedule
         // is left alone. The upper bound is the delay plus one second.
@@ -232,7 +233,7 @@ class HomePresenter(
         return stopWatch.timerStringLiveData
     }
 
-    fun showEnablePopup(): Boolean {
+    fun shouldShowEnablePopup(): Boolean {
         return variables.showTurnOnPopup
     }
 

@@ -23,14 +23,10 @@ class ProfilePresenter(
      */
     val user: UserResponse?
         get() {
-            return loginUseCase.getLoggedUser();
+            return loginUseCase.getLoggedUser()
         }
 
-    val sendPhotoLiveData: MutableLiveData<Resource<String>>
-
-    init {
-        sendPhotoLiveData = MutableLiveData()
-    }
+    val sendPhotoLiveData = MutableLiveData<Resource<String>>()
 
     /**
      * Posts loading first and then one outcome; the trailing block handed to onError posts an

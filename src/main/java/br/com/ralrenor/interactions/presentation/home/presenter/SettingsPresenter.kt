@@ -12,6 +12,7 @@ import androidx.lifecycle.MutableLiveData
 import br.com.ralrenor.interactions.R
 import br.com.ralrenor.interactions.data.repository.login.LoginRepository
 import br.com.ralrenor.interactions.mechanism.AppUtils
+import br.com.ralrenor.interactions.mechanism.MENU_SYNC_FORMAT
 import br.com.ralrenor.interactions.mechanism.alarm.AlarmUtils
 import br.com.ralrenor.interactions.mechanism.extensions.toFormat
 import br.com.ralrenor.interactions.presentation.base.presenter.BasePresenter
@@ -35,7 +36,7 @@ class SettingsPresenter (
     fun getLastSync(context: Context): String {
         // Formats the date day first with a four-digit year and a 24-hour clock; if no sync date
         // exists, the localized not_sync text is returned instead.
-        return loginRepository.getLastSyncDate()?.toFormat("dd/MM/yyyy HH:mm") ?: context.getString(R.string.not_sync)
+        return loginRepository.getLastSyncDate()?.toFormat(MENU_SYNC_FORMAT) ?: context.getString(R.string.not_sync)
     }
 
     val termsUrl: String

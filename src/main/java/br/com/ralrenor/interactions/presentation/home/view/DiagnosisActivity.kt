@@ -15,6 +15,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.SwitchCompat
 import androidx.lifecycle.Observer
 import br.com.ralrenor.interactions.R
+import br.com.ralrenor.interactions.mechanism.MENU_SYNC_FORMAT
 import br.com.ralrenor.interactions.mechanism.extensions.toFormat
 import br.com.ralrenor.interactions.mechanism.livedata.Status
 import br.com.ralrenor.interactions.presentation.base.view.BaseActivity
@@ -57,7 +58,7 @@ class DiagnosisActivity : BaseActivity<DiagnosisPresenter>() {
     private fun observeChanges() {
         presenter.getLastForcedSyncLiveData().observe(this, Observer { date ->
             findViewById<TextView>(R.id.last_forced_sync).text =
-                date?.toFormat("dd/MM/yyyy HH:mm") ?: getString(R.string.not_sync)
+                date?.toFormat(MENU_SYNC_FORMAT) ?: getString(R.string.not_sync)
         })
 
         presenter.syncLiveData.observe(this, Observer {

@@ -14,7 +14,7 @@ import br.com.ralrenor.interactions.data.remote.model.ProgressData
 import com.mikhaellopez.circularprogressbar.CircularProgressBar
 
 internal class DistanceIncludeBinder(
-    private val observer: HomeContentObserver<*>
+    private val observer: HomeContentObserver
 ) : Function2<ProgressData, Context, Unit> {
     override fun invoke(data: ProgressData, context: Context) {
         // The view!! throws if the fragment has no view, so this may only run while the fragment's

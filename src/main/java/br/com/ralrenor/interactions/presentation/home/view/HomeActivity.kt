@@ -19,6 +19,7 @@ import androidx.navigation.Navigation
 import androidx.navigation.ui.NavigationUI
 
 import br.com.ralrenor.interactions.R
+import br.com.ralrenor.interactions.mechanism.TO_MURAL
 import br.com.ralrenor.interactions.mechanism.bluetooth.checkBatteryOptimization
 import br.com.ralrenor.interactions.mechanism.bluetooth.isIgnoringBatteryOptimizations
 import br.com.ralrenor.interactions.presentation.base.view.BaseActivity
@@ -92,7 +93,7 @@ class HomeActivity : BaseActivity<HomePresenter>() {
 
                 // The TO_MURAL extra selects the mural tab only when the company allows it;
                 // otherwise the default tab stays selected.
-                if ((intent.getBooleanExtra("TO_MURAL", false) && allowMural)) {
+                if ((intent.getBooleanExtra(TO_MURAL, false) && allowMural)) {
                     nav_view.selectedItemId = R.id.navigation_id_digital
                 }
 
@@ -107,11 +108,11 @@ class HomeActivity : BaseActivity<HomePresenter>() {
     private fun showReleaseNotesDialog() {
 
         // A null release note becomes empty text, which skips the dialog.
-        val app_version = presenter.getReleaseNotes() ?: ""
+        val releaseNotes = presenter.getReleaseNotes() ?: ""
 
         // Both conditions are required. For example, an empty note or a dialog already flagged as
         // shown displays nothing.
-        if (!presenter.isDialogShownBefore() && app_version.isNotEmpty()) {
+        if (!presenter.isDialogShownBefore() && releaseNotes.isNotEmpty()) {
 
             try {
 
@@ -120,7 +121,7 @@ class HomeActivity : BaseActivity<HomePresenter>() {
 
                 // The release-note text becomes the dialog body, and the single button only
                 // dismisses the dialog.
-                releaseNotesDialog = BaseInfoDialog(dialogTitle, app_version, dialogBtnText,
+                releaseNotesDialog = BaseInfoDialog(dialogTitle, releaseNotes, dialogBtnText,
                     context = context, listener = object : BaseInfoDialog.DialogListener {
                         override fun onPositiveClickListener() {
                             releaseNotesDialog?.dismiss()

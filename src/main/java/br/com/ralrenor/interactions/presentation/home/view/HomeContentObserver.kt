@@ -10,7 +10,7 @@ import br.com.ralrenor.interactions.data.remote.model.HomeContent
 import br.com.ralrenor.interactions.data.remote.model.toDialogContent
 import br.com.ralrenor.interactions.mechanism.extensions.safeLet
 
-internal class HomeContentObserver<T>(val fragment: HomeFragment) : Observer<HomeContent?> {
+internal class HomeContentObserver(val fragment: HomeFragment) : Observer<HomeContent?> {
     override fun onChanged(content: HomeContent?) {
         safeLet(content?.toDialogContent(), fragment.context, WeeklyIncludeBinder(this))
         // The distance card is fed from the totalizers rather than from the whole content.

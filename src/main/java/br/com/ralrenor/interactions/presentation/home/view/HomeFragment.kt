@@ -17,8 +17,9 @@ import androidx.recyclerview.widget.RecyclerView
 import br.com.ralrenor.interactions.R
 import br.com.ralrenor.interactions.data.model.AlarmType
 import br.com.ralrenor.interactions.data.remote.model.DeviceLogType
-import br.com.ralrenor.interactions.data.remote.model.HomeContent
 import br.com.ralrenor.interactions.data.remote.model.ProgressData
+import br.com.ralrenor.interactions.mechanism.PROGRESS_DIALOG_FRAGMENT_TAG
+import br.com.ralrenor.interactions.mechanism.STOP_WATCH_INITIAL
 import br.com.ralrenor.interactions.mechanism.alarm.AlarmUtils
 import br.com.ralrenor.interactions.mechanism.bluetooth.BluetoothAPI
 import br.com.ralrenor.interactions.mechanism.bluetooth.enableBluetoothWithDelay
@@ -162,7 +163,7 @@ class HomeFragment : BaseFragment<HomePresenter>() {
         try {
             context?.let { context ->
                 val title = getString(R.string.about_your_goals)
-                val message = "${getString(R.string.about_your_goals_message)}"
+                val message = getString(R.string.about_your_goals_message)
                 val positiveButton = getString(R.string.dialog_understand)
                 val listener = object : BaseInfoDialog.DialogListener {
                     override fun onPositiveClickListener() {
@@ -260,14 +261,14 @@ class HomeFragment : BaseFragment<HomePresenter>() {
                 // When the service is no longer running but the stopwatch still reports elapsed
                 // time, the stopwatch is stopped here so it does not keep ticking after the scan
                 // ends.
-                if (it != "00:00:00") {
+                if (it != STOP_WATCH_INITIAL) {
                     presenter.stopStopWatch()
                 }
-                requireView().findViewById<TextView>(R.id.chronometer).text = "00:00:00"
+                requireView().findViewById<TextView>(R.id.chronometer).text = STOP_WATCH_INITIAL
             }
         })
 
-        presenter.getHomeContentLiveData().observe(viewLifecycleOwner, HomeContentObserver<HomeContent>(this))
+        presenter.getHomeContentLiveData().observe(viewLifecycleOwner, HomeContentObserver(this))
 
     }
 
@@ -277,7 +278,7 @@ class HomeFragment : BaseFragment<HomePresenter>() {
     internal fun showProgressDialog(progressData: ProgressData) {
         fragmentManager?.let { fragmentManager ->
             progressDialogFragment = ProgressDialogFragment.newInstance(progressData)
-            progressDialogFragment?.show(fragmentManager, "PROGRESS_DIALOG_FRAGMENT_TAG")
+            progressDialogFragment?.show(fragmentManager, PROGRESS_DIALOG_FRAGMENT_TAG)
         }
     }
 
@@ -341,7 +342,7 @@ class HomeFragment : BaseFragment<HomePresenter>() {
                     }
                     // The enable popup is shown once: the flag is cleared right after showing,
                     // whether or not the user accepts.
-                    if (presenter.showEnablePopup()) {
+                    if (presenter.shouldShowEnablePopup()) {
                         showInfoDialog()
                         presenter.removeEnablePopup()
                     }

@@ -25,6 +25,7 @@ import androidx.fragment.app.DialogFragment
 
 import br.com.ralrenor.interactions.R
 import br.com.ralrenor.interactions.data.remote.model.ProgressData
+import br.com.ralrenor.interactions.mechanism.DIALOG_PADDING
 
 class ProgressDialogFragment : DialogFragment() {
 
@@ -236,7 +237,7 @@ class ProgressDialogFragment : DialogFragment() {
                 // Replacing the default background with a transparent InsetDrawable leaves a
                 // 36-pixel margin on every side of the full-width window.
                 it.setBackgroundDrawable(
-                    InsetDrawable(ColorDrawable(Color.TRANSPARENT), 36)
+                    InsetDrawable(ColorDrawable(Color.TRANSPARENT), DIALOG_PADDING)
                 )
 
                 it.attributes = params

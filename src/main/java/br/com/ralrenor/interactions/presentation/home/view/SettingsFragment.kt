@@ -9,6 +9,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.Observer
 import br.com.ralrenor.interactions.R
+import br.com.ralrenor.interactions.mechanism.MENU_SYNC_FORMAT
 import br.com.ralrenor.interactions.mechanism.bluetooth.BluetoothAPI
 import br.com.ralrenor.interactions.mechanism.extensions.toFormat
 import br.com.ralrenor.interactions.presentation.base.view.BaseFragment
@@ -115,7 +116,7 @@ class SettingsFragment : BaseFragment<SettingsPresenter>() {
                 view.findViewById<TextView>(R.id.info).apply {
                     // A null date shows the "not synced" text; if the fragment is detached at that
                     // moment, the context is null and the text becomes null.
-                    text = date?.toFormat("dd/MM/yyyy HH:mm") ?: this@SettingsFragment.context?.getString(R.string.not_sync)
+                    text = date?.toFormat(MENU_SYNC_FORMAT) ?: this@SettingsFragment.context?.getString(R.string.not_sync)
                 }
             }
         })
@@ -130,7 +131,7 @@ class SettingsFragment : BaseFragment<SettingsPresenter>() {
                     .setTitle(R.string.logout_dialog_title)
                     .setMessage(R.string.logout_dialog_description)
                     .setCancelable(false)
-                    .setPositiveButton(R.string.logout_dialog_ok) { dialogInterface: DialogInterface, i: Int ->
+                    .setPositiveButton(R.string.logout_dialog_ok) { dialogInterface: DialogInterface, _: Int ->
                         presenter.logout(context)
                         // The Bluetooth scan is stopped after the presenter logs out and before
                         // the login screen opens, so no scanning keeps running once the session

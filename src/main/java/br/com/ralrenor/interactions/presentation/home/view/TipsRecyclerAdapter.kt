@@ -25,14 +25,13 @@ class TipsRecyclerAdapter() : BaseRecyclerAdapter<Tip, TipsRecyclerAdapter.ViewH
     override fun validateDate(): Boolean = false
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): TipsRecyclerAdapter.ViewHolder {
-        val view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.home_item, viewGroup, false)
+        val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.home_item, viewGroup, false)
 
         return ViewHolder(view)
     }
 
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
-        val article = mData[position]
-        viewHolder.bind(article as Tip)
+        viewHolder.bind(mData[position])
     }
 
     inner class ViewHolder(private val view: View) : RecyclerView.ViewHolder(view) {

@@ -22,6 +22,7 @@ import androidx.lifecycle.Observer
 import br.com.ralrenor.interactions.R
 import br.com.ralrenor.interactions.data.remote.model.CompanyItem
 import br.com.ralrenor.interactions.data.remote.model.UserResponse
+import br.com.ralrenor.interactions.mechanism.COMPANY_DIALOG_FRAGMENT_TAG
 import br.com.ralrenor.interactions.mechanism.livedata.Resource
 import br.com.ralrenor.interactions.mechanism.livedata.Status
 import br.com.ralrenor.interactions.mechanism.validators.Fields
@@ -75,7 +76,7 @@ class LoginActivity : BaseActivity<LoginPresenter>() {
 
             val login = findViewById<EditText>(R.id.login).text.toString()
             val birthday = findViewById<MaskedEditText>(R.id.login_birthday).text.toString()
-            val slug = findViewById<View>(R.id.company_spinner)?.findViewById<TextView>(R.id.text).toString()
+            val company = findViewById<View>(R.id.company_spinner)?.findViewById<TextView>(R.id.text).toString()
 
             // validateFields returns the failing field and a string resource id for its message.
             // Each error branch sets one field's error and clears the other so only one message
@@ -83,7 +84,7 @@ class LoginActivity : BaseActivity<LoginPresenter>() {
             val (field, message) = presenter.validateFields(
                 login,
                 birthday,
-                slug
+                company
             )
 
             when (field) {
@@ -265,7 +266,7 @@ class LoginActivity : BaseActivity<LoginPresenter>() {
                     }
                 })
 
-            companyDialogFragment?.show(supportFragmentManager, "COMPANY_DIALOG_FRAGMENT_TAG")
+            companyDialogFragment?.show(supportFragmentManager, COMPANY_DIALOG_FRAGMENT_TAG)
         }
     }
 

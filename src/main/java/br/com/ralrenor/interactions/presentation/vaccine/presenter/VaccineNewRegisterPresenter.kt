@@ -11,9 +11,9 @@ import br.com.ralrenor.interactions.presentation.base.presenter.BasePresenter
 class VaccineNewRegisterPresenter(private val vaccineUseCase: VaccineUseCase) : BasePresenter() {
 
     val sendPhotoLiveData = MutableLiveData<Resource<String>>()
-    val sendVaccineLiveDate = MutableLiveData<Resource<String>>()
+    val sendVaccineLiveData = MutableLiveData<Resource<String>>()
 
-    fun sendProfilePicture(base64: String) {
+    fun sendVaccinePhoto(base64: String) {
         runCoroutine {
             sendPhotoLiveData.postValue(Resource.loading())
 
@@ -36,16 +36,16 @@ class VaccineNewRegisterPresenter(private val vaccineUseCase: VaccineUseCase) : 
     }
     fun sendVaccine(currentVaccine: VaccineItem){
         runCoroutine {
-            sendVaccineLiveDate.postValue(Resource.loading())
+            sendVaccineLiveData.postValue(Resource.loading())
 
             vaccineUseCase.sendVaccine(currentVaccine)
 
           // Success has no payload. Observers only learn that sendVaccine returned without error.
-          sendVaccineLiveDate.postValue(Resource.success())
+          sendVaccineLiveData.postValue(Resource.success())
 
 
         } onError {
-            sendVaccineLiveDate.postValue(Resource.error())
+            sendVaccineLiveData.postValue(Resource.error())
         }
     }
 

@@ -4,7 +4,7 @@
  * selection is written into currentVaccine as it happens. On send, validateFields checks the
  * fields and uploads the photo's base64 through the presenter. When the upload succeeds, the
  * sendPhotoLiveData observer completes the vaccine with the batch, the returned picture URL and a
- * pending status, then calls sendVaccine. When sendVaccineLiveDate succeeds, the screen closes, so
+ * pending status, then calls sendVaccine. When sendVaccineLiveData succeeds, the screen closes, so
  * the two requests always run in that order.
  */
 package br.com.ralrenor.interactions.presentation.vaccine.view
@@ -16,7 +16,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.View
-import android.widget.DatePicker
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
@@ -29,7 +28,9 @@ import br.com.ralrenor.interactions.data.remote.model.StatusType
 import br.com.ralrenor.interactions.data.remote.model.VaccineItem
 import br.com.ralrenor.interactions.data.remote.model.VaccineType
 import br.com.ralrenor.interactions.domain.model.Image
+import br.com.ralrenor.interactions.mechanism.DATE_FORMAT
 import br.com.ralrenor.interactions.mechanism.DATE_SERVER_FORMAT_TIMEZONE
+import br.com.ralrenor.interactions.mechanism.VACCINE_DIALOG_FRAGMENT_TAG
 import br.com.ralrenor.interactions.mechanism.camera.RetrieveImageListener
 import br.com.ralrenor.interactions.mechanism.customTextField.CustomTextField
 import br.com.ralrenor.interactions.mechanism.extensions.plusZero
@@ -146,7 +147,7 @@ class VaccineNewRegisterActivity : BaseActivity<VaccineNewRegisterPresenter>(),
             }
         })
 
-        presenter.sendVaccineLiveDate.observe(this, Observer {
+        presenter.sendVaccineLiveData.observe(this, Observer {
             when(it.status){
                 Status.LOADING -> { showLoader()}
                 Status.SUCCESS -> {
@@ -188,7 +189,7 @@ class VaccineNewRegisterActivity : BaseActivity<VaccineNewRegisterPresenter>(),
                 currentImage?.run {
                     // Starts the upload-then-send chain; the vaccine itself is sent only from the
                     // upload success observer.
-                    presenter.sendProfilePicture(currentImage!!.base64)
+                    presenter.sendVaccinePhoto(base64)
                 } ?: run{
                     Toast.makeText(getContext(), getString(R.string.image_field), Toast.LENGTH_SHORT).show()
                 }
@@ -230,7 +231,7 @@ class VaccineNewRegisterActivity : BaseActivity<VaccineNewRegisterPresenter>(),
             getString(R.string.select_dose)
         )
         // Both pickers use this same fragment tag.
-        baseListDialog?.show(supportFragmentManager, "VACCINE_DIALOG_FRAGMENT_TAG")
+        baseListDialog?.show(supportFragmentManager, VACCINE_DIALOG_FRAGMENT_TAG)
     }
 
     private fun showVaccineTypeSpinnerItems(){
@@ -247,7 +248,7 @@ class VaccineNewRegisterActivity : BaseActivity<VaccineNewRegisterPresenter>(),
             },
             getString(R.string.select_vaccine_type)
         )
-        baseListDialog?.show(supportFragmentManager, "VACCINE_DIALOG_FRAGMENT_TAG")
+        baseListDialog?.show(supportFragmentManager, VACCINE_DIALOG_FRAGMENT_TAG)
     }
 
     private fun showDatePicker(){
@@ -259,7 +260,7 @@ class VaccineNewRegisterActivity : BaseActivity<VaccineNewRegisterPresenter>(),
                 currentVaccine.apply {
                     // The displayed dd/MM/yyyy text is converted to the timestamp pattern stored
                     // in getVaccine; the field text is the single source for both.
-                    getVaccine = vaccine_date_body.text?.toCustomDateFormat("dd/MM/yyyy", DATE_SERVER_FORMAT_TIMEZONE)
+                    getVaccine = vaccine_date_body.text?.toCustomDateFormat(DATE_FORMAT, DATE_SERVER_FORMAT_TIMEZONE)
                 }
             },
             currentYear,
@@ -274,9 +275,8 @@ class VaccineNewRegisterActivity : BaseActivity<VaccineNewRegisterPresenter>(),
             getString(R.string.cancel),
             null as DialogInterface.OnClickListener?
         )
-        val datePicker: DatePicker = datePickerDialog.getDatePicker()
         // Capping at the current time makes future dates unselectable.
-        datePicker.setMaxDate(Date().time)
+        datePickerDialog.datePicker.maxDate = Date().time
         datePickerDialog.show()
     }
 
@@ -286,13 +286,13 @@ class VaccineNewRegisterActivity : BaseActivity<VaccineNewRegisterPresenter>(),
         AlertDialog.Builder(getContext())
             .setTitle(R.string.alert_picture_dialog_title)
             .setMessage(R.string.alert_picture_dialog_message)
-            .setPositiveButton(R.string.alert_picture_dialog_gallery) { di, x ->
+            .setPositiveButton(R.string.alert_picture_dialog_gallery) { dialog, _ ->
                     showGalleryWithCheck()
-                    di.dismiss()
+                    dialog.dismiss()
             }
-            .setNegativeButton(R.string.alert_picture_dialog_camera) { di, x ->
+            .setNegativeButton(R.string.alert_picture_dialog_camera) { dialog, _ ->
                 showCameraWithCheck()
-                di.dismiss()
+                dialog.dismiss()
             }
             .show()
     }
@@ -313,7 +313,7 @@ class VaccineNewRegisterActivity : BaseActivity<VaccineNewRegisterPresenter>(),
     private fun configureImageView(){
         // If the file does not exist, the preview is still shown but no image is loaded into it.
         currentImage?.run {
-            val file = File(currentImage!!.path)
+            val file = File(path)
             if (file.exists()) {
                 selected_image.findViewById<ImageView>(R.id.item_image).setImageDrawable(null)
                 // Disk and memory caching are both off, so the file is always read fresh.

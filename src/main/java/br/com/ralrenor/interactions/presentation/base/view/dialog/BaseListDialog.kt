@@ -8,7 +8,6 @@
  */
 package br.com.ralrenor.interactions.presentation.base.view.dialog
 
-import android.app.Activity
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.InsetDrawable
@@ -29,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView
 import br.com.ralrenor.interactions.R
 import br.com.ralrenor.interactions.data.model.BaseListItem
 import br.com.ralrenor.interactions.mechanism.AppUtils
+import br.com.ralrenor.interactions.mechanism.DIALOG_PADDING
 import br.com.ralrenor.interactions.mechanism.extensions.normalize
 import br.com.ralrenor.interactions.presentation.base.view.adapter.BaseListAdapter
 import java.io.Serializable
@@ -95,7 +95,7 @@ class BaseListDialog : DialogFragment() {
 
     private fun setupListeners() {
         requireView().findViewById<AppCompatButton>(R.id.cancel).setOnClickListener {
-            AppUtils.hideKey(view, activity as Activity?)
+            AppUtils.hideKey(view, activity)
             dismiss()
         }
     }
@@ -106,7 +106,7 @@ class BaseListDialog : DialogFragment() {
         // The dialog does not dismiss itself on selection; closing it after a pick is left to the
         // listener.
         itemsRecyclerViewAdapter?.setOnItemClickListener {
-            AppUtils.hideKey(view, activity as Activity?)
+            AppUtils.hideKey(view, activity)
             mListener?.onItemClickListener(it)
         }
 
@@ -132,7 +132,7 @@ class BaseListDialog : DialogFragment() {
             dialog?.window?.apply {
                 // The inset is in pixels, so the transparent background leaves a 36 px margin
                 // around the match-parent window.
-                val inset = 36
+                val inset = DIALOG_PADDING
                 val background = ColorDrawable(Color.TRANSPARENT)
                 val backgroundInset = InsetDrawable(background, inset)
                 setBackgroundDrawable(backgroundInset)

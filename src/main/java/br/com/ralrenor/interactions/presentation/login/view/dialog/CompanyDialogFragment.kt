@@ -1,6 +1,5 @@
 package br.com.ralrenor.interactions.presentation.login.view.dialog
 
-import android.app.Activity
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.InsetDrawable
@@ -22,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import br.com.ralrenor.interactions.R
 import br.com.ralrenor.interactions.data.remote.model.CompanyItem
 import br.com.ralrenor.interactions.mechanism.AppUtils
+import br.com.ralrenor.interactions.mechanism.DIALOG_PADDING
 import br.com.ralrenor.interactions.mechanism.extensions.normalize
 
 import java.io.Serializable
@@ -49,7 +49,7 @@ class CompanyDialogFragment : DialogFragment() {
             val fragment = CompanyDialogFragment()
             val args = Bundle()
             args.putSerializable(ITEMS_DATA, items as Serializable)
-            args.putSerializable(ITEM_SELECTED, itemSelected as Serializable?)
+            args.putSerializable(ITEM_SELECTED, itemSelected)
             fragment.mListener = listener
             fragment.arguments = args
             return fragment
@@ -113,7 +113,7 @@ class CompanyDialogFragment : DialogFragment() {
         requireView().findViewById<AppCompatButton>(R.id.cancel).setOnClickListener {
             AppUtils.hideKey(
                 this.view,
-                activity as Activity?
+                activity
             )
             dismiss()
         }
@@ -124,7 +124,7 @@ class CompanyDialogFragment : DialogFragment() {
             setOnItemClickListener { item ->
                 AppUtils.hideKey(
                     this@CompanyDialogFragment.view,
-                    activity as Activity?
+                    activity
                 )
                 mListener?.onItemClickListener(item)
             }
@@ -154,7 +154,7 @@ class CompanyDialogFragment : DialogFragment() {
             window?.setBackgroundDrawable(
                 InsetDrawable(
                     ColorDrawable(Color.TRANSPARENT),
-                    36
+                    DIALOG_PADDING
                 )
             )
             window?.attributes = layoutParams

@@ -12,6 +12,8 @@ import br.com.ralrenor.interactions.data.remote.model.StatusType
 import br.com.ralrenor.interactions.data.remote.model.VaccineItem
 import br.com.ralrenor.interactions.data.remote.model.VaccineType
 import br.com.ralrenor.interactions.mechanism.DATE_SERVER_FORMAT
+import br.com.ralrenor.interactions.mechanism.VACCINE_DATE_FORMAT
+import br.com.ralrenor.interactions.mechanism.VACCINE_SENT_DATE
 import br.com.ralrenor.interactions.mechanism.extensions.toCustomDateFormat
 import br.com.ralrenor.interactions.presentation.base.view.adapter.BaseRecyclerAdapter
 
@@ -62,14 +64,14 @@ class VaccineHistoricRecyclerAdapter :
                 // date passes null into the string resource.
                 item_title.text = context.getString(
                     R.string.vaccine_history_item_title,
-                    item.getVaccine?.toCustomDateFormat(DATE_SERVER_FORMAT, "dd/MM", true),
+                    item.getVaccine?.toCustomDateFormat(DATE_SERVER_FORMAT, VACCINE_DATE_FORMAT, true),
                     VaccineType.fromInt(item.type).itemName,
                     DoseType.fromInt(item.dose).value.toString(),
                     item.batch
                 )
                 item_date.text = context.getString(
                     R.string.vaccine_history_date,
-                    item.createdAt?.toCustomDateFormat(DATE_SERVER_FORMAT, "dd/MM HH:mm", true)
+                    item.createdAt?.toCustomDateFormat(DATE_SERVER_FORMAT, VACCINE_SENT_DATE, true)
                 )
 
                 // Any status that maps to none of these four values (UNKNOWN) leaves the icon and
