@@ -386,10 +386,10 @@ class SessionDataSource : KoinComponent {
             }
         }
 
-        shouldShowDialog(latestRelease)
+        updateReleaseNotesVersion(latestRelease)
     }
 
-    private fun shouldShowDialog(latestRelease: Int?) {
+    private fun updateReleaseNotesVersion(latestRelease: Int?) {
         safeLet(latestRelease, sharedPreferences, ReleaseNotesVersionUpdate)
     }
 
