@@ -4,7 +4,7 @@ import android.util.Log
 import android.util.Patterns
 import br.com.ralrenor.interactions.R
 import br.com.ralrenor.interactions.mechanism.DATE_FORMAT
-import br.com.ralrenor.interactions.mechanism.WORD_DAY_FORMAT
+import br.com.ralrenor.interactions.mechanism.WORK_DAY_FORMAT
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -55,11 +55,11 @@ fun validateWorkDayHourFields(startHour: String, endHour: String) : Pair<Fields,
     // error before parsing.
     if (startHour.trim().length < 5)
         return Pair(Fields.DATE, R.string.error_invalid_format_date)
-    else if(!isValidDate(startHour, WORD_DAY_FORMAT))
+    else if(!isValidDate(startHour, WORK_DAY_FORMAT))
         return Pair(Fields.DATE, R.string.date_invalid)
     else if (endHour.trim().length < 5)
         return Pair(Fields.DATE, R.string.error_invalid_format_date)
-    else if(!isValidDate(endHour, WORD_DAY_FORMAT))
+    else if(!isValidDate(endHour, WORK_DAY_FORMAT))
         return Pair(Fields.DATE, R.string.date_invalid)
     return Pair(Fields.NONE, -1)
 }

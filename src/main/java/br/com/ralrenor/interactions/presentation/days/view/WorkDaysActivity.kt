@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import br.com.ralrenor.interactions.R
 import br.com.ralrenor.interactions.data.model.WorkDay
-import br.com.ralrenor.interactions.mechanism.WORD_DAY_FORMAT
+import br.com.ralrenor.interactions.mechanism.WORK_DAY_FORMAT
 import br.com.ralrenor.interactions.mechanism.extensions.toFormat
 import br.com.ralrenor.interactions.presentation.base.view.BaseActivity
 import br.com.ralrenor.interactions.presentation.base.view.dialog.TimerPickerDialog
@@ -80,8 +80,8 @@ class WorkDaysActivity : BaseActivity<WorkDaysPresenter>() {
                             getString(R.string.work_hour_dialog_message),
                             getString(R.string.save),
                             context = context,
-                            startHour = it.startHour.toFormat(WORD_DAY_FORMAT),
-                            endHour = it.endHour.toFormat(WORD_DAY_FORMAT),
+                            startHour = it.startHour.toFormat(WORK_DAY_FORMAT),
+                            endHour = it.endHour.toFormat(WORK_DAY_FORMAT),
                             listener = object : TimerPickerDialog.DialogListener{
                                 override fun onPositiveClickListener(startHour: Date, endHour: Date) {
                                     // The item is changed before updateWorkDayList. That call

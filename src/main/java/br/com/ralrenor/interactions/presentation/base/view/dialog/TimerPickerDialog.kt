@@ -19,7 +19,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import br.com.ralrenor.interactions.R
-import br.com.ralrenor.interactions.mechanism.WORD_DAY_FORMAT
+import br.com.ralrenor.interactions.mechanism.WORK_DAY_FORMAT
 import br.com.ralrenor.interactions.mechanism.extensions.safeLet
 import br.com.ralrenor.interactions.mechanism.extensions.toDate
 import br.com.ralrenor.interactions.mechanism.validators.Fields
@@ -71,8 +71,8 @@ class TimerPickerDialog(
                         Toast.makeText(context, context.getString(result.second), Toast.LENGTH_SHORT).show()
                     }
                     else -> {
-                        val enterHour = this@TimerPickerDialog.findViewById<MaskedEditText>(R.id.enter_hour_picker).text.toString().toDate(WORD_DAY_FORMAT)
-                        val exitHour = this@TimerPickerDialog.findViewById<MaskedEditText>(R.id.exit_hour_picker).text.toString().toDate(WORD_DAY_FORMAT)
+                        val enterHour = this@TimerPickerDialog.findViewById<MaskedEditText>(R.id.enter_hour_picker).text.toString().toDate(WORK_DAY_FORMAT)
+                        val exitHour = this@TimerPickerDialog.findViewById<MaskedEditText>(R.id.exit_hour_picker).text.toString().toDate(WORK_DAY_FORMAT)
                         // The listener is called only when both texts parse. If either toDate
                         // returns null, nothing happens and no message is shown. The dialog stays
                         // open in both branches.

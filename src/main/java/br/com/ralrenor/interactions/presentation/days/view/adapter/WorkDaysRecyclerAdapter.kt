@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import br.com.ralrenor.interactions.R
 import br.com.ralrenor.interactions.data.model.WorkDay
-import br.com.ralrenor.interactions.mechanism.WORD_DAY_FORMAT
+import br.com.ralrenor.interactions.mechanism.WORK_DAY_FORMAT
 import br.com.ralrenor.interactions.mechanism.extensions.toFormat
 import br.com.ralrenor.interactions.presentation.base.view.adapter.BaseRecyclerAdapter
 
@@ -69,7 +69,7 @@ class WorkDaysRecyclerAdapter : BaseRecyclerAdapter<WorkDay, WorkDaysRecyclerAda
             }
 
             // Shows the range as "start - end", for example "08:00 - 17:00".
-            view.findViewById<TextView>(R.id.work_hour).text = String.format("%s - %s", workDay.startHour.toFormat(WORD_DAY_FORMAT), workDay.endHour.toFormat(WORD_DAY_FORMAT))
+            view.findViewById<TextView>(R.id.work_hour).text = String.format("%s - %s", workDay.startHour.toFormat(WORK_DAY_FORMAT), workDay.endHour.toFormat(WORK_DAY_FORMAT))
 
             // The old listener is removed and the state set before the new one is attached, so
             // binding a recycled row fires no listener, neither the last day's nor this day's.
